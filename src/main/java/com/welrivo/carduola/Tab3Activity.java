@@ -1,0 +1,230 @@
+package com.welrivo.carduola;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.google.zxing.client.android.CaptureActivity;
+import com.welrivo.carduola.common.CarduolaHandler;
+import com.welrivo.carduola.model.BillData;
+import com.welrivo.carduola.model.Member;
+import com.welrivo.carduola.model.MemberCard;
+import com.welrivo.carduola.model.Result;
+import com.welrivo.carduola.service.WebResponse;
+import com.welrivo.carduola.service.impl.CarduolaService;
+
+public final class Tab3Activity extends CaptureActivity{
+
+	protected Context mContext;
+	ProgressDialog mDialog;
+	private String mQRCode;
+	private final String CARDUOLA_STORE_GUID = "store.";
+	private final String CARDUOLA_BILL_GUID = "bill.";
+	private final String CARDUOLA_REFUNDD_GUID = "refundcard.";
+	/**
+	 * Only text starting with "http:" is opened in the browser. Any other unmatched text falls
+	 * through to the dialog branch.
+	 */
+	private final String CARDUOLA_URL = "http:";
+	/**
+	 * Once a scan is accepted, later decodes are ignored until message 267386937 clears this flag.
+	 */
+	private boolean mSuccess = false;
+	private final MemberCard mCard = new MemberCard();
+	CarduolaService mService = CarduolaService.getCarduolaService();
+	private final Member mMember = CarduolaService.getCarduolaService().getLoginMember();
+	private final CarduolaHandler mHandler = new CarduolaHandler(this) {
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+			case 251658240:
+				if (mDialog == null)
+					mDialog = ProgressDialog.show(Tab3Activity.this, "",
+							"正在查询", false, false);
+				if (!mDialog.isShowing())
+					mDialog.show();
+				break;
+			case 251658241:
+				if (mDialog != null && mDialog.isShowing())
+					mDialog.dismiss();
+				break;
+			case 267386913:
+			{
+				// This local shadows the field mCard. The card carried by the message is the one
+				// forwarded.
+				MemberCard mCard = (MemberCard)msg.obj;
+				forwardMemcard(mCard);
+			}
+			break;
+			
+			case 267386914:
+				Toast.makeText(Tab3Activity.this.mContext, getString(R.string.label_scan_faild), Toast.LENGTH_SHORT).show();
+				break;				
+			case 267386925:
+			{
+				BillData bd = (BillData) msg.obj;
+				BillDetailActivity.setBillData(bd);
+				forwardBillPay("_pay_bill");
+			}
+			break;
+			
+			case 267386926:
+			{
+				Result result = (Result)msg.obj;
+				showBillResult(result.getValue());
+			}
+			break;
+			
+			case 267386952:
+			{
+				BillData bd = (BillData) msg.obj;  
+				BillDetailActivity.setBillData(bd); 
+				forwardBillPay("_refund_card_bill");
+			}
+			break;
+			
+			case 267386953:
+			{
+				Result result = (Result)msg.obj;
+				showBillResult(result.getValue());
+			}
+			break;
+		
+			case 267386937:
+				// There is no break here. After the flag is cleared, the base handler also
+				// receives the message.
+				mSuccess = false;
+			default:
+				super.handleMessage(msg);
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mContext = getApplicationContext();
+	}
+
+	@Override
+	protected void decodeSuccess(com.google.zxing.Result rawResult) {
+		mQRCode = rawResult.getText();
+		// Null text is ignored. The flag is set before any request starts, so repeated decodes
+		// while a query is pending are dropped.
+		if ((mQRCode != null) && (!mSuccess)) {
+			mSuccess = true;
+			MediaPlayer mp = MediaPlayer.create(mContext, R.raw.beep);		
+			mp.start();
+			if (mQRCode.startsWith(CARDUOLA_STORE_GUID)) {
+				String cardTypeGuid = mQRCode.substring(CARDUOLA_STORE_GUID.length());
+				MemberCard cardApplied = null;
+				
+				// already login and has bound this mem card?
+				if (mService.isLogin())
+					cardApplied = mService.getLoginMember().getMemberCardByType(cardTypeGuid);
+				
+				// A card the logged-in member already holds is queried directly. Otherwise the
+				// type guid goes into the field mCard for a card-type lookup.
+				if (cardApplied != null){
+					mService.setCurrentMemberCard(cardApplied);
+					mService.queryMemberCardInfo(cardApplied, new WebResponse(mHandler));
+				}else{
+					mCard.setCardTypeGuid(cardTypeGuid);
+					mService.getCardTypeInfo(mCard, new WebResponse(mHandler));
+				}
+			}
+			else if (mQRCode.startsWith(CARDUOLA_BILL_GUID)) {				
+				// Without a login the scanner closes and login starts from the current activity;
+				// the scanned code is not kept.
+				if (!mService.isLogin()){
+					LoginManager.getLoginManager().doLogin(HomeActivity.getActivityManager().getCurrentActivity());
+					finish();
+				}
+				else
+					mService.queryBillInfoByMember(mQRCode.substring(CARDUOLA_BILL_GUID.length()), new WebResponse(mHandler));
+			}
+			else if (mQRCode.startsWith(CARDUOLA_URL)) {	
+				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(mQRCode));
+				// Pinned to the stock browser component rather than letting the system choose.
+				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				startActivity(it);
+				finish();
+			}
+			else if (mQRCode.startsWith(CARDUOLA_REFUNDD_GUID)){
+				if (!mService.isLogin()){
+					LoginManager.getLoginManager().doLogin(HomeActivity.getActivityManager().getCurrentActivity());
+					finish();
+				}else{
+					mService.queryBillInfoByRefundBill(mQRCode.substring(CARDUOLA_REFUNDD_GUID.length()), new WebResponse(mHandler)); 
+				}
+			}
+			else{
+				// The dialog is built on the activity from HomeActivity because this activity
+				// finishes right after showing it.
+				Activity curActivity = HomeActivity.getActivityManager();
+				AlertDialog dlg = new AlertDialog.Builder(curActivity)
+				.setIcon(R.drawable.ic_launcher_small)
+	    		.setTitle(R.string.dialog_title)
+	    		.setMessage(mQRCode)
+	    		.setNegativeButton(R.string.bnt_close,
+	    		new DialogInterface.OnClickListener() {
+	    		public void onClick(DialogInterface dialog, int which) {
+	    		}})
+	    		.create();
+	    		dlg.show();
+				finish();
+			}
+			
+		}
+	}
+	
+	private void forwardBillPay(String billtype){
+		Activity curActivity = HomeActivity.getActivityManager();
+		Intent intent = new Intent();	
+		intent.setClass(curActivity, BillDetailActivity.class);
+		// The full scanned text, prefix included, is passed as the bill id, not the stripped id
+		// used in the query.
+		intent.putExtra("_bill_id", this.mQRCode);
+		intent.putExtra("_bill_type", billtype);
+		startActivity(intent);	
+		finish();
+	}
+	
+	private void forwardMemcard(MemberCard mCard) {
+		CarduolaService.getCarduolaService().setCurrentMemberCard(mCard);
+		
+		Intent intent = new Intent();
+		intent.putExtra("_s_mode", "_scan");
+		intent.setClass(this, MemberCardDetailActivity.class);
+		startActivity(intent);
+		finish();
+	}
+	
+	/**
+	 * Closing the result dialog also finishes this activity.
+	 */
+	private void showBillResult(String msg) {
+		AlertDialog dlg = new AlertDialog.Builder(this)
+		.setIcon(R.drawable.ic_launcher_small)
+		.setTitle(R.string.dialog_title)
+		.setMessage(msg)
+		.setNegativeButton(R.string.bnt_close,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						Tab3Activity.this.finish();
+					}
+				}).create();
+		dlg.show();
+	}
+	
+}

@@ -1,0 +1,41 @@
+package com.welrivo.carduola.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.welrivo.carduola.GraphPwdActivity;
+import com.welrivo.carduola.service.ICarduolaDefine;
+
+public class CarduolaHandler
+		extends Handler
+		implements ICarduolaDefine{
+	
+	private Context mContext;
+
+	public CarduolaHandler(Context ctx){
+		super();
+		mContext = ctx;
+	}
+	
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what){
+		// request to validate the graphic password
+		case 267386937:
+			Intent intent = new Intent(this.mContext,GraphPwdActivity.class);
+			intent.putExtra("_pwd_type", 1);
+			this.mContext.startActivity(intent);
+			break;
+		}
+
+	}
+
+
+	public Context getContext() {
+		return mContext;
+	}
+
+}

@@ -1,0 +1,15 @@
+package org.android.framework.db;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * RUNTIME retention is what lets reflection read TableName.
+ */
+@Target({ ElementType.TYPE})
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface Table {
+	String TableName();
+}

@@ -1,0 +1,17 @@
+package org.android.framework.db;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target( { ElementType.FIELD })
+@Retention(value = RetentionPolicy.RUNTIME)
+public @interface TableID {
+	// increase has no default, so every TableID use must choose AUTO or DEFINE.
+	public enum INCREASE_TYPE {
+		AUTO, DEFINE
+	};
+
+	INCREASE_TYPE increase();
+}

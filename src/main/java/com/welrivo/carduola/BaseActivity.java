@@ -52,8 +52,8 @@ public class BaseActivity extends Activity {
 
 	// Subclass overrides run here, before the subclass's own onCreate body has set its fields.
 	// They should only build the handler, not read views.
-	mHandler = getMessageHandler();
 	mContext = getApplicationContext();
+	mHandler = getMessageHandler();
 	// The database handle is static, so it is initialised once per process, by the first activity
 	// created.
 	if (mAsscessDatabase == null) {

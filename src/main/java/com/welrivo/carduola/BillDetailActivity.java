@@ -210,7 +210,7 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 					break;
 				// card refunded
 				case 267386954:
-					MemberCard del_card = billData.getList().get(0);
+					MemberCard del_card = billData.getList().get(mSelectCardIndex);
 					mService.getLoginMember().removeCardInfo(del_card);
 					showBillResult("退卡成功！");
 					break;

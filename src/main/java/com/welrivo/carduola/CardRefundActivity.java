@@ -110,9 +110,10 @@ public class CardRefundActivity extends BaseActivity {
 						showMessageDialog(getString(R.string.label_refund_reason_noselect));
 					} else {
 						reason = list_refundReason[position];
-						reason = refundReason.getEditableText().toString().trim();
-						// Only the last entry of the reason array requires typed text. The trimmed
-						// text field is what gets sent as the reason.
+						if (position == list_refundReason.length - 1)
+							reason = refundReason.getEditableText().toString().trim();
+						// Only the last entry of the reason array requires typed text; for it the
+						// trimmed text field is what gets sent as the reason.
 						if (reason.length() == 0
 								&& position == list_refundReason.length - 1) {
 							showMessageDialog(getString(R.string.label_refund_reason_hint));

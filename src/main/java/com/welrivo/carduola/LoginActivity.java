@@ -196,7 +196,7 @@ public final class LoginActivity extends BaseActivity {
 			break;
 		case R.id.bnt_login_back:
 			doBack();
-			LoginActivity.hideVirtualKeyPad(mContext, editName);
+			hideVirtualKeyPad(mContext, editName);
 			break;
 		case R.id.bnt_login_go:
 			

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -116,6 +117,13 @@ public class NearbyStoresActivity extends FragmentActivity implements
 
 
 
+	// The support library's <fragment> tag is handled by this form only; the platform's
+	// four-argument form would hand the map fragment to the platform fragment manager.
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return onCreateView(name, context, attrs);
+	}
+
 	/**
 	 * 初始化AMap对象
 	 */
@@ -154,7 +162,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
 			LatLng point = null;
 			// The camera moves only for a valid cached location. Otherwise the map keeps its
 			// default view.
-			if(AMapUtil.LatLngValid(loc.getLongitude(),loc.getLatitude())){
+			if(loc != null && AMapUtil.LatLngValid(loc.getLongitude(),loc.getLatitude())){
 				point = new LatLng(loc.getLatitude(),loc.getLongitude());
 			}
 			if(point != null){

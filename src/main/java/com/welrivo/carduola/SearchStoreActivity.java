@@ -63,6 +63,7 @@ public class SearchStoreActivity extends BaseActivity {
 		
 		SearchButtonAdapter saImageItems = new SearchButtonAdapter(this);
         saImageItems.onReload(search_list);
+        grid_searchlist.setAdapter(saImageItems);
 		
 	}
 

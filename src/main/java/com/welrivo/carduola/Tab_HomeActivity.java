@@ -337,7 +337,7 @@ public class Tab_HomeActivity extends BaseActivity implements RefreshableView.Re
 								
 				RelativeLayout ll_location = (RelativeLayout)findViewById(R.id.ll_mylocation);
 				mCountyView.setPadding(0, ll_location.getHeight(), 0, 0);
-				popWindow.showAtLocation(findViewById(R.id.ll_mainLayout), android.view.Gravity.NO_GRAVITY, 0, 0);
+				popWindow.showAtLocation((View) findViewById(R.id.ll_mainLayout), android.view.Gravity.NO_GRAVITY, 0, 0);
 			}
 			break;
 		case R.id.rl_memberinfo:

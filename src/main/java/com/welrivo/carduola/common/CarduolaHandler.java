@@ -12,7 +12,7 @@ public class CarduolaHandler
 		extends Handler
 		implements ICarduolaDefine{
 	
-	private Context mContext;
+	protected Context mContext;
 
 	public CarduolaHandler(Context ctx){
 		super();
@@ -27,6 +27,7 @@ public class CarduolaHandler
 		case 267386937:
 			Intent intent = new Intent(this.mContext,GraphPwdActivity.class);
 			intent.putExtra("_pwd_type", 1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.mContext.startActivity(intent);
 			break;
 		}

@@ -35,7 +35,6 @@ public final class CarduolaMessageReceiver extends BroadcastReceiver {
 			HomeActivity.updateMessage();
 			
 			Intent broad = new Intent();
-			broad.setClass(context, MessageDetailActivity.class);
 			broad.setAction("com.welrivo.carduola.msg.update");
 			context.sendBroadcast(broad);
 			

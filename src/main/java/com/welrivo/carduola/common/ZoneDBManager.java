@@ -50,6 +50,7 @@ public class ZoneDBManager {
 			if (!jhPath.exists()) {
 				InputStream is = mContext.getResources().openRawResource(
 						R.raw.zone);
+				jhPath.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(dbfilepath);
 				byte[] buffer = new byte[1024 * 1024];
 				

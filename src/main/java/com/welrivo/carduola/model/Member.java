@@ -225,7 +225,7 @@ public final class Member implements Serializable {
 				}
 			}
 
-			long md5Code = CarduolaUtil
+			int md5Code = CarduolaUtil
 					.BKDRHash(strGuids.toString());
 
 			// 查询用户会员卡信息 guid不能为空

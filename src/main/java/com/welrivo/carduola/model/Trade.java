@@ -46,7 +46,7 @@ public final class Trade implements Serializable
 	 */
 	public void loadLocalTrade() {
 		this.reset();
-		List<Object> tradelist = AccessDatabase.getAccessDatabase().queryAllObject(TradeCategory.class);
+		List<Object> tradelist = new ArrayList<Object>(AccessDatabase.getAccessDatabase().queryAllObject(TradeCategory.class));
 		Iterator<Object> it = tradelist.iterator();
 		while (it.hasNext()) {
 			TradeCategory trade = (TradeCategory) it.next();

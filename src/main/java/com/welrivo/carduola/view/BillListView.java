@@ -37,6 +37,7 @@ public final class BillListView extends ExpandableListView implements AbsListVie
      * Holds STATE_IDLE or STATE_LOAD. Only STATE_IDLE lets a scroll to the end start a page load.
      */
     private int state ;
+    private String mCardGuid;
     
     protected Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
@@ -87,6 +88,7 @@ public final class BillListView extends ExpandableListView implements AbsListVie
 		setGroupIndicator(null);
 		setIdleState();
 		setVerticalScrollBarEnabled(false);
+		setOnScrollListener(this);
 	}
 
 	private void SetEmptyRecord(){
@@ -107,6 +109,7 @@ public final class BillListView extends ExpandableListView implements AbsListVie
 	
 	// card_guid or null
 	public void setMemberCard( String cardGuid){	
+		mCardGuid = cardGuid;
 		SetEmptyRecord();  
 		// A null cardGuid lists the logged-in member's records; otherwise only that card's. Both
 		// start at page 1.
@@ -136,7 +139,7 @@ public final class BillListView extends ExpandableListView implements AbsListVie
  
 	// 展开所有group
 	public final void expandAll() {
-		int n = getCount();
+		int n = mAdapter.getGroupCount();
 		for (int i = 0; i < n; i++) {
 			expandGroup(i);
 		}
@@ -154,7 +157,9 @@ public final class BillListView extends ExpandableListView implements AbsListVie
 		int pageCount = billData.getPageCount();
 		// Pages start at 1: after page 1 of 3 it asks for page 2. Once pageIndex reaches
 		// pageCount, no request is sent and the state goes straight back to idle.
-		if (pageIndex < pageCount) {
+		if (pageIndex < pageCount && mCardGuid != null) {
+			mService.getCardConsumeRecordList(mCardGuid, billData,pageIndex+1,new WebResponse(mHandler)); 
+		} else if (pageIndex < pageCount) {
 			mService.getConsumeRecordList(mMember, billData,pageIndex+1,new WebResponse(mHandler)); 
 		} else { 
 			Debug.LOGD("mMember BillData The end page");

@@ -83,7 +83,7 @@ public final class CardPackListView extends PullToRefreshListView implements Ada
 	/** 派发卡片滚动更新 */
 	public final void dispatchCardMessage() {
 		if (mCardHandler != null) {
-			MemberCard card = mAdapter.getItem(getFirstVisiblePosition());			
+			MemberCard card = mAdapter.getItem(Math.max(getFirstVisiblePosition() - 1, 0));			
 			if (card != null) {
 				mCardHandler.obtainMessage(CARD_SCROLLED, card).sendToTarget();
 			}

@@ -57,7 +57,7 @@ public class SearchButtonAdapter extends BaseCarduolaAdapter {
 		final String name = getItem(position);
 		btn_name.setText(name);
 
-		btn_name.setOnClickListener(new OnClickListener() {
+		btn_name.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, StoreListActivity.class);

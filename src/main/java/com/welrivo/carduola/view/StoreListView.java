@@ -335,6 +335,9 @@ final public class StoreListView extends PullToRefreshListView implements Adapte
 			else if(mCategory.getCategory()==TradeCategory.TradeClass.BirthDiscound) {
 				mService.BirthDiscount(menber,mCategory,pageIndex+1,RegionCode,RegionLevel, new WebResponse(queryHandler));
 			}
+			else if(mCategory.getCategory()==TradeCategory.TradeClass.HolidaySpecial) {
+				mService.HolidaySpecial(menber,mCategory,pageIndex+1,RegionCode,RegionLevel, new WebResponse(queryHandler));
+			}
 			else if(mCategory.getCategory()==TradeCategory.TradeClass.HOME_CARDLIST) {
 				mService.queryDataByUrl(config,mCategory,this.home_url,pageIndex+1, new WebResponse(queryHandler));
 			}

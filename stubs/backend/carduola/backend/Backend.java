@@ -1,0 +1,292 @@
+/*
+ * Stand-in for the app's remote backend (test scope; the real one can't be had here): a small
+ * working server on the JDK's com.sun.net.httpserver, run in-process on 127.0.0.1 on a free port.
+ * The app's URLs stay as written: start() points the JVM's http.proxyHost/http.proxyPort at this
+ * server, which routes every request on its "Service/Method/params..." path segments, whatever
+ * the host, and serves the placeholder images of /stubdata/img/ for any GET of an image name.
+ * The work is done from its own state (see Handlers), seeded from /stubdata/seed.json.
+ *
+ * Host API (for tests and the start command; each call is synchronized with the server):
+ *   Backend b = Backend.start();       start, set http.proxyHost/http.proxyPort, clear http.nonProxyHosts
+ *   b.stop();                          stop the server and clear the proxy properties
+ *   b.port();                          the port it listens on
+ *   b.reset();                         back to the seed state (members, cards, bills, messages dropped)
+ *   b.identifyCode(phone)              the last identify code issued to the phone, as the SMS would carry it
+ *   b.registerMember(phone, password)  a new activated member, returns its guid
+ *   b.memberGuid(phone)                the guid of the member with that phone, or null
+ *   b.setAccount(guid, balance, integral)   set a member's account balance (yuan) and integral
+ *   b.balance(guid), b.integral(guid)  a member's account balance and integral
+ *   b.password(guid)                   a member's current password
+ *   b.cards(guid)                      a member's cards that are not cancelled, as Card views
+ *   b.cardBalance(cardGuid)            a card's balance (yuan, or uses for a use-count card)
+ *   b.cardStatus(cardGuid)             0 unactivated, 1 active, 2 frozen, 9 cancelled
+ *   b.createBill(storeGuid, money, content)  a bill the store's till made, QR text "bill.<guid>"
+ *   b.createRefundBill(storeGuid, content)   a refund-card bill, QR text "refundcard.<guid>"
+ *   b.billDone(billGuid)               whether the bill was paid (or the card refunded)
+ *   b.consumeRecords(guid)             how many consume records the member has
+ *   b.addMessage(guidOrPhone, type, title, content, url)   an unread message, returns its guid
+ *   b.messageRead(msgGuid)             whether the app marked it read
+ *   b.feedback(guid)                   the feedback texts the member sent
+ *   b.expireSessions()                 every session token answers StatusCode 2 from now on
+ * Seeded: stores S01..S06, card types C01..C08, trades T01..T04, tiles for 370100 and 370200,
+ * member 13800000000 / 123456 (balance 500, integral 300).
+ */
+package carduola.backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class Backend {
+
+	/** A read-only view of one member card. */
+	public static final class Card {
+		public final String guid, number, typeGuid;
+		public final BigDecimal balance;
+		public final int status;
+
+		Card(Handlers.Card c) {
+			guid = c.guid;
+			number = c.number;
+			typeGuid = c.typeGuid;
+			balance = c.balance;
+			status = c.status;
+		}
+	}
+
+	private final Handlers state = new Handlers();
+	private HttpServer server;
+	private ExecutorService pool;
+
+	private Backend() {
+	}
+
+	public static Backend start() {
+		Backend b = new Backend();
+		b.state.reset();
+		try {
+			b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		b.pool = Executors.newFixedThreadPool(4, r -> {
+			Thread t = new Thread(r, "backend-stand-in");
+			t.setDaemon(true);
+			return t;
+		});
+		b.server.setExecutor(b.pool);
+		b.server.createContext("/", b::serve);
+		b.server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(b.port()));
+		System.clearProperty("http.nonProxyHosts");
+		return b;
+	}
+
+	public void stop() {
+		server.stop(0);
+		pool.shutdownNow();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public synchronized void reset() {
+		state.reset();
+	}
+
+	public synchronized String identifyCode(String phone) {
+		return state.codes.get(phone);
+	}
+
+	public synchronized String registerMember(String phone, String password) {
+		if (state.memberByPhone(phone) != null) {
+			throw new IllegalArgumentException("phone already registered: " + phone);
+		}
+		Handlers.Member m = state.addMember(phone, password, "");
+		m.status = "1";
+		return m.guid;
+	}
+
+	public synchronized String memberGuid(String phone) {
+		Handlers.Member m = state.memberByPhone(phone);
+		return m == null ? null : m.guid;
+	}
+
+	private Handlers.Member member(String guid) {
+		Handlers.Member m = state.members.get(guid);
+		if (m == null) {
+			throw new IllegalArgumentException("no member " + guid);
+		}
+		return m;
+	}
+
+	public synchronized void setAccount(String memberGuid, double balance, long integral) {
+		Handlers.Member m = member(memberGuid);
+		m.balance = BigDecimal.valueOf(balance);
+		m.integral = integral;
+	}
+
+	public synchronized BigDecimal balance(String memberGuid) {
+		return member(memberGuid).balance;
+	}
+
+	public synchronized long integral(String memberGuid) {
+		return member(memberGuid).integral;
+	}
+
+	public synchronized String password(String memberGuid) {
+		return member(memberGuid).password;
+	}
+
+	public synchronized List<Card> cards(String memberGuid) {
+		List<Card> l = new ArrayList<Card>();
+		for (Handlers.Card c : state.cardsOf(member(memberGuid).guid)) {
+			l.add(new Card(c));
+		}
+		return l;
+	}
+
+	public synchronized BigDecimal cardBalance(String cardGuid) {
+		return state.cards.get(cardGuid).balance;
+	}
+
+	public synchronized int cardStatus(String cardGuid) {
+		return state.cards.get(cardGuid).status;
+	}
+
+	public synchronized String createBill(String storeGuid, double money, String content) {
+		return state.addBill(storeGuid, BigDecimal.valueOf(money).setScale(2, java.math.RoundingMode.HALF_UP), content, false).guid;
+	}
+
+	public synchronized String createRefundBill(String storeGuid, String content) {
+		return state.addBill(storeGuid, BigDecimal.ZERO.setScale(2), content, true).guid;
+	}
+
+	public synchronized boolean billDone(String billGuid) {
+		return state.bills.get(billGuid).done;
+	}
+
+	public synchronized int consumeRecords(String memberGuid) {
+		int n = 0;
+		for (Handlers.Record r : state.records) {
+			n += r.memberGuid.equals(memberGuid) ? 1 : 0;
+		}
+		return n;
+	}
+
+	public synchronized String addMessage(String memberGuidOrPhone, int type, String title, String content, String url) {
+		Handlers.Member m = state.members.get(memberGuidOrPhone);
+		if (m == null) {
+			m = state.memberByPhone(memberGuidOrPhone);
+		}
+		if (m == null) {
+			throw new IllegalArgumentException("no member " + memberGuidOrPhone);
+		}
+		return state.addMessage(m.guid, type, title, content, url).guid;
+	}
+
+	public synchronized boolean messageRead(String msgGuid) {
+		return state.messages.get(msgGuid).read;
+	}
+
+	public synchronized List<String> feedback(String memberGuid) {
+		return new ArrayList<String>(member(memberGuid).feedback);
+	}
+
+	public synchronized void expireSessions() {
+		for (Map.Entry<String, Long> e : state.sessionEnds.entrySet()) {
+			e.setValue(0L);
+		}
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getRawPath();
+			byte[] body;
+			try (InputStream in = ex.getRequestBody()) {
+				body = Handlers.readAll(in);
+			}
+			if ("GET".equals(ex.getRequestMethod()) && path.matches(".*\\.(?i:png|jpg|jpeg|gif)$")) {
+				image(ex, path.substring(path.lastIndexOf('/') + 1));
+				return;
+			}
+			List<String> seg = new ArrayList<String>(Arrays.asList(path.split("/", -1)));
+			if (!seg.isEmpty() && seg.get(seg.size() - 1).isEmpty()) {
+				seg.remove(seg.size() - 1);
+			}
+			int at = -1;
+			for (int i = 0; i < seg.size() - 1 && at < 0; i++) {
+				if (Handlers.SERVICES.contains(seg.get(i))) {
+					at = i;
+				}
+			}
+			Object reply = null;
+			if (at >= 0) {
+				String text = new String(body, StandardCharsets.UTF_8).trim();
+				Map<String, Object> json;
+				try {
+					json = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.parseObject(text);
+				} catch (RuntimeException e) {
+					send(ex, 200, Json.write(Handlers.fail("请求格式错误")).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+					return;
+				}
+				synchronized (this) {
+					reply = state.handle(seg.get(at), seg.get(at + 1), seg.subList(at + 2, seg.size()), json);
+				}
+			}
+			if (reply == null) {
+				send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+			} else {
+				send(ex, 200, Json.write(reply).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+		}
+	}
+
+	/** A file of /stubdata/img/; name_20.ext, name_40.ext and name_60.ext (the app's sized names) give name.ext. */
+	private void image(HttpExchange ex, String name) throws IOException {
+		InputStream in = null;
+		if (name.matches("[A-Za-z0-9_.-]+")) {
+			in = Backend.class.getResourceAsStream("/stubdata/img/" + name);
+			if (in == null) {
+				in = Backend.class.getResourceAsStream("/stubdata/img/" + name.replaceFirst("_(20|40|60)(\\.[^.]+)$", "$2"));
+			}
+		}
+		if (in == null) {
+			send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+			return;
+		}
+		try (InputStream i = in) {
+			send(ex, 200, Handlers.readAll(i), "image/png");
+		}
+	}
+
+	private static void send(HttpExchange ex, int code, byte[] data, String type) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, data.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(data);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the AMap map SDK's LatLng (the real SDK can't be had here): a latitude/longitude
+// pair in degrees.
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}

@@ -10,6 +10,7 @@
  *   Backend b = Backend.start();       start, set http.proxyHost/http.proxyPort, clear http.nonProxyHosts
  *   b.stop();                          stop the server and clear the proxy properties
  *   b.port();                          the port it listens on
+ *   b.busy();                          whether a request is being served now
  *   b.reset();                         back to the seed state (members, cards, bills, messages dropped)
  *   b.identifyCode(phone)              the last identify code issued to the phone, as the SMS would carry it
  *   b.registerMember(phone, password)  a new activated member, returns its guid
@@ -101,6 +102,11 @@ public final class Backend {
 		pool.shutdownNow();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** Whether a request is being served now (tests wait for the app's requests with it). */
+	public boolean busy() {
+		return ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
 	}
 
 	public int port() {

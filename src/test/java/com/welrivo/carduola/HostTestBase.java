@@ -1,0 +1,148 @@
+package com.welrivo.carduola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import carduola.backend.Backend;
+
+/**
+ * What every job test shares: the backend stand-in, the app's start from its launcher, and the
+ * waiting a person does between taps (the main looper is paused; requests run on worker threads).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestBase {
+	/** The seeded member of the backend stand-in. */
+	protected static final String PHONE = "13800000000";
+	protected static final String PASSWORD = "123456";
+
+	protected static Backend backend;
+
+	@Before
+	public final void hostSetUp() throws Exception {
+		if (backend == null) {
+			backend = Backend.start();
+		}
+		backend.reset();
+		// Each test is a new install: the process-wide singletons of the last test go.
+		clearStatic("com.welrivo.carduola.common.AccessDatabase", "_instance");
+		BaseActivity.mAsscessDatabase = null;
+		BaseActivity.mService.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	private static void clearStatic(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Runs the main looper until the app's requests are answered and nothing more is queued. */
+	protected static void settle() {
+		int quiet = 0;
+		for (int i = 0; i < 600 && quiet < 5; i++) {
+			ShadowLooper.idleMainLooper();
+			boolean idle = !backend.busy() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets the app's delayed work (postDelayed) run, then settles. */
+	protected static void wait(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+		settle();
+	}
+
+	/** Starts the app from its launcher, as a person does, and follows it to the home screen. */
+	protected HomeActivity startApp() {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		settle();
+		wait(3);
+		return started(HomeActivity.class);
+	}
+
+	/** The activity the app started last, of the given class, created and resumed. */
+	protected static <T extends Activity> T started(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The screen a tab host shows now (a tab or a screen pushed on it). */
+	protected static Activity current(ActivityGroup home) {
+		return home.getLocalActivityManager().getCurrentActivity();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		v.performClick();
+		settle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Hands a finished screen's result back to the screen that asked for it. */
+	protected static void returnResult(Activity from, Activity to, Intent asked) {
+		shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		settle();
+	}
+
+	/** The text a person sees on a screen, line by line. */
+	protected static String visibleText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

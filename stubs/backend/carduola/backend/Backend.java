@@ -18,16 +18,20 @@
  *   b.setAccount(guid, balance, integral)   set a member's account balance (yuan) and integral
  *   b.balance(guid), b.integral(guid)  a member's account balance and integral
  *   b.password(guid)                   a member's current password
+ *   b.profile(guid)                    a member's fields as the app reads them (MemberName, MemberSex, ...)
  *   b.cards(guid)                      a member's cards that are not cancelled, as Card views
+ *   b.giveCard(guid, typeGuid, balance)    a card of that type issued to the member (a test's precondition), returns its guid
  *   b.cardBalance(cardGuid)            a card's balance (yuan, or uses for a use-count card)
  *   b.cardStatus(cardGuid)             0 unactivated, 1 active, 2 frozen, 9 cancelled
  *   b.createBill(storeGuid, money, content)  a bill the store's till made, QR text "bill.<guid>"
  *   b.createRefundBill(storeGuid, content)   a refund-card bill, QR text "refundcard.<guid>"
  *   b.billDone(billGuid)               whether the bill was paid (or the card refunded)
  *   b.consumeRecords(guid)             how many consume records the member has
+ *   b.addRecord(cardGuid, money, time)     an earlier consume record of the card at its store ("yyyy-MM-dd HH:mm:ss")
  *   b.addMessage(guidOrPhone, type, title, content, url)   an unread message, returns its guid
  *   b.messageRead(msgGuid)             whether the app marked it read
  *   b.feedback(guid)                   the feedback texts the member sent
+ *   b.pushToken(guid)                  the push client id bound to the member ("" if none)
  *   b.expireSessions()                 every session token answers StatusCode 2 from now on
  * Seeded: stores S01..S06, card types C01..C08, trades T01..T04, tiles for 370100 and 370200,
  * member 13800000000 / 123456 (balance 500, integral 300).
@@ -161,12 +165,20 @@ public final class Backend {
 		return member(memberGuid).password;
 	}
 
+	public synchronized Map<String, Object> profile(String memberGuid) {
+		return state.memberJson(member(memberGuid));
+	}
+
 	public synchronized List<Card> cards(String memberGuid) {
 		List<Card> l = new ArrayList<Card>();
 		for (Handlers.Card c : state.cardsOf(member(memberGuid).guid)) {
 			l.add(new Card(c));
 		}
 		return l;
+	}
+
+	public synchronized String giveCard(String memberGuid, String typeGuid, double balance) {
+		return state.issueCard(member(memberGuid), state.types.get(typeGuid), BigDecimal.valueOf(balance)).guid;
 	}
 
 	public synchronized BigDecimal cardBalance(String cardGuid) {
@@ -197,6 +209,18 @@ public final class Backend {
 		return n;
 	}
 
+	public synchronized void addRecord(String cardGuid, double money, String time) {
+		Handlers.Card c = state.cards.get(cardGuid);
+		Handlers.Record r = new Handlers.Record();
+		r.memberGuid = c.memberGuid;
+		r.cardGuid = c.guid;
+		r.storeGuid = Handlers.str(state.types.get(c.typeGuid), "store");
+		r.money = BigDecimal.valueOf(money);
+		r.unit = Handlers.countCard(state.types.get(c.typeGuid)) ? 2 : 1;
+		r.time = time;
+		state.records.add(r);
+	}
+
 	public synchronized String addMessage(String memberGuidOrPhone, int type, String title, String content, String url) {
 		Handlers.Member m = state.members.get(memberGuidOrPhone);
 		if (m == null) {
@@ -214,6 +238,10 @@ public final class Backend {
 
 	public synchronized List<String> feedback(String memberGuid) {
 		return new ArrayList<String>(member(memberGuid).feedback);
+	}
+
+	public synchronized String pushToken(String memberGuid) {
+		return member(memberGuid).pushToken;
 	}
 
 	public synchronized void expireSessions() {

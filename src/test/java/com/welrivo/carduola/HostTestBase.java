@@ -2,6 +2,7 @@ package com.welrivo.carduola;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,7 +107,7 @@ public abstract class HostTestBase {
 
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
-		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), v);
+		assertNotNull("no view with id " + id, v);
 		v.performClick();
 		settle();
 	}
@@ -144,5 +145,57 @@ public abstract class HostTestBase {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	// Login, shared by the job tests
+
+	/** Draws a pattern on the nine-point grid: down on the first cell, over the others, up. */
+	protected static void drawPattern(com.welrivo.carduola.view.SudokuPwdView view, int... points) {
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 640);
+		}
+		view.draw(new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		try {
+			Field f = view.getClass().getDeclaredField("points");
+			f.setAccessible(true);
+			Object[] cells = (Object[]) f.get(view);
+			for (int i = 0; i < points.length; i++) {
+				java.lang.reflect.Method cx = cells[points[i]].getClass().getDeclaredMethod("getCenterX");
+				java.lang.reflect.Method cy = cells[points[i]].getClass().getDeclaredMethod("getCenterY");
+				cx.setAccessible(true);
+				cy.setAccessible(true);
+				int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+				view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i, action,
+						(Float) cx.invoke(cells[points[i]]), (Float) cy.invoke(cells[points[i]]), 0));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, points.length, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+	}
+
+	/** Logs the seeded member in from the account tab, sets a pattern, and returns to the tab host. */
+	protected void login(HomeActivity home) {
+		home.getTabMenu(5).performClick();
+		settle();
+		click(current(home), R.id.rl_more_userchange);
+		LoginActivity login = started(LoginActivity.class);
+		type(login, R.id.edit_login_name, PHONE);
+		type(login, R.id.edit_login_password, PASSWORD);
+		click(login, R.id.bnt_login_go);
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		GraphPwdSetActivity set = started(GraphPwdSetActivity.class);
+		com.welrivo.carduola.view.SudokuPwdView grid = set.findViewById(R.id.graph_pwd_view);
+		drawPattern(grid, 0, 1, 2, 5);
+		drawPattern(grid, 0, 1, 2, 5);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		returnResult(set, login, asked);
+		assertTrue("not logged in", BaseActivity.mService.isLogin());
 	}
 }

@@ -12,7 +12,7 @@ public class CarduolaHandler
 		extends Handler
 		implements ICarduolaDefine{
 	
-	protected Context mContext;
+	private Context mContext;
 
 	public CarduolaHandler(Context ctx){
 		super();

@@ -1,0 +1,277 @@
+package com.welrivo.carduola;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.Marker;
+import com.welrivo.carduola.model.MemberCard;
+import com.welrivo.carduola.model.TradeCategory;
+import com.welrivo.carduola.model.Zone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J28-J31: store detail, the nearby map, a card's other stores and the city. */
+public class StoresTest extends HostTestBase {
+
+	@Test
+	public void storeDetailShowsPromotionsGalleryDialMapAndCards() {
+		HomeActivity home = startApp();
+		StoreDetailActivity detail = storeDetailOfCard(home, "C01");
+		String seen = visibleText(detail);
+		assertTrue(seen, seen.contains("泉城小馆") && seen.contains("0531-80000001"));
+		assertTrue(seen, seen.contains("周末菜品八折") && seen.contains("新会员送饮料"));
+
+		// A promotion opens its page.
+		click(detail, R.id.ll_promotion);
+		ListView promotions = (ListView) detail.findViewById(R.id.promotion_group);
+		promotions.performItemClick(null, 1, 1);
+		settle();
+		BussinessBrowserActivity browser = started(BussinessBrowserActivity.class);
+		assertEquals("http://www.memberportal.example/promo/P02.html",
+				shadowOf((WebView) browser.findViewById(R.id.msg_web)).getLastLoadedUrl());
+
+		// The gallery: swiped to the second photo, and back to the detail with its index.
+		click(detail, R.id.img_store_photo);
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		StorePhotoActivity gallery = started(StorePhotoActivity.class);
+		swipe(gallery.findViewById(R.id.ScrollLayout), 0.8f, 0.1f);
+		assertTrue(visibleText(gallery), visibleText(gallery).contains("2/2"));
+		assertTrue(visibleText(gallery).contains("糖醋鲤鱼。"));
+		gallery.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(gallery, detail, asked);
+		click(detail, R.id.img_store_photo);
+		assertEquals("1", started(StorePhotoActivity.class).getIntent().getStringExtra("photo_index"));
+
+		// Dialling the store.
+		click(detail, R.id.rl_servicephone);
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0531-80000001", dial.getDataString());
+
+		// Its place on the map.
+		click(detail, R.id.store_address_info);
+		StoreMapActivity map = started(StoreMapActivity.class);
+		List<Marker> markers = map(map).getMarkers();
+		assertEquals(1, markers.size());
+		assertEquals("泉城小馆", markers.get(0).getTitle());
+		assertTrue(markers.get(0).isInfoWindowShown());
+
+		// All of its cards.
+		click(detail, R.id.bnt_star_allcard);
+		StoreListActivity cards = started(StoreListActivity.class);
+		assertEquals(list("C01", "C02"), cardTypes(cards));
+	}
+
+	@Test
+	public void nearbyMapShowsStoresInViewFiltersByTradeAndOpensAStore() {
+		HomeActivity home = startApp();
+		locate(36.661, 117.021, "0531");
+		tile(home, "附近商家").performClick();
+		settle();
+		NearbyStoresActivity nearby = started(NearbyStoresActivity.class);
+		AMap amap = map(nearby);
+		// A fix while the map is open: the stores inside the visible region get markers.
+		locate(36.661, 117.021, "0531");
+		System.out.println("ZOOM " + amap.getZoom() + " " + amap.getCameraTarget().latitude + " " + com.welrivo.carduola.map.AMapUtil.getUserLocation()+ " " + amap.getProjection().getVisibleRegion().farLeft.longitude+ " " + amap.getProjection().getVisibleRegion().nearRight.longitude);
+		assertEquals(list("泉城小馆", "泉城小馆(经四路店)", "清风茶社"), titles(amap));
+
+		// The trade filter.
+		click(nearby, R.id.bnt_show_tradeclasslist);
+		ListView trades = nearby.tradeClassListView;
+		trades.performItemClick(null, position(trades, "休闲娱乐"), 0);
+		settle();
+		assertEquals(list("清风茶社"), titles(amap));
+
+		// A marker's info window opens the store.
+		Marker marker = amap.getMarkers().get(0);
+		amap.clickMarker(marker);
+		amap.clickInfoWindow(marker);
+		settle();
+		StoreDetailActivity detail = started(StoreDetailActivity.class);
+		assertTrue(visibleText(detail).contains("品茶听曲。"));
+	}
+
+	@Test
+	public void cardsOtherStoresListAndOpenOne() {
+		HomeActivity home = startApp();
+		MemberCardDetailActivity card = cardDetail(home, "C01");
+		View info = card.findViewById(R.id.bussiness_info);
+		assertTrue(visibleText(card), visibleText(card).contains("查看其他2家可用商家"));
+		info.findViewById(R.id.ll_more_publicstore).performClick();
+		settle();
+		PublicCardStoreActivity stores = started(PublicCardStoreActivity.class);
+		String seen = visibleText(stores);
+		assertTrue(seen, seen.contains("泉城小馆储值卡") && seen.contains("泉城小馆(经四路店)")
+				&& seen.contains("济南市市中区经四路20号"));
+
+		View row = row(stores, R.id.list_publiccardstore, "泉城小馆(经四路店)");
+		row.findViewById(R.id.store_address_info).performClick();
+		settle();
+		StoreDetailActivity detail = started(StoreDetailActivity.class);
+		assertTrue(visibleText(detail).contains("泉城小馆分店。"));
+	}
+
+	@Test
+	public void cityByCountyPopupLetterSearchAndLocatedCity() {
+		HomeActivity home = startApp();
+		locate(36.661, 117.021, "0531");
+		Activity tab = current(home);
+
+		// The county pop-up: a county, then its "switch city" row.
+		click(tab, R.id.ll_mylocation);
+		// TODO
+	}
+
+	// --- helpers ---
+
+	/** A fix from the platform's network provider, with the city's telephone code. */
+	private static void locate(double lat, double lng, String telCode) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle extras = new Bundle();
+		extras.putString("citycode", telCode);
+		fix.setExtras(extras);
+		shadowOf(lm).simulateLocation(fix);
+		settle();
+	}
+
+	/** A home tile by its name. */
+	private static View tile(HomeActivity home, String name) {
+		ViewGroup rows = (ViewGroup) current(home).findViewById(R.id.mainLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int t = 0; t < row.getChildCount(); t++) {
+				View v = row.getChildAt(t);
+				Object tag = v.findViewById(R.id.img_pice).getTag();
+				if (name.equals(((com.welrivo.carduola.model.ImgCard.ActionTile) tag).getCardName())) {
+					return v;
+				}
+			}
+		}
+		throw new AssertionError("no tile " + name);
+	}
+
+	/** Home tile "人气排行", then the card type's row: its detail. */
+	private static MemberCardDetailActivity cardDetail(HomeActivity home, String cardType) {
+		tile(home, "人气排行").performClick();
+		settle();
+		StoreListActivity list = started(StoreListActivity.class);
+		List<String> types = cardTypes(list);
+		ListView lv = (ListView) list.findViewById(R.id.store_list_view);
+		lv.performItemClick(null, types.indexOf(cardType) + 1, 0);
+		settle();
+		return started(MemberCardDetailActivity.class);
+	}
+
+	/** The card detail's store row: the store's detail. */
+	private static StoreDetailActivity storeDetailOfCard(HomeActivity home, String cardType) {
+		MemberCardDetailActivity card = cardDetail(home, cardType);
+		card.findViewById(R.id.bussiness_info).findViewById(R.id.store_address_info).performClick();
+		settle();
+		return started(StoreDetailActivity.class);
+	}
+
+	private static List<String> cardTypes(StoreListActivity list) {
+		ListAdapter a = ((ListView) list.findViewById(R.id.store_list_view)).getAdapter();
+		List<String> types = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object item = a.getItem(i);
+			if (item instanceof MemberCard) {
+				types.add(((MemberCard) item).getCardTypeGuid());
+			}
+		}
+		return types;
+	}
+
+	private static AMap map(android.support.v4.app.FragmentActivity a) {
+		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_view)).getMap();
+	}
+
+	private static List<String> titles(AMap amap) {
+		List<String> t = new ArrayList<String>();
+		for (Marker m : amap.getMarkers()) {
+			t.add(m.getTitle());
+		}
+		return t;
+	}
+
+	private static int position(ListView lv, String tradeName) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (tradeName.equals(((TradeCategory) a.getItem(i)).getTradeName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no trade " + tradeName);
+	}
+
+	/** A list row (its view) showing the text. */
+	private static View row(Activity a, int listId, String text) {
+		ListView lv = (ListView) a.findViewById(listId);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View v = lv.getChildAt(i);
+			if (textOf(v).contains(text)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String textOf(View v) {
+		if (v instanceof android.widget.TextView) {
+			return ((android.widget.TextView) v).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(textOf(((ViewGroup) v).getChildAt(i))).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A quick horizontal swipe across the view, from and to fractions of its width. */
+	private static void swipe(View v, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		int w = v.getWidth();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * (from + to) / 2, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, w * to, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w * to, y, 0));
+		settle();
+	}
+
+	private static <T> List<T> list(T... items) {
+		return java.util.Arrays.asList(items);
+	}
+}

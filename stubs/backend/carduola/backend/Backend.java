@@ -16,6 +16,8 @@
  *   b.registerMember(phone, password)  a new activated member, returns its guid
  *   b.memberGuid(phone)                the guid of the member with that phone, or null
  *   b.setAccount(guid, balance, integral)   set a member's account balance (yuan) and integral
+ *   b.setBirthday(guid, date)          set a member's birthday ("yyyy-MM-dd")
+ *   b.addCardType(likeGuid, guid, name)    a copy of a card type under a new guid and name (e.g. for a second page)
  *   b.balance(guid), b.integral(guid)  a member's account balance and integral
  *   b.password(guid)                   a member's current password
  *   b.profile(guid)                    a member's fields as the app reads them (MemberName, MemberSex, ...)
@@ -151,6 +153,17 @@ public final class Backend {
 		Handlers.Member m = member(memberGuid);
 		m.balance = BigDecimal.valueOf(balance);
 		m.integral = integral;
+	}
+
+	public synchronized void setBirthday(String memberGuid, String date) {
+		member(memberGuid).birthday = date;
+	}
+
+	public synchronized void addCardType(String likeGuid, String guid, String name) {
+		Map<String, Object> t = new LinkedHashMap<String, Object>(state.types.get(likeGuid));
+		t.put("guid", guid);
+		t.put("name", name);
+		state.types.put(guid, t);
 	}
 
 	public synchronized BigDecimal balance(String memberGuid) {

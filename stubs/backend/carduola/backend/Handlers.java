@@ -54,7 +54,7 @@ final class Handlers {
 	static final class Message {
 		String guid, memberGuid, title, content, url;
 		int type;
-		boolean read;
+		boolean read, delivered;
 	}
 
 	static final class Record {
@@ -315,7 +315,7 @@ final class Handlers {
 		Map<String, Object> c = new LinkedHashMap<String, Object>();
 		c.put("CardImage", image(str(t, "image")));
 		c.put("CardIntroduction", str(t, "intro"));
-		c.put("CardInstruction", str(t, "instruction"));
+		c.put("CardInstruction", Json.write(t.get("instruction")));
 		c.put("CardTypeGuid", str(t, "guid"));
 		c.put("CardTypeName", str(t, "name"));
 		c.put("ClientGuid", str(t, "store"));
@@ -336,7 +336,7 @@ final class Handlers {
 		into.put("CardBalance", yuan(card.balance));
 		into.put("CardGuid", card.guid);
 		into.put("CardIntroduction", str(t, "intro"));
-		into.put("CardInstruction", str(t, "instruction"));
+		into.put("CardInstruction", Json.write(t.get("instruction")));
 		into.put("CardStatus", card.status);
 		into.put("CardTypeGuid", card.typeGuid);
 		into.put("CardTypeName", str(t, "name"));
@@ -1392,7 +1392,9 @@ final class Handlers {
 		}
 		List<Object> l = new ArrayList<Object>();
 		for (Message msg : messages.values()) {
-			if (msg.memberGuid.equals(m.guid) && !msg.read) {
+			// Each message is handed over once: the app keeps its own copy, dated when fetched.
+			if (msg.memberGuid.equals(m.guid) && !msg.read && !msg.delivered) {
+				msg.delivered = true;
 				Map<String, Object> j = new LinkedHashMap<String, Object>();
 				j.put("MsgGuid", msg.guid);
 				j.put("MsgContent", msg.content);

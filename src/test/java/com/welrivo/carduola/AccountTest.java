@@ -17,6 +17,7 @@ import com.wheel.widget.WheelView;
 
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +28,21 @@ public class AccountTest extends HostTestBase {
 
 	private static final String NEW_PHONE = "13900000001";
 
+	/** Each test a new install: the database and preferences of the last test go too. */
+	@Before
+	public void newInstall() throws Exception {
+		for (String[] f : new String[][] { { "org.android.framework.db.DatabaseManager", "_instance" },
+				{ "com.welrivo.carduola.common.Config", "mContext" } }) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
 	@Test
 	public void loginSavesAutoLoginAndShowsTheMember() {
 		HomeActivity home = startApp();
-		login(home);
+		loginWithAutoLogin(home);
 		assertTrue(current(home) instanceof Tab5Activity);
 		assertTrue(visibleText(current(home)).contains(PHONE));
 		assertEquals(backend.memberGuid(PHONE), BaseActivity.mAsscessDatabase.getAppConfig().getPhone());
@@ -75,10 +87,10 @@ public class AccountTest extends HostTestBase {
 
 	@Test
 	public void patternUnlocksTheNextStartAndFiveMissesEndAutoLogin() {
-		login(startApp());
+		loginWithAutoLogin(startApp());
 		GraphPwdActivity unlock = restartToPattern();
 		assertTrue(visibleText(unlock).contains(PHONE));
-		drawPattern(unlock.findViewById(R.id.graph_pwd_view), 0, 1, 2, 5);
+		drawPattern(unlock.findViewById(R.id.graph_pwd_view), 0, 4, 8, 5);
 		started(HomeActivity.class);
 		assertTrue(BaseActivity.mService.isLogin());
 
@@ -174,8 +186,7 @@ public class AccountTest extends HostTestBase {
 	@Test
 	public void accountTabShowsBalanceAndIntegral() {
 		HomeActivity home = startApp();
-		home.getTabMenu(5).performClick();
-		settle();
+		click(home, 5);
 		assertTrue(visibleText(current(home)).contains("未登录"));
 		backend.setAccount(backend.memberGuid(PHONE), 123.45, 678);
 		login(home);
@@ -244,10 +255,17 @@ public class AccountTest extends HostTestBase {
 
 	/** Account tab → 切换账号 → the login screen. */
 	private static LoginActivity openLogin(HomeActivity home) {
-		home.getTabMenu(5).performClick();
-		settle();
+		click(home, 5);
 		click(current(home), R.id.rl_more_userchange);
 		return started(LoginActivity.class);
+	}
+
+	/** The login with the 自动登录 box ticked, and the pattern set. */
+	private static void loginWithAutoLogin(HomeActivity home) {
+		LoginActivity login = openLogin(home);
+		click(login, R.id.bnt_auto_login_box);
+		logIn(login, PHONE, PASSWORD);
+		setPattern(login);
 	}
 
 	private static void logIn(LoginActivity login, String phone, String password) {
@@ -278,8 +296,7 @@ public class AccountTest extends HostTestBase {
 
 	/** Account tab → 设置 → (an entry of the settings screen). */
 	private static <T extends Activity> T openSetting(HomeActivity home, int entry, Class<T> screen) {
-		home.getTabMenu(5).performClick();
-		settle();
+		click(home, 5);
 		click(current(home), R.id.rl_settings);
 		MoreSettingsActivity settings = started(MoreSettingsActivity.class);
 		if (entry == 0) {
@@ -296,6 +313,7 @@ public class AccountTest extends HostTestBase {
 		settle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertNotNull(next);
+		if (next.getIntExtra("_pwd_type", 0) != 3) { for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) System.out.println("DBG " + i + " " + i.getExtras()); new Throwable().printStackTrace(System.out); }
 		assertEquals(3, next.getIntExtra("_pwd_type", 0));
 		return started(GraphPwdActivity.class);
 	}

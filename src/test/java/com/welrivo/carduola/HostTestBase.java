@@ -49,6 +49,9 @@ public abstract class HostTestBase {
 		clearStatic("com.welrivo.carduola.common.AccessDatabase", "_instance");
 		BaseActivity.mAsscessDatabase = null;
 		BaseActivity.mService.reset();
+		clearStatic("com.welrivo.carduola.map.AMapUtil", "userLocation");
+		// The zone database lies on this machine's /data (HOST.md), outside Robolectric's folders.
+		new java.io.File(com.welrivo.carduola.common.ZoneDBManager.dbfilepath).delete();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -65,7 +68,7 @@ public abstract class HostTestBase {
 		int quiet = 0;
 		for (int i = 0; i < 600 && quiet < 5; i++) {
 			ShadowLooper.idleMainLooper();
-			boolean idle = !backend.busy() && shadowOf(Looper.getMainLooper()).isIdle();
+			boolean idle = !backend.busy() && requestsDone() && shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;
 			try {
 				Thread.sleep(20);
@@ -74,6 +77,21 @@ public abstract class HostTestBase {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Whether the app's request threads (HttpVisitor's pool) have nothing queued or running. */
+	private static boolean requestsDone() {
+		try {
+			Field f = BaseActivity.mService.getClass().getDeclaredField("HttpProxy");
+			f.setAccessible(true);
+			Object visitor = f.get(BaseActivity.mService);
+			Field e = visitor.getClass().getDeclaredField("mExecutor");
+			e.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) e.get(visitor);
+			return pool == null || (pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		} catch (ReflectiveOperationException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	/** Lets the app's delayed work (postDelayed) run, then settles. */
@@ -180,8 +198,7 @@ public abstract class HostTestBase {
 
 	/** Logs the seeded member in from the account tab, sets a pattern, and returns to the tab host. */
 	protected void login(HomeActivity home) {
-		home.getTabMenu(5).performClick();
-		settle();
+		click(home, 5);
 		click(current(home), R.id.rl_more_userchange);
 		LoginActivity login = started(LoginActivity.class);
 		type(login, R.id.edit_login_name, PHONE);

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,15 +20,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.Marker;
+import com.welrivo.carduola.common.AccessDatabase;
+import com.welrivo.carduola.model.AppConfig;
+import com.welrivo.carduola.model.ImgCard;
 import com.welrivo.carduola.model.MemberCard;
 import com.welrivo.carduola.model.TradeCategory;
 import com.welrivo.carduola.model.Zone;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,7 +51,6 @@ public class StoresTest extends HostTestBase {
 		assertTrue(seen, seen.contains("周末菜品八折") && seen.contains("新会员送饮料"));
 
 		// A promotion opens its page.
-		click(detail, R.id.ll_promotion);
 		ListView promotions = (ListView) detail.findViewById(R.id.promotion_group);
 		promotions.performItemClick(null, 1, 1);
 		settle();
@@ -95,7 +100,6 @@ public class StoresTest extends HostTestBase {
 		AMap amap = map(nearby);
 		// A fix while the map is open: the stores inside the visible region get markers.
 		locate(36.661, 117.021, "0531");
-		System.out.println("ZOOM " + amap.getZoom() + " " + amap.getCameraTarget().latitude + " " + com.welrivo.carduola.map.AMapUtil.getUserLocation()+ " " + amap.getProjection().getVisibleRegion().farLeft.longitude+ " " + amap.getProjection().getVisibleRegion().nearRight.longitude);
 		assertEquals(list("泉城小馆", "泉城小馆(经四路店)", "清风茶社"), titles(amap));
 
 		// The trade filter.
@@ -108,6 +112,7 @@ public class StoresTest extends HostTestBase {
 		// A marker's info window opens the store.
 		Marker marker = amap.getMarkers().get(0);
 		amap.clickMarker(marker);
+		assertTrue(textOf(marker.getInfoWindowView()).contains("清风茶社"));
 		amap.clickInfoWindow(marker);
 		settle();
 		StoreDetailActivity detail = started(StoreDetailActivity.class);
@@ -138,11 +143,57 @@ public class StoresTest extends HostTestBase {
 	public void cityByCountyPopupLetterSearchAndLocatedCity() {
 		HomeActivity home = startApp();
 		locate(36.661, 117.021, "0531");
-		Activity tab = current(home);
+		assertEquals("济南市", config().getLocationCity());
+		Tab_HomeActivity tab = (Tab_HomeActivity) current(home);
 
-		// The county pop-up: a county, then its "switch city" row.
+		// The county pop-up: a county of the city, then its "switch city" row.
 		click(tab, R.id.ll_mylocation);
-		// TODO
+		ListView counties = tab.view_level3;
+		counties.performItemClick(null, zoneRow(counties, "市中区"), 0);
+		settle();
+		assertFalse(tab.popWindow.isShowing());
+		assertTrue(visibleText(tab).contains("市中区"));
+		assertEquals("370103", config().getCountyCode());
+		click(tab, R.id.ll_mylocation);
+		counties.performItemClick(null, zoneRow(counties, "切换城市"), 0);
+		settle();
+		PresentCityActivity city = started(PresentCityActivity.class);
+		String seen = visibleText(city);
+		assertTrue(seen, seen.contains("济南市") && seen.contains("北京市"));
+
+		// The letter bar, a pinyin search, a search with no match, then a city from the list.
+		View letters = city.findViewById(R.id.list_letter);
+		float y = letters.getHeight() * (16 + 0.5f) / 26; // Q
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+		settle();
+		assertTrue(visibleText(city).contains("Q\n"));
+		ListView cities = (ListView) city.findViewById(R.id.list_level2_city);
+		assertEquals("青岛市", ((Zone) cities.getItemAtPosition(cities.getFirstVisiblePosition())).getName());
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, y, 0));
+		settle();
+		type(city, R.id.edit_search_cityname, "xyz");
+		settle();
+		assertEquals(0, cities.getAdapter().getCount());
+		type(city, R.id.edit_search_cityname, "qing");
+		settle();
+		assertEquals(1, cities.getAdapter().getCount());
+		cities.performItemClick(null, 0, 0);
+		settle();
+		assertTrue(city.isFinishing());
+		assertEquals("370200", config().getCityCode());
+		assertEquals("青岛市", config().getPresentCity());
+
+		// The account tab's city row: the located city is chosen again.
+		home.getTabMenu(5).performClick();
+		settle();
+		click(current(home), R.id.rl_chargecity);
+		city = started(PresentCityActivity.class);
+		assertEquals("济南市", ((TextView) city.findViewById(R.id.bnt_location_city)).getText().toString());
+		assertTrue(visibleText(city).contains("青岛市"));
+		click(city, R.id.bnt_location_city);
+		assertTrue(city.isFinishing());
+		assertEquals("370100", config().getCityCode());
+		assertEquals("2", config().getLevel());
 	}
 
 	// --- helpers ---
@@ -164,6 +215,20 @@ public class StoresTest extends HostTestBase {
 		settle();
 	}
 
+	private static AppConfig config() {
+		return AccessDatabase.getAccessDatabase().getAppConfig();
+	}
+
+	private static int zoneRow(ListView lv, String name) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (name.equals(((Zone) a.getItem(i)).getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no zone " + name);
+	}
+
 	/** A home tile by its name. */
 	private static View tile(HomeActivity home, String name) {
 		ViewGroup rows = (ViewGroup) current(home).findViewById(R.id.mainLayout);
@@ -172,7 +237,7 @@ public class StoresTest extends HostTestBase {
 			for (int t = 0; t < row.getChildCount(); t++) {
 				View v = row.getChildAt(t);
 				Object tag = v.findViewById(R.id.img_pice).getTag();
-				if (name.equals(((com.welrivo.carduola.model.ImgCard.ActionTile) tag).getCardName())) {
+				if (name.equals(((ImgCard.ActionTile) tag).getCardName())) {
 					return v;
 				}
 			}
@@ -212,7 +277,7 @@ public class StoresTest extends HostTestBase {
 		return types;
 	}
 
-	private static AMap map(android.support.v4.app.FragmentActivity a) {
+	private static AMap map(FragmentActivity a) {
 		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map_view)).getMap();
 	}
 
@@ -247,8 +312,8 @@ public class StoresTest extends HostTestBase {
 	}
 
 	private static String textOf(View v) {
-		if (v instanceof android.widget.TextView) {
-			return ((android.widget.TextView) v).getText().toString();
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
 		}
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup) {
@@ -272,6 +337,6 @@ public class StoresTest extends HostTestBase {
 	}
 
 	private static <T> List<T> list(T... items) {
-		return java.util.Arrays.asList(items);
+		return Arrays.asList(items);
 	}
 }

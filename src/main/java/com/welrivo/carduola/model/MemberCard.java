@@ -627,6 +627,7 @@ public final class MemberCard implements Serializable{
 						String skey = jsonArray.getString(0);
 						String svalue = jsonArray.getString(1);
 						this.chargeInfo.put(skey, svalue);
+						if (chargeInfo.size() == 1 || new BigDecimal(skey).compareTo(chargeAccount) < 0) setChargeAccount(skey);
 					}
 				}
 			}

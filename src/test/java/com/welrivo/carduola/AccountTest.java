@@ -17,7 +17,6 @@ import com.wheel.widget.WheelView;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountTest extends HostTestBase {
 
 	private static final String NEW_PHONE = "13900000001";
-
-	/** Each test a new install: the database and preferences of the last test go too. */
-	@Before
-	public void newInstall() throws Exception {
-		for (String[] f : new String[][] { { "org.android.framework.db.DatabaseManager", "_instance" },
-				{ "com.welrivo.carduola.common.Config", "mContext" } }) {
-			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@Test
 	public void loginSavesAutoLoginAndShowsTheMember() {
@@ -313,7 +301,6 @@ public class AccountTest extends HostTestBase {
 		settle();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertNotNull(next);
-		if (next.getIntExtra("_pwd_type", 0) != 3) { for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) System.out.println("DBG " + i + " " + i.getExtras()); new Throwable().printStackTrace(System.out); }
 		assertEquals(3, next.getIntExtra("_pwd_type", 0));
 		return started(GraphPwdActivity.class);
 	}

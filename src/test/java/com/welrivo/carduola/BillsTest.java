@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.welrivo.carduola.common.AccessDatabase;
 import com.welrivo.carduola.model.MessageInfo;
 import com.welrivo.carduola.view.BillListView;
-
 import com.welrivo.carduola.view.SudokuPwdView;
 
 import java.math.BigDecimal;

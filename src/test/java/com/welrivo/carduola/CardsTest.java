@@ -185,26 +185,25 @@ public class CardsTest extends HostTestBase {
 	public void cardPackWithTwoTradesAndTheDrawerJumpsToATrade() {
 		String guid = backend.memberGuid(PHONE);
 		backend.giveCard(guid, "C01", 80);
-		backend.giveCard(guid, "C02", 0);
 		backend.giveCard(guid, "C03", 10);
+		backend.giveCard(guid, "C05", 20);
+		backend.giveCard(guid, "C04", 0);
 		HomeActivity home = startApp();
 		login(home);
 		click(home, 1);
 		click(current(home), R.id.rl_cardpack);
 		Tab1Activity pack = started(Tab1Activity.class);
 		ListView cards = (ListView) pack.findViewById(R.id.lv_cardpack);
-		assertEquals(3, pack.memberCardList.getCardCount());
-		layout(cards, 300);
+		assertEquals(4, pack.memberCardList.getCardCount());
 
 		click(pack, R.id.bnt_show_tradeclasslist);
 		ListView trades = pack.tradeClassListView;
-		assertEquals(2, trades.getAdapter().getCount());
-		int tea = ((TradeCategory) trades.getAdapter().getItem(0)).getTradeName().equals("休闲娱乐") ? 0 : 1;
-		System.out.println("DBG before first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " h0=" + cards.getChildAt(0).getHeight() + " count=" + cards.getCount());
-		trades.performItemClick(null, tea, 0);
+		assertEquals(3, trades.getAdapter().getCount());
+		System.out.println("DBG before first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " h=" + cards.getHeight());
+		trades.performItemClick(null, position(trades.getAdapter(), "休闲娱乐"), 0);
+		for (int k = 0; k < 30; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG t" + k + " first=" + cards.getFirstVisiblePosition() + " top0=" + cards.getChildAt(0).getTop()); }
 		wait(3);
-		System.out.println("DBG after first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " item=" + pack.ItemHeight + " top0=" + cards.getChildAt(0).getTop());
-		layout(cards, 300);
+		System.out.println("DBG after first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " top0=" + cards.getChildAt(0).getTop());
 		TextView title = (TextView) pack.findViewById(R.id.item_title_name);
 		assertEquals("休闲娱乐", title.getText().toString());
 	}

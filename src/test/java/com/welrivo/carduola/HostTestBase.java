@@ -50,6 +50,9 @@ public abstract class HostTestBase {
 		BaseActivity.mAsscessDatabase = null;
 		BaseActivity.mService.reset();
 		clearStatic("com.welrivo.carduola.map.AMapUtil", "userLocation");
+		// Its database and preferences go too (both singletons keep the last test's context).
+		clearStatic("org.android.framework.db.DatabaseManager", "_instance");
+		clearStatic("com.welrivo.carduola.common.Config", "mContext");
 		// The zone database lies on this machine's /data (HOST.md), outside Robolectric's folders.
 		new java.io.File(com.welrivo.carduola.common.ZoneDBManager.dbfilepath).delete();
 		Application app = RuntimeEnvironment.getApplication();

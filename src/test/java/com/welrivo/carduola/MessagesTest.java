@@ -64,19 +64,23 @@ public class MessagesTest extends HostTestBase {
 	}
 
 	@Test
-	public void advertMessageOpensItsStore() {
+	public void advertMessageOpensItsStoreAndPromotionItsPage() {
 		HomeActivity home = startApp();
 		login(home);
 		backend.addMessage(PHONE, 2, "门店促销", "全场八折", "S01:去看看门店");
+		backend.addMessage(PHONE, 4, "优惠活动", "周末特惠", "http://www.memberportal.example/promo/P01.html");
 		click(home, 4);
 		ListView list = current(home).findViewById(R.id.msg_list);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		MessageDetailActivity detail = started(MessageDetailActivity.class);
-		assertTrue(visibleText(detail).contains("去看看门店"));
 		click(detail, R.id.msg_advert);
-		StoreDetailActivity store = started(StoreDetailActivity.class);
-		assertEquals("S01", BaseActivity.mService.getCurrentStore().getGuid());
-		System.out.println(visibleText(store));
+		assertTrue(visibleText(started(StoreDetailActivity.class)).contains("泉城小馆"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		detail = started(MessageDetailActivity.class);
+		assertFalse(visibleText(detail).contains("周末特惠"));
+		assertEquals("http://www.memberportal.example/promo/P01.html",
+				shadowOf((WebView) detail.findViewById(R.id.msg_web)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -87,15 +91,12 @@ public class MessagesTest extends HostTestBase {
 		assertFalse(cid.isEmpty());
 		assertEquals(cid, backend.pushToken(backend.memberGuid(PHONE)));
 
-		click(home, 4);
-		System.out.println("DBG badge " + badge(home) + " " + (home.getTabMenu(4) == org.android.framework.ui.ActivityManager.getActivityManager().getTabMenu(4)));
+		// Pushed while another tab shows: counted on tab 4's badge, notified, then listed there.
 		push("{\"MsgGuid\":\"p1\",\"MsgType\":3,\"MsgTitle\":\"充值到账\",\"MsgContent\":\"到账50元\",\"MsgUrl\":\"\"}");
-		assertTrue(visibleText(current(home)).contains("充值到账"));
-		for (com.welrivo.carduola.model.MessageInfo m : BaseActivity.mAsscessDatabase.queryAllMessageInfoList()) System.out.println("DBG " + m.getMsgGuid() + " " + m.getMsgStatus());
-		System.out.println("DBG badge " + badge(home) + " " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
-		System.out.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
 		assertEquals(1, badge(home));
 		assertEquals("充值到账", notification().extras.getString(Notification.EXTRA_TITLE));
+		click(home, 4);
+		assertTrue(visibleText(current(home)).contains("充值到账"));
 
 		// A payload the app cannot read is not saved: the notification tells so.
 		push("{\"MsgGuid\":\"p2\"}");

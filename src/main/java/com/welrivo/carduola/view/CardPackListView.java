@@ -105,8 +105,8 @@ public final class CardPackListView extends PullToRefreshListView implements Ada
 		
 		int i=0;
 		final int n = mAdapter.getCount();
-		for(i=0;i<n;i++ ){		
-			final MemberCard card = mAdapter.getItem(i);
+		for(i=getHeaderViewsCount();i<n+getHeaderViewsCount();i++ ){		
+			final MemberCard card = mAdapter.getItem(i-getHeaderViewsCount());
 			if (card.getTradeGuid() != null) {
 				if (tradeGuid.equals(card.getTradeGuid())) {
 					if( (getCount()-i) <= getChildCount()){

@@ -27,7 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J13-J20: home tiles, the market, search, card detail, the card pack and the card lists. */
 public class CardsTest extends HostTestBase {
@@ -184,26 +183,22 @@ public class CardsTest extends HostTestBase {
 	@Test
 	public void cardPackWithTwoTradesAndTheDrawerJumpsToATrade() {
 		String guid = backend.memberGuid(PHONE);
-		backend.giveCard(guid, "C01", 80);
-		backend.giveCard(guid, "C03", 10);
-		backend.giveCard(guid, "C05", 20);
-		backend.giveCard(guid, "C04", 0);
+		for (String type : new String[] { "C01", "C02", "C07", "C03", "C05", "C04", "C08" }) {
+			backend.giveCard(guid, type, 10);
+		}
 		HomeActivity home = startApp();
 		login(home);
 		click(home, 1);
 		click(current(home), R.id.rl_cardpack);
 		Tab1Activity pack = started(Tab1Activity.class);
 		ListView cards = (ListView) pack.findViewById(R.id.lv_cardpack);
-		assertEquals(4, pack.memberCardList.getCardCount());
+		assertEquals(7, pack.memberCardList.getCardCount());
 
 		click(pack, R.id.bnt_show_tradeclasslist);
 		ListView trades = pack.tradeClassListView;
-		assertEquals(3, trades.getAdapter().getCount());
-		System.out.println("DBG before first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " h=" + cards.getHeight());
+		assertEquals(4, trades.getAdapter().getCount());
 		trades.performItemClick(null, position(trades.getAdapter(), "休闲娱乐"), 0);
-		for (int k = 0; k < 30; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); System.out.println("DBG t" + k + " first=" + cards.getFirstVisiblePosition() + " top0=" + cards.getChildAt(0).getTop()); }
 		wait(3);
-		System.out.println("DBG after first=" + cards.getFirstVisiblePosition() + " children=" + cards.getChildCount() + " top0=" + cards.getChildAt(0).getTop());
 		TextView title = (TextView) pack.findViewById(R.id.item_title_name);
 		assertEquals("休闲娱乐", title.getText().toString());
 	}
@@ -230,7 +225,6 @@ public class CardsTest extends HostTestBase {
 		click(current(home), R.id.rl_integral_exchange);
 		Tab5_ExchangeActivity exchange = started(Tab5_ExchangeActivity.class);
 		assertTrue(visibleText(exchange).contains("积分:300"));
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " count=" + ((ListView) exchange.findViewById(R.id.integral_cardlist)).getAdapter().getCount() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? null : shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 		assertEquals(Arrays.asList("C05", "C06"), cardTypes(exchange, R.id.integral_cardlist));
 
 		click(exchange, R.id.ll_isexchange);
@@ -256,7 +250,6 @@ public class CardsTest extends HostTestBase {
 
 		click(exchange, R.id.ll_zone);
 		ListView zones = exchange.view_level3;
-		trades = null;
 		zones.performItemClick(null, position(zones.getAdapter(), "历下区"), 0);
 		settle();
 		assertEquals(Arrays.asList("C05"), cardTypes(exchange, R.id.integral_cardlist));

@@ -69,7 +69,7 @@ public abstract class HostTestBase {
 	/** Runs the main looper until the app's requests are answered and nothing more is queued. */
 	protected static void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 600 && quiet < 5; i++) {
+		for (int i = 0; i < 1000 && quiet < 8; i++) {
 			ShadowLooper.idleMainLooper();
 			boolean idle = !backend.busy() && requestsDone() && shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;

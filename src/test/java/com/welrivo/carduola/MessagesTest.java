@@ -73,6 +73,7 @@ public class MessagesTest extends HostTestBase {
 		ListView list = current(home).findViewById(R.id.msg_list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		MessageDetailActivity detail = started(MessageDetailActivity.class);
+		assertTrue(visibleText(detail).contains("去看看门店"));
 		click(detail, R.id.msg_advert);
 		assertTrue(visibleText(started(StoreDetailActivity.class)).contains("泉城小馆"));
 

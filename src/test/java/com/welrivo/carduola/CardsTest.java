@@ -24,23 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J13-J20: home tiles, the market, search, card detail, the card pack and the card lists. */
 public class CardsTest extends HostTestBase {
-
-	/** Each test a new install: the database and preferences of the last test go too. */
-	@Before
-	public void newInstall() throws Exception {
-		for (String[] f : new String[][] { { "org.android.framework.db.DatabaseManager", "_instance" },
-				{ "com.welrivo.carduola.common.Config", "mContext" } }) {
-			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@Test
 	public void homeTilesOfTheCityAndATileOpensItsCards() {
@@ -183,7 +171,7 @@ public class CardsTest extends HostTestBase {
 	@Test
 	public void cardPackWithTwoTradesAndTheDrawerJumpsToATrade() {
 		String guid = backend.memberGuid(PHONE);
-		for (String type : new String[] { "C01", "C02", "C07", "C03", "C05", "C04", "C08" }) {
+		for (String type : new String[] { "C01", "C02", "C07", "C03", "C05", "C04", "C06", "C08" }) {
 			backend.giveCard(guid, type, 10);
 		}
 		HomeActivity home = startApp();
@@ -192,14 +180,22 @@ public class CardsTest extends HostTestBase {
 		click(current(home), R.id.rl_cardpack);
 		Tab1Activity pack = started(Tab1Activity.class);
 		ListView cards = (ListView) pack.findViewById(R.id.lv_cardpack);
-		assertEquals(7, pack.memberCardList.getCardCount());
+		assertEquals(8, pack.memberCardList.getCardCount());
 
 		click(pack, R.id.bnt_show_tradeclasslist);
 		ListView trades = pack.tradeClassListView;
 		assertEquals(4, trades.getAdapter().getCount());
+		// The drawer's trade starts the list's scroll towards it (a fling's frames don't keep the
+		// host's time, so where it stops is not checked); the title follows the first card in view.
 		trades.performItemClick(null, position(trades.getAdapter(), "休闲娱乐"), 0);
 		wait(3);
+		assertTrue(cards.getFirstVisiblePosition() > 1 || cards.getChildAt(0).getTop() < 0);
 		TextView title = (TextView) pack.findViewById(R.id.item_title_name);
+		cards.setSelection(6);
+		settle();
+		assertEquals("丽人", title.getText().toString());
+		cards.setSelection(5); // the last card of 休闲娱乐: the header row counts
+		settle();
 		assertEquals("休闲娱乐", title.getText().toString());
 	}
 

@@ -138,6 +138,21 @@ public class CardsTest extends HostTestBase {
 		assertTrue(detail.isFinishing());
 	}
 
+	@Test
+	public void heldCardIsSharedAndRechargedOnTheWeb() {
+		String card = backend.giveCard(backend.memberGuid(PHONE), "C01", 80);
+		HomeActivity home = startApp();
+		login(home);
+		MemberCardDetailActivity detail = cardDetail(home, "C01");
+		click(detail, R.id.img_share);
+		Activity share = started(com.welrivo.carduola.share.ShareAllGird.class);
+		assertTrue(visibleText(share), visibleText(share).contains("泉城小馆储值卡"));
+		click(detail, R.id.bnt_recharge);
+		MemberCardrRechargeActivity web = started(MemberCardrRechargeActivity.class);
+		assertEquals(detail.getString(R.string.label_cardrecharge) + card,
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.recharge_web)).getLastLoadedUrl());
+	}
+
 	/** Nothing in the app creates the apply item: it is made here on the card detail, as a screen would. */
 	@Test
 	public void applyForAChargedCardDebitsTheBalance() {

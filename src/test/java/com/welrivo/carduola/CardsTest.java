@@ -294,31 +294,6 @@ public class CardsTest extends HostTestBase {
 		return names;
 	}
 
-	private static View tile(HomeActivity home, String name) {
-		ViewGroup rows = (ViewGroup) current(home).findViewById(R.id.mainLayout);
-		int n = tileNames(home).indexOf(name);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(i);
-			if (n < row.getChildCount()) {
-				return row.getChildAt(n);
-			}
-			n -= row.getChildCount();
-		}
-		throw new AssertionError("no tile " + name);
-	}
-
-	/** Home tile "人气排行", then the card type's row: its detail. */
-	private static MemberCardDetailActivity cardDetail(HomeActivity home, String cardType) {
-		click(home, 1);
-		tile(home, "人气排行").performClick();
-		settle();
-		StoreListActivity list = started(StoreListActivity.class);
-		ListView lv = (ListView) list.findViewById(R.id.store_list_view);
-		lv.performItemClick(null, cardTypes(lv).indexOf(cardType) + 1, 0);
-		settle();
-		return started(MemberCardDetailActivity.class);
-	}
-
 	/** The list a market button shows. */
 	private static ListView shown(Activity market) {
 		return (ListView) ((ViewGroup) market.findViewById(R.id.market_content_layout)).getChildAt(0);
@@ -326,18 +301,6 @@ public class CardsTest extends HostTestBase {
 
 	private static List<String> cardTypes(Activity a, int listId) {
 		return cardTypes((ListView) a.findViewById(listId));
-	}
-
-	private static List<String> cardTypes(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		List<String> types = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			Object item = a.getItem(i);
-			if (item instanceof MemberCard) {
-				types.add(((MemberCard) item).getCardTypeGuid());
-			}
-		}
-		return types;
 	}
 
 	private static int position(ListAdapter a, String name) {

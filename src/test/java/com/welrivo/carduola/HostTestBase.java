@@ -218,4 +218,47 @@ public abstract class HostTestBase {
 		returnResult(set, login, asked);
 		assertTrue("not logged in", BaseActivity.mService.isLogin());
 	}
+
+	// The home tiles and card lists, shared by the job tests
+
+	/** A home tile by its name. */
+	protected static View tile(HomeActivity home, String name) {
+		ViewGroup rows = (ViewGroup) current(home).findViewById(R.id.mainLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int t = 0; t < row.getChildCount(); t++) {
+				View v = row.getChildAt(t);
+				Object tag = v.findViewById(R.id.img_pice).getTag();
+				if (name.equals(((com.welrivo.carduola.model.ImgCard.ActionTile) tag).getCardName())) {
+					return v;
+				}
+			}
+		}
+		throw new AssertionError("no tile " + name);
+	}
+
+	/** Home tile "人气排行", then the card type's row: its detail. */
+	protected static MemberCardDetailActivity cardDetail(HomeActivity home, String cardType) {
+		click(home, 1);
+		tile(home, "人气排行").performClick();
+		settle();
+		StoreListActivity list = started(StoreListActivity.class);
+		android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.store_list_view);
+		lv.performItemClick(null, cardTypes(lv).indexOf(cardType) + 1, 0);
+		settle();
+		return started(MemberCardDetailActivity.class);
+	}
+
+	/** The card types a card list shows, in order. */
+	protected static java.util.List<String> cardTypes(android.widget.ListView lv) {
+		android.widget.ListAdapter a = lv.getAdapter();
+		java.util.List<String> types = new java.util.ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object item = a.getItem(i);
+			if (item instanceof com.welrivo.carduola.model.MemberCard) {
+				types.add(((com.welrivo.carduola.model.MemberCard) item).getCardTypeGuid());
+			}
+		}
+		return types;
+	}
 }

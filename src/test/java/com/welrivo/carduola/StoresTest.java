@@ -87,7 +87,7 @@ public class StoresTest extends HostTestBase {
 		// All of its cards.
 		click(detail, R.id.bnt_star_allcard);
 		StoreListActivity cards = started(StoreListActivity.class);
-		assertEquals(list("C01", "C02"), cardTypes(cards));
+		assertEquals(list("C01", "C02"), cardTypes((ListView) cards.findViewById(R.id.store_list_view)));
 	}
 
 	@Test
@@ -229,52 +229,12 @@ public class StoresTest extends HostTestBase {
 		throw new AssertionError("no zone " + name);
 	}
 
-	/** A home tile by its name. */
-	private static View tile(HomeActivity home, String name) {
-		ViewGroup rows = (ViewGroup) current(home).findViewById(R.id.mainLayout);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			ViewGroup row = (ViewGroup) rows.getChildAt(i);
-			for (int t = 0; t < row.getChildCount(); t++) {
-				View v = row.getChildAt(t);
-				Object tag = v.findViewById(R.id.img_pice).getTag();
-				if (name.equals(((ImgCard.ActionTile) tag).getCardName())) {
-					return v;
-				}
-			}
-		}
-		throw new AssertionError("no tile " + name);
-	}
-
-	/** Home tile "人气排行", then the card type's row: its detail. */
-	private static MemberCardDetailActivity cardDetail(HomeActivity home, String cardType) {
-		tile(home, "人气排行").performClick();
-		settle();
-		StoreListActivity list = started(StoreListActivity.class);
-		List<String> types = cardTypes(list);
-		ListView lv = (ListView) list.findViewById(R.id.store_list_view);
-		lv.performItemClick(null, types.indexOf(cardType) + 1, 0);
-		settle();
-		return started(MemberCardDetailActivity.class);
-	}
-
 	/** The card detail's store row: the store's detail. */
 	private static StoreDetailActivity storeDetailOfCard(HomeActivity home, String cardType) {
 		MemberCardDetailActivity card = cardDetail(home, cardType);
 		card.findViewById(R.id.bussiness_info).findViewById(R.id.store_address_info).performClick();
 		settle();
 		return started(StoreDetailActivity.class);
-	}
-
-	private static List<String> cardTypes(StoreListActivity list) {
-		ListAdapter a = ((ListView) list.findViewById(R.id.store_list_view)).getAdapter();
-		List<String> types = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++) {
-			Object item = a.getItem(i);
-			if (item instanceof MemberCard) {
-				types.add(((MemberCard) item).getCardTypeGuid());
-			}
-		}
-		return types;
 	}
 
 	private static AMap map(FragmentActivity a) {

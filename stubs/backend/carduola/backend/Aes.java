@@ -39,9 +39,6 @@ final class Aes {
 
 	/** The clear text, or null when the text is missing, not Base64, or not made with this seed. */
 	static String decrypt(String seed, String text) {
-		if (seed == null || text == null) {
-			return null;
-		}
 		try {
 			byte[] in = Base64.getMimeDecoder().decode(text.trim());
 			return new String(cipher(Cipher.DECRYPT_MODE, seed).doFinal(in), StandardCharsets.UTF_8);

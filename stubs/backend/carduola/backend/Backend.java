@@ -8,12 +8,9 @@
  *
  * Host API (for tests and the start command; each call is synchronized with the server):
  *   Backend b = Backend.start();       start, set http.proxyHost/http.proxyPort, clear http.nonProxyHosts
- *   b.stop();                          stop the server and clear the proxy properties
- *   b.port();                          the port it listens on
  *   b.busy();                          whether a request is being served now
  *   b.reset();                         back to the seed state (members, cards, bills, messages dropped)
  *   b.identifyCode(phone)              the last identify code issued to the phone, as the SMS would carry it
- *   b.registerMember(phone, password)  a new activated member, returns its guid
  *   b.memberGuid(phone)                the guid of the member with that phone, or null
  *   b.setAccount(guid, balance, integral)   set a member's account balance (yuan) and integral
  *   b.setBirthday(guid, date)          set a member's birthday ("yyyy-MM-dd")
@@ -30,7 +27,7 @@
  *   b.billDone(billGuid)               whether the bill was paid (or the card refunded)
  *   b.consumeRecords(guid)             how many consume records the member has
  *   b.addRecord(cardGuid, money, time)     an earlier consume record of the card at its store ("yyyy-MM-dd HH:mm:ss")
- *   b.addMessage(guidOrPhone, type, title, content, url)   an unread message, returns its guid
+ *   b.addMessage(phone, type, title, content, url)   an unread message to the member, returns its guid
  *   b.messageRead(msgGuid)             whether the app marked it read
  *   b.feedback(guid)                   the feedback texts the member sent
  *   b.pushToken(guid)                  the push client id bound to the member ("" if none)
@@ -61,16 +58,11 @@ public final class Backend {
 
 	/** A read-only view of one member card. */
 	public static final class Card {
-		public final String guid, number, typeGuid;
-		public final BigDecimal balance;
-		public final int status;
+		public final String guid, typeGuid;
 
 		Card(Handlers.Card c) {
 			guid = c.guid;
-			number = c.number;
 			typeGuid = c.typeGuid;
-			balance = c.balance;
-			status = c.status;
 		}
 	}
 
@@ -98,25 +90,14 @@ public final class Backend {
 		b.server.createContext("/", b::serve);
 		b.server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(b.port()));
+		System.setProperty("http.proxyPort", String.valueOf(b.server.getAddress().getPort()));
 		System.clearProperty("http.nonProxyHosts");
 		return b;
-	}
-
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** Whether a request is being served now (tests wait for the app's requests with it). */
 	public boolean busy() {
 		return ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
-	}
-
-	public int port() {
-		return server.getAddress().getPort();
 	}
 
 	public synchronized void reset() {
@@ -125,15 +106,6 @@ public final class Backend {
 
 	public synchronized String identifyCode(String phone) {
 		return state.codes.get(phone);
-	}
-
-	public synchronized String registerMember(String phone, String password) {
-		if (state.memberByPhone(phone) != null) {
-			throw new IllegalArgumentException("phone already registered: " + phone);
-		}
-		Handlers.Member m = state.addMember(phone, password, "");
-		m.status = "1";
-		return m.guid;
 	}
 
 	public synchronized String memberGuid(String phone) {
@@ -184,7 +156,7 @@ public final class Backend {
 
 	public synchronized List<Card> cards(String memberGuid) {
 		List<Card> l = new ArrayList<Card>();
-		for (Handlers.Card c : state.cardsOf(member(memberGuid).guid)) {
+		for (Handlers.Card c : state.cardsOf(memberGuid)) {
 			l.add(new Card(c));
 		}
 		return l;
@@ -234,15 +206,8 @@ public final class Backend {
 		state.records.add(r);
 	}
 
-	public synchronized String addMessage(String memberGuidOrPhone, int type, String title, String content, String url) {
-		Handlers.Member m = state.members.get(memberGuidOrPhone);
-		if (m == null) {
-			m = state.memberByPhone(memberGuidOrPhone);
-		}
-		if (m == null) {
-			throw new IllegalArgumentException("no member " + memberGuidOrPhone);
-		}
-		return state.addMessage(m.guid, type, title, content, url).guid;
+	public synchronized String addMessage(String phone, int type, String title, String content, String url) {
+		return state.addMessage(state.memberByPhone(phone).guid, type, title, content, url).guid;
 	}
 
 	public synchronized boolean messageRead(String msgGuid) {
@@ -258,9 +223,7 @@ public final class Backend {
 	}
 
 	public synchronized void expireSessions() {
-		for (Map.Entry<String, Long> e : state.sessionEnds.entrySet()) {
-			e.setValue(0L);
-		}
+		state.sessions.clear();
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -276,10 +239,7 @@ public final class Backend {
 				image(ex, path.substring(path.lastIndexOf('/') + 1));
 				return;
 			}
-			List<String> seg = new ArrayList<String>(Arrays.asList(path.split("/", -1)));
-			if (!seg.isEmpty() && seg.get(seg.size() - 1).isEmpty()) {
-				seg.remove(seg.size() - 1);
-			}
+			List<String> seg = Arrays.asList(path.split("/"));
 			int at = -1;
 			for (int i = 0; i < seg.size() - 1 && at < 0; i++) {
 				if (Handlers.SERVICES.contains(seg.get(i))) {
@@ -289,13 +249,7 @@ public final class Backend {
 			Object reply = null;
 			if (at >= 0) {
 				String text = new String(body, StandardCharsets.UTF_8).trim();
-				Map<String, Object> json;
-				try {
-					json = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.parseObject(text);
-				} catch (RuntimeException e) {
-					send(ex, 200, Json.write(Handlers.fail("请求格式错误")).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-					return;
-				}
+				Map<String, Object> json = text.isEmpty() ? new LinkedHashMap<String, Object>() : Json.parseObject(text);
 				synchronized (this) {
 					reply = state.handle(seg.get(at), seg.get(at + 1), seg.subList(at + 2, seg.size()), json);
 				}
@@ -313,13 +267,7 @@ public final class Backend {
 
 	/** A file of /stubdata/img/; name_20.ext, name_40.ext and name_60.ext (the app's sized names) give name.ext. */
 	private void image(HttpExchange ex, String name) throws IOException {
-		InputStream in = null;
-		if (name.matches("[A-Za-z0-9_.-]+")) {
-			in = Backend.class.getResourceAsStream("/stubdata/img/" + name);
-			if (in == null) {
-				in = Backend.class.getResourceAsStream("/stubdata/img/" + name.replaceFirst("_(20|40|60)(\\.[^.]+)$", "$2"));
-			}
-		}
+		InputStream in = Backend.class.getResourceAsStream("/stubdata/img/" + name.replaceFirst("_(20|40|60)(\\.[^.]+)$", "$2"));
 		if (in == null) {
 			send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
 			return;

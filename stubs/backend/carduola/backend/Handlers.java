@@ -28,12 +28,9 @@ import java.util.Map;
 
 final class Handlers {
 
-	/** A session lives this long after login unless Backend.expireSessions ends it first. */
-	static final long SESSION_MILLIS = 2L * 60 * 60 * 1000;
-
 	static final class Member {
 		String guid, no, phone, name, password, birthday = "", sex = "0", email = "", qq = "", weibo = "",
-				address = "", remark = "", addTime, lastPayTime = "", status = "0", pushToken = "", deviceId = "";
+				addTime, lastPayTime = "", status = "0", pushToken = "";
 		BigDecimal balance = BigDecimal.ZERO;
 		long integral;
 		final List<String> feedback = new ArrayList<String>();
@@ -46,7 +43,7 @@ final class Handlers {
 	}
 
 	static final class Bill {
-		String guid, code, storeGuid, content, cardGuid;
+		String guid, code, storeGuid, content;
 		BigDecimal money;
 		boolean refund, done;
 	}
@@ -65,7 +62,6 @@ final class Handlers {
 
 	private final SecureRandom random = new SecureRandom();
 	private Map<String, Object> seed;
-	String imageBase;
 	final Map<String, Map<String, Object>> stores = new LinkedHashMap<String, Map<String, Object>>();
 	final Map<String, Map<String, Object>> types = new LinkedHashMap<String, Map<String, Object>>();
 	final Map<String, Map<String, Object>> trades = new LinkedHashMap<String, Map<String, Object>>();
@@ -77,7 +73,6 @@ final class Handlers {
 	final Map<String, String> codes = new HashMap<String, String>();
 	final Map<String, String> loginTokens = new HashMap<String, String>();
 	final Map<String, String> sessions = new HashMap<String, String>();
-	final Map<String, Long> sessionEnds = new HashMap<String, Long>();
 	private int cardNumbers;
 
 	// ---------------------------------------------------------------- state
@@ -92,19 +87,9 @@ final class Handlers {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		imageBase = str(seed, "imageBase");
-		stores.clear();
-		types.clear();
-		trades.clear();
-		for (Object o : (List<Object>) seed.get("stores")) {
-			stores.put(str((Map<String, Object>) o, "guid"), (Map<String, Object>) o);
-		}
-		for (Object o : (List<Object>) seed.get("cardTypes")) {
-			types.put(str((Map<String, Object>) o, "guid"), (Map<String, Object>) o);
-		}
-		for (Object o : (List<Object>) seed.get("trades")) {
-			trades.put(str((Map<String, Object>) o, "guid"), (Map<String, Object>) o);
-		}
+		index("stores", stores);
+		index("cardTypes", types);
+		index("trades", trades);
 		members.clear();
 		cards.clear();
 		bills.clear();
@@ -113,7 +98,6 @@ final class Handlers {
 		codes.clear();
 		loginTokens.clear();
 		sessions.clear();
-		sessionEnds.clear();
 		cardNumbers = 0;
 		for (Object o : (List<Object>) seed.get("members")) {
 			Map<String, Object> m = (Map<String, Object>) o;
@@ -121,6 +105,15 @@ final class Handlers {
 			member.status = "1";
 			member.balance = new BigDecimal(str(m, "balance"));
 			member.integral = (long) num(m, "integral");
+		}
+	}
+
+	/** The seed's list under key, by guid. */
+	@SuppressWarnings("unchecked")
+	private void index(String key, Map<String, Map<String, Object>> into) {
+		into.clear();
+		for (Object o : (List<Object>) seed.get(key)) {
+			into.put(str((Map<String, Object>) o, "guid"), (Map<String, Object>) o);
 		}
 	}
 
@@ -167,15 +160,7 @@ final class Handlers {
 	/** The member of a live session, or null for an unknown or expired token. */
 	Member session(String token) {
 		String guid = token == null ? null : sessions.get(token);
-		if (guid == null) {
-			return null;
-		}
-		if (System.currentTimeMillis() > sessionEnds.get(token)) {
-			sessions.remove(token);
-			sessionEnds.remove(token);
-			return null;
-		}
-		return members.get(guid);
+		return guid == null ? null : members.get(guid);
 	}
 
 	static String now() {
@@ -184,9 +169,6 @@ final class Handlers {
 
 	static String str(Map<String, Object> m, String key) {
 		Object v = m.get(key);
-		if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) {
-			return String.valueOf(((Double) v).longValue());
-		}
 		return v == null ? "" : String.valueOf(v);
 	}
 
@@ -221,7 +203,7 @@ final class Handlers {
 	}
 
 	String image(String name) {
-		return name == null || name.isEmpty() ? "" : imageBase + name;
+		return name == null || name.isEmpty() ? "" : str(seed, "imageBase") + name;
 	}
 
 	// ---------------------------------------------------------------- replies
@@ -256,10 +238,6 @@ final class Handlers {
 		reply.put(listKey, new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + size))));
 		reply.put("PageCount", (all.size() + size - 1) / size);
 		return reply;
-	}
-
-	static int pageArg(Map<String, Object> body, String key, String altKey) {
-		return integer(body, body.containsKey(key) ? key : altKey, 0);
 	}
 
 	// ---------------------------------------------------------------- JSON shapes
@@ -437,7 +415,7 @@ final class Handlers {
 		case "MemberInfoService/ResetMemberPwd": return resetPassword(body);
 		case "MemberInfoService/LoginRequest": return loginRequest(arg(p, 0));
 		case "MemberInfoService/Login": return login(body);
-		case "MemberInfoService/ActiveMember": return activate(arg(p, 0), arg(p, 1));
+		case "MemberInfoService/ActiveMember": return activate(arg(p, 0));
 		case "MemberInfoService/UpdateMemberPwd": return updatePassword(body);
 		case "MemberInfoService/update": return update(arg(p, 0), body);
 		case "MemberInfoService/bindPushToken": return bindPush(arg(p, 0), body);
@@ -575,9 +553,7 @@ final class Handlers {
 		loginTokens.remove(loginName);
 		String session = newGuid();
 		sessions.values().removeIf(g -> g.equals(m.guid));
-		sessionEnds.keySet().retainAll(sessions.keySet());
 		sessions.put(session, m.guid);
-		sessionEnds.put(session, System.currentTimeMillis() + SESSION_MILLIS);
 		Map<String, Object> r = ok("登录成功");
 		r.putAll(memberJson(m));
 		r.put("SessionToken", Aes.encrypt(m.password, session));
@@ -588,7 +564,7 @@ final class Handlers {
 		Map<String, Object> r = new LinkedHashMap<String, Object>();
 		r.put("AddTime", m.addTime);
 		r.put("EmailAddress", m.email);
-		r.put("LinkAddress", m.address);
+		r.put("LinkAddress", "");
 		r.put("MemberAge", "");
 		r.put("MemberBrithday", m.birthday);
 		r.put("MemberGuid", m.guid);
@@ -599,17 +575,16 @@ final class Handlers {
 		r.put("QQCode", m.qq);
 		r.put("MicroBlog", m.weibo);
 		r.put("MemberStatus", m.status);
-		r.put("Remark", m.remark);
+		r.put("Remark", "");
 		return r;
 	}
 
-	Object activate(String phone, String deviceId) {
+	Object activate(String phone) {
 		Member m = memberByPhone(phone);
 		if (m == null) {
 			return fail("用户不存在");
 		}
 		m.status = "1";
-		m.deviceId = deviceId;
 		return ok("激活成功");
 	}
 
@@ -672,8 +647,7 @@ final class Handlers {
 		Map<String, Object> j = memberJson(m);
 		j.put("MemberPWD", "");
 		j.put("SessionToken", token);
-		Map<String, Object> r = ok(Json.write(j));
-		return r;
+		return ok(Json.write(j));
 	}
 
 	/** The member of the session when the guid in the URL is that member's, else null. */
@@ -815,8 +789,7 @@ final class Handlers {
 	}
 
 	Object cardPage(List<Map<String, Object>> ts, Map<String, Object> body) {
-		return page(ok("查询成功"), "CardList", mallCards(ts), pageArg(body, "PageIndex", "pageIndex"),
-				pageArg(body, "PageSize", "pageSize"));
+		return page(ok("查询成功"), "CardList", mallCards(ts), integer(body, "PageIndex", 0), integer(body, "PageSize", 0));
 	}
 
 	Object typesFlagged(Map<String, Object> body, String flag) {
@@ -855,7 +828,7 @@ final class Handlers {
 
 	/** Every trade with cards in the region, in trade order, each with its first PageSize cards. */
 	Object typesByTradeClass(Map<String, Object> body) {
-		int size = pageArg(body, "PageSize", "pageSize");
+		int size = integer(body, "PageSize", 0);
 		List<Map<String, Object>> ts = new ArrayList<Map<String, Object>>(trades.values());
 		ts.sort(Comparator.comparingInt((Map<String, Object> t) -> integer(t, "order", 0)));
 		List<Object> l = new ArrayList<Object>();
@@ -1190,9 +1163,8 @@ final class Handlers {
 			return fail("此卡不能在该商家使用");
 		}
 		Map<String, Object> store = stores.get(bill.storeGuid);
-		bill.done = true;
-		bill.cardGuid = c.guid;
 		if (refund) {
+			bill.done = true;
 			cancel(m, c);
 			addMessage(m.guid, 2, "退卡成功", "您的" + str(types.get(c.typeGuid), "name") + "已在" + str(store, "name")
 					+ "退卡", bill.storeGuid + ":" + str(store, "name"));
@@ -1201,12 +1173,11 @@ final class Handlers {
 		BigDecimal pay = payFor(bill, c);
 		if (drawsBalance(c)) {
 			if (pay.compareTo(c.balance) > 0) {
-				bill.done = false;
-				bill.cardGuid = null;
 				return fail("会员卡余额不足");
 			}
 			c.balance = c.balance.subtract(pay);
 		}
+		bill.done = true;
 		Record rec = new Record();
 		rec.memberGuid = m.guid;
 		rec.cardGuid = c.guid;
@@ -1317,7 +1288,7 @@ final class Handlers {
 				l.add(storeJson(s, false));
 			}
 		}
-		return page(ok("查询成功"), "ClientList", l, pageArg(b, "pageIndex", "PageIndex"), pageArg(b, "pageSize", "PageSize"));
+		return page(ok("查询成功"), "ClientList", l, integer(b, "pageIndex", 0), integer(b, "pageSize", 0));
 	}
 
 	@SuppressWarnings("unchecked")

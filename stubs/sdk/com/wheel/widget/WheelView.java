@@ -1,8 +1,8 @@
 /*
- * Stand-in for the wheel widget library's WheelView (the real library can't be had here): a
- * vertical column showing the previous, current and next item of its adapter; tapping the
+ * Stand-in for the wheel widget library's WheelView (the real library can't be had
+ * here): a vertical column showing the previous, current and next item of its adapter; tapping the
  * previous or next item moves to it (wrapping round when cyclic), and every change of the
- * current item is told to the changing listeners.
+ * current item is told to the changing listener.
  */
 package com.wheel.widget;
 
@@ -15,15 +15,12 @@ import android.widget.TextView;
 
 import com.wheel.widget.adapter.NumericWheelAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WheelView extends LinearLayout {
 
 	private NumericWheelAdapter adapter;
 	private int currentItem;
 	private boolean cyclic;
-	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
+	private OnWheelChangedListener changingListener;
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,9 +47,6 @@ public class WheelView extends LinearLayout {
 	}
 
 	public void setCurrentItem(int index, boolean animated) {
-		if (adapter == null || adapter.getItemsCount() == 0) {
-			return;
-		}
 		int count = adapter.getItemsCount();
 		if (index < 0 || index >= count) {
 			if (!cyclic) {
@@ -64,14 +58,15 @@ public class WheelView extends LinearLayout {
 			int old = currentItem;
 			currentItem = index;
 			showItems();
-			for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-				listener.onChanged(this, old, currentItem);
+			if (changingListener != null) {
+				changingListener.onChanged(this, old, currentItem);
 			}
 		}
 	}
 
+	/** The wheel keeps one listener: each caller adds one. */
 	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
+		changingListener = listener;
 	}
 
 	/** Rebuilds the three shown rows: the item before, the current item (larger), the item after. */
@@ -101,9 +96,6 @@ public class WheelView extends LinearLayout {
 	/** The adapter index shown at position, wrapped when cyclic; -1 where nothing is shown. */
 	private int itemAt(int position) {
 		int count = adapter.getItemsCount();
-		if (count == 0) {
-			return -1;
-		}
 		if (cyclic) {
 			return ((position % count) + count) % count;
 		}

@@ -23,18 +23,13 @@ import com.welrivo.carduola.view.MapMarkerDetailAdapter;
  */
 public class StoreMapActivity extends FragmentActivity {
 
-	private AMap amap;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_map_layout);
 
 		Store store = CarduolaService.getCarduolaService().getCurrentStore();
-		amap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view)).getMap();
-		if (store == null || !AMapUtil.checkReady(this, amap)) {
-			return;
-		}
+		AMap amap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view)).getMap();
 		((TextView) findViewById(R.id.txt_store_map_title)).setText(store.getName());
 		LatLng point = new LatLng(store.getLatitudeH(), store.getLongitudeH());
 		if (AMapUtil.LatLngValid(point)) {

@@ -200,11 +200,13 @@ public class CardsTest extends HostTestBase {
 		click(pack, R.id.bnt_show_tradeclasslist);
 		ListView trades = pack.tradeClassListView;
 		assertEquals(4, trades.getAdapter().getCount());
-		// The drawer's trade starts the list's scroll towards it (a fling's frames don't keep the
-		// host's time, so where it stops is not checked); the title follows the first card in view.
+		// The drawer's trade scrolls the list to its first card, row 4 (the header row counts);
+		// the host records the smooth scroll instead of running it.
+		int row = cards.getChildAt(0).getHeight();
+		int first = cards.getFirstVisiblePosition();
 		trades.performItemClick(null, position(trades.getAdapter(), "休闲娱乐"), 0);
-		wait(3);
-		assertTrue(cards.getFirstVisiblePosition() > 1 || cards.getChildAt(0).getTop() < 0);
+		settle();
+		assertEquals((4 - first) * row + 2, shadowOf(cards).getLastSmoothScrollByDistance());
 		TextView title = (TextView) pack.findViewById(R.id.item_title_name);
 		cards.setSelection(6);
 		settle();

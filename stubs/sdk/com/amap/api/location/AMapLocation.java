@@ -9,16 +9,12 @@ import android.os.Bundle;
 
 public class AMapLocation extends Location {
 
-	public static final String EXTRA_CITY_CODE = "citycode";
-
-	private String cityCode = "";
+	private final String cityCode;
 
 	public AMapLocation(Location location) {
 		super(location);
 		Bundle extras = location.getExtras();
-		if (extras != null && extras.getString(EXTRA_CITY_CODE) != null) {
-			cityCode = extras.getString(EXTRA_CITY_CODE);
-		}
+		cityCode = extras == null ? "" : extras.getString("citycode", "");
 	}
 
 	/** The city's telephone area code (e.g. "0531"), "" when the fix carries none. */

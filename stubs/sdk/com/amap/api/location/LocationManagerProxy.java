@@ -7,7 +7,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,23 +30,7 @@ public class LocationManagerProxy {
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
 			}
-
-			@Override
-			public void onProviderDisabled(String p) {
-				listener.onProviderDisabled(p);
-			}
-
-			@Override
-			public void onProviderEnabled(String p) {
-				listener.onProviderEnabled(p);
-			}
-
-			@Override
-			public void onStatusChanged(String p, int status, Bundle extras) {
-				listener.onStatusChanged(p, status, extras);
-			}
 		};
-		removeUpdates(listener);
 		listeners.put(listener, platform);
 		manager.requestLocationUpdates("lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider,
 				minTime, minDistance, platform);
@@ -60,10 +43,7 @@ public class LocationManagerProxy {
 		}
 	}
 
+	/** Each caller removes its listener first, so there is nothing more to release. */
 	public void destory() {
-		for (LocationListener platform : listeners.values()) {
-			manager.removeUpdates(platform);
-		}
-		listeners.clear();
 	}
 }

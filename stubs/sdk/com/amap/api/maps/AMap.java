@@ -1,15 +1,14 @@
 // Stand-in for the AMap map SDK's AMap (the real SDK can't be had here; a map renderer is not
 // rebuilt): it draws nothing. It keeps the markers and listeners the app sets, activates the
-// location source when the my-location layer is on (each fix moves the camera to it), moves the
-// camera, and gives the visible region around the camera for the map view's size and the zoom
-// (256-pixel Web Mercator tiles). The host side acts as the user with clickMarker,
-// clickInfoWindow and clickMap.
+// location source when the my-location layer is turned on (each fix moves the camera to it), moves
+// the camera, and gives the visible region around the camera for the map view's size and the zoom
+// (256-pixel Web Mercator tiles). The host side sees the markers with getMarkers and acts as the
+// user with clickMarker and clickInfoWindow.
 package com.amap.api.maps;
 
 import android.location.Location;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -19,7 +18,7 @@ import com.amap.api.maps.model.VisibleRegion;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AMap implements Marker.InfoWindowSource {
+public class AMap {
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
@@ -39,8 +38,6 @@ public class AMap implements Marker.InfoWindowSource {
 
 	public interface InfoWindowAdapter {
 		View getInfoWindow(Marker marker);
-
-		View getInfoContents(Marker marker);
 	}
 
 	private final View view;
@@ -49,13 +46,9 @@ public class AMap implements Marker.InfoWindowSource {
 	private LatLng target = new LatLng(39.90923, 116.397428);
 	private float zoom = 10;
 	private LocationSource locationSource;
-	private boolean myLocationEnabled;
-	private boolean sourceActive;
-	private Location myLocation;
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
-	private OnMapClickListener mapClickListener;
 
 	AMap(View view) {
 		this.view = view;
@@ -75,31 +68,15 @@ public class AMap implements Marker.InfoWindowSource {
 	}
 
 	public void setLocationSource(LocationSource source) {
-		if (sourceActive) {
-			locationSource.deactivate();
-			sourceActive = false;
-		}
 		locationSource = source;
-		activateSource();
 	}
 
+	/** Turning the layer on activates the location source set before. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-		if (enabled) {
-			activateSource();
-		} else if (sourceActive) {
-			locationSource.deactivate();
-			sourceActive = false;
-		}
-	}
-
-	private void activateSource() {
-		if (myLocationEnabled && locationSource != null && !sourceActive) {
-			sourceActive = true;
+		if (enabled && locationSource != null) {
 			locationSource.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					myLocation = location;
 					target = new LatLng(location.getLatitude(), location.getLongitude());
 				}
 			});
@@ -118,8 +95,8 @@ public class AMap implements Marker.InfoWindowSource {
 		infoWindowClickListener = listener;
 	}
 
+	/** The stand-in map gives no taps on itself, so the listener is not kept. */
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
@@ -133,22 +110,9 @@ public class AMap implements Marker.InfoWindowSource {
 		markers.clear();
 	}
 
-	/** The view the info window adapter gives for a marker (its contents when it gives no window). */
-	@Override
+	/** The view the info window adapter gives for a marker. */
 	public View getInfoWindowView(Marker marker) {
-		View v = null;
-		if (infoWindowAdapter != null) {
-			v = infoWindowAdapter.getInfoWindow(marker);
-			if (v == null) {
-				v = infoWindowAdapter.getInfoContents(marker);
-			}
-		}
-		if (v == null) {
-			TextView text = new TextView(view.getContext());
-			text.setText(marker.getTitle());
-			v = text;
-		}
-		return v;
+		return infoWindowAdapter.getInfoWindow(marker);
 	}
 
 	VisibleRegion visibleRegion() {
@@ -162,22 +126,10 @@ public class AMap implements Marker.InfoWindowSource {
 				new LatLng(target.latitude - latSpan / 2, target.longitude + lngSpan / 2));
 	}
 
-	// Host side: the markers on the map, the camera, and the user's taps.
+	// Host side: the markers on the map, and the user's taps.
 
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(markers);
-	}
-
-	public LatLng getCameraTarget() {
-		return target;
-	}
-
-	public float getZoom() {
-		return zoom;
-	}
-
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	/** A tap on a marker: the click listener, then (unless it consumed the tap) the info window. */
@@ -191,12 +143,6 @@ public class AMap implements Marker.InfoWindowSource {
 	public void clickInfoWindow(Marker marker) {
 		if (infoWindowClickListener != null && marker.isInfoWindowShown()) {
 			infoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	public void clickMap(LatLng latLng) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(latLng);
 		}
 	}
 }

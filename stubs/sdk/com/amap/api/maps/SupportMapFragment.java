@@ -19,13 +19,12 @@ public class SupportMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout view = new FrameLayout(inflater.getContext());
 		view.setBackgroundColor(Color.rgb(0xE0, 0xE8, 0xD8));
-		map = null;
 		return view;
 	}
 
-	/** The fragment's map, or null while it has no view. */
+	/** The map of the fragment's view (the support library's frame around the view made above). */
 	public AMap getMap() {
-		if (map == null && getView() != null) {
+		if (map == null) {
 			map = new AMap(getView());
 		}
 		return map;

@@ -28,10 +28,6 @@ public class NumericWheelAdapter {
 		return maxValue - minValue + 1;
 	}
 
-	public CharSequence getItemText(int index) {
-		return (index >= 0 && index < getItemsCount()) ? String.valueOf(minValue + index) : "";
-	}
-
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 	}
@@ -42,9 +38,10 @@ public class NumericWheelAdapter {
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 	}
 
+	/** A new row for the item at index; WheelView hands no view to reuse. */
 	public View getItem(int index, View cachedView, ViewGroup parent) {
-		TextView view = cachedView instanceof TextView ? (TextView) cachedView : new TextView(context);
-		view.setText(getItemText(index));
+		TextView view = new TextView(context);
+		view.setText(String.valueOf(minValue + index));
 		configureTextView(view);
 		return view;
 	}

@@ -47,9 +47,7 @@ public class AMapUtil {
 				proxy.destory();
 				userLocation = location;
 				saveLocationCity(context, location.getCityCode());
-				if (handler != null) {
-					handler.obtainMessage(ICarduolaDefine.MSG_REQUEST_LOCATION_SUCCESS, location).sendToTarget();
-				}
+				handler.obtainMessage(ICarduolaDefine.MSG_REQUEST_LOCATION_SUCCESS, location).sendToTarget();
 			}
 
 			@Override

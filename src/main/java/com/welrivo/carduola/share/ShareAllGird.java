@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.welrivo.carduola.R;
 
 /**
- * 分享界面: shows what will be shared (extras title, text, imagePath or notif_icon, url) and offers the
+ * 分享界面: shows what will be shared (extras title, text, imagePath or notif_icon) and offers the
  * platforms; the chosen platform is reached through Android's share chooser (短信 through an SMS to
  * the extra address).
  */
@@ -30,10 +30,6 @@ public class ShareAllGird extends Activity {
 		title = intent.getStringExtra("title");
 		text = intent.getStringExtra("text");
 		address = intent.getStringExtra("address");
-		String url = intent.getStringExtra("url");
-		if (url != null && url.length() > 0) {
-			text = text + " " + url;
-		}
 		((TextView) findViewById(R.id.txt_share_title)).setText(title);
 		((TextView) findViewById(R.id.card_share_text)).setText(text);
 		ImageView image = (ImageView) findViewById(R.id.img_share);
@@ -50,7 +46,7 @@ public class ShareAllGird extends Activity {
 		Intent send;
 		switch (v.getId()) {
 		case R.id.card_share_msg:
-			send = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (address == null ? "" : address)));
+			send = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + address));
 			send.putExtra("sms_body", text);
 			break;
 		case R.id.card_share_sina:

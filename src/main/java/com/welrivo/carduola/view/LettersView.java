@@ -27,10 +27,6 @@ public class LettersView extends View {
 	private Handler letterHandler;
 	private int choose = -1;
 
-	public LettersView(Context context) {
-		this(context, null);
-	}
-
 	public LettersView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.DKGRAY);
@@ -60,17 +56,13 @@ public class LettersView extends View {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
-			if (letterHandler != null) {
-				letterHandler.obtainMessage(LevelCityListView.CITY_IDLE).sendToTarget();
-			}
+			letterHandler.obtainMessage(LevelCityListView.CITY_IDLE).sendToTarget();
 			return true;
 		}
-		int index = getHeight() > 0 ? (int) (event.getY() / getHeight() * LETTERS.length) : -1;
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (index >= 0 && index < LETTERS.length && index != choose) {
 			choose = index;
-			if (listener != null) {
-				listener.onTouchingLetterChanged(LETTERS[index]);
-			}
+			listener.onTouchingLetterChanged(LETTERS[index]);
 		}
 		return true;
 	}

@@ -28,9 +28,4 @@ public class MapMarkerDetailAdapter implements AMap.InfoWindowAdapter {
 		((TextView) view.findViewById(R.id.marker_text)).setText(marker.getSnippet());
 		return view;
 	}
-
-	@Override
-	public View getInfoContents(Marker marker) {
-		return null;
-	}
 }

@@ -27,10 +27,6 @@ public class ScreenScrollLayout extends ViewGroup {
 	private float mLastMotionX, mDownX;
 	private boolean mMoved;
 
-	public ScreenScrollLayout(Context context) {
-		this(context, null);
-	}
-
 	public ScreenScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
@@ -42,8 +38,7 @@ public class ScreenScrollLayout extends ViewGroup {
 	}
 
 	public void SetDefaultScreen(int screen) {
-		mCurScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
-		scrollTo(mCurScreen * getWidth(), 0);
+		mCurScreen = screen;
 	}
 
 	/** The shown screen's number, as text. */
@@ -66,10 +61,8 @@ public class ScreenScrollLayout extends ViewGroup {
 		int left = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child.getVisibility() != View.GONE) {
-				child.layout(left, 0, left + child.getMeasuredWidth(), child.getMeasuredHeight());
-				left += child.getMeasuredWidth();
-			}
+			child.layout(left, 0, left + child.getMeasuredWidth(), child.getMeasuredHeight());
+			left += child.getMeasuredWidth();
 		}
 		if (mScroller.isFinished()) {
 			scrollTo(mCurScreen * getWidth(), 0);
@@ -115,9 +108,7 @@ public class ScreenScrollLayout extends ViewGroup {
 		float x = event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
-			}
+			mScroller.abortAnimation();
 			mLastMotionX = mDownX = x;
 			mMoved = false;
 			break;
@@ -145,8 +136,7 @@ public class ScreenScrollLayout extends ViewGroup {
 			} else if (velocityX < -SNAP_VELOCITY) {
 				snapToScreen(mCurScreen + 1);
 			} else {
-				int width = getWidth();
-				snapToScreen(width > 0 ? (getScrollX() + width / 2) / width : mCurScreen);
+				snapToScreen((getScrollX() + getWidth() / 2) / getWidth());
 			}
 			break;
 		}

@@ -18,8 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,8 +50,6 @@ public class ImageDownloader {
 	};
 	/** The request each view shows now. */
 	private final WeakHashMap<ImageView, ImageItem> mBindings = new WeakHashMap<ImageView, ImageItem>();
-	/** Requests waiting on a fetch already running, by URL. */
-	private final HashMap<String, ArrayList<ImageItem>> mPending = new HashMap<String, ArrayList<ImageItem>>();
 
 	public void setState(State state) {
 		synchronized (mLock) {
@@ -99,7 +95,6 @@ public class ImageDownloader {
 				mExecutor.shutdownNow();
 				mExecutor = null;
 			}
-			mPending.clear();
 			mBindings.clear();
 		}
 		mMemory.evictAll();
@@ -108,7 +103,7 @@ public class ImageDownloader {
 	/**
 	 * Shows the cached bitmap at once, else the default (a resource when defRes is not 0, else
 	 * defBitmap, else the view keeps what it shows) and fetches url on a worker. When reload is
-	 * true the caches are skipped.
+	 * true the cached copies of url are dropped first.
 	 */
 	protected void download(String url, boolean hd, Object tag, ImageView view,
 			int defRes, Bitmap defBitmap, IDownloaderCallback callback, boolean reload) {
@@ -120,28 +115,27 @@ public class ImageDownloader {
 		synchronized (mLock) {
 			mBindings.put(view, item);
 		}
-		Bitmap cached = (url == null || reload) ? null : mMemory.get(url);
+		if (url == null || url.length() == 0) {
+			showDefault(view, defRes, defBitmap);
+			return;
+		}
+		if (reload) {
+			mMemory.remove(url);
+			File file = diskFile(url);
+			if (file != null) {
+				file.delete();
+			}
+		}
+		Bitmap cached = mMemory.get(url);
 		if (cached != null) {
 			show(item, cached);
 			return;
 		}
 		showDefault(view, defRes, defBitmap);
-		if (url == null || url.length() == 0) {
-			return;
-		}
 		synchronized (mLock) {
-			if (mState == State.STATE_OFF) {
-				return;
+			if (mState != State.STATE_OFF) {
+				executor().execute(new Fetch(item));
 			}
-			ArrayList<ImageItem> waiting = mPending.get(url);
-			if (waiting != null) {
-				waiting.add(item);
-				return;
-			}
-			waiting = new ArrayList<ImageItem>();
-			waiting.add(item);
-			mPending.put(url, waiting);
-			executor().execute(new Fetch(url, item, reload));
 		}
 	}
 
@@ -149,7 +143,7 @@ public class ImageDownloader {
 	 * Loads url from memory, disk or the network on the calling thread; null when it fails.
 	 */
 	public Bitmap getMyBitmap(String url) {
-		return load(url, null, false);
+		return load(url, null);
 	}
 
 	/**
@@ -183,52 +177,40 @@ public class ImageDownloader {
 	}
 
 	private final class Fetch implements Runnable {
-		private final String url;
 		private final ImageItem item;
-		private final boolean reload;
 
-		Fetch(String url, ImageItem item, boolean reload) {
-			this.url = url;
+		Fetch(ImageItem item) {
 			this.item = item;
-			this.reload = reload;
 		}
 
 		@Override
 		public void run() {
-			Bitmap bitmap = null;
-			ArrayList<ImageItem> waiting;
 			try {
 				synchronized (mLock) {
 					while (mState == State.STATE_PAUSE) {
 						mLock.wait();
 					}
 				}
-				bitmap = load(url, item, reload);
+				Bitmap bitmap = load(item.url, item);
+				if (bitmap != null) {
+					show(item, bitmap);
+				}
 			} catch (Exception e) {
-				Log.w(TAG, "load failed: " + url + " " + e);
-			} finally {
-				synchronized (mLock) {
-					waiting = mPending.remove(url);
-				}
-			}
-			if (bitmap != null && waiting != null) {
-				for (ImageItem i : waiting) {
-					show(i, bitmap);
-				}
+				Log.w(TAG, "load failed: " + item.url + " " + e);
 			}
 		}
 	}
 
-	private Bitmap load(String url, ImageItem item, boolean reload) {
+	private Bitmap load(String url, ImageItem item) {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		Bitmap bitmap = reload ? null : mMemory.get(url);
+		Bitmap bitmap = mMemory.get(url);
 		if (bitmap != null) {
 			return bitmap;
 		}
 		File file = diskFile(url);
-		if (!reload && file != null && file.exists()) {
+		if (file != null && file.exists()) {
 			try {
 				byte[] data = read(new FileInputStream(file), null, -1);
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -257,10 +239,7 @@ public class ImageDownloader {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "HTTP " + conn.getResponseCode() + " for " + url);
-				return null;
-			}
+			// An error status throws here and is logged below.
 			return read(conn.getInputStream(), item, conn.getContentLength());
 		} catch (Exception e) {
 			Log.w(TAG, "download failed: " + url + " " + e);
@@ -292,16 +271,14 @@ public class ImageDownloader {
 		}
 	}
 
+	/** A file left half written fails to decode in load, which then fetches it again. */
 	private void save(File file, byte[] data) {
-		File tmp = new File(file.getPath() + ".tmp");
 		try {
-			FileOutputStream out = new FileOutputStream(tmp);
+			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
 			out.close();
-			tmp.renameTo(file);
 		} catch (Exception e) {
 			Log.w(TAG, "cache write failed: " + e);
-			tmp.delete();
 		}
 	}
 

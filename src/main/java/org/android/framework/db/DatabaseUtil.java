@@ -31,9 +31,6 @@ public final class DatabaseUtil {
 	}
 
 	private static String capitalize(String name) {
-		if (name == null || name.length() == 0) {
-			return "";
-		}
 		return Character.toUpperCase(name.charAt(0)) + name.substring(1);
 	}
 

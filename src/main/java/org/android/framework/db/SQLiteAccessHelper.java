@@ -23,9 +23,7 @@ public final class SQLiteAccessHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (mListener != null) {
-			mListener.updateDatabase(db, null, oldVersion, newVersion);
-		}
+		mListener.updateDatabase(db, null, oldVersion, newVersion);
 	}
 
 	public SQLiteDatabase getWriteDatabase() {

@@ -1,18 +1,6 @@
 // Stand-in for the AMap map SDK's BitmapDescriptor (the real SDK can't be had here): a marker's
-// icon image.
+// icon image; the stand-in map draws no markers, so the image is not kept.
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-
-	private final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }

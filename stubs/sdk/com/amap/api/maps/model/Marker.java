@@ -5,44 +5,33 @@ package com.amap.api.maps.model;
 
 import android.view.View;
 
+import com.amap.api.maps.AMap;
+
 public class Marker {
 
-	/** What builds a marker's info window view (the map, through its InfoWindowAdapter). */
-	public interface InfoWindowSource {
-		View getInfoWindowView(Marker marker);
-	}
-
 	private final MarkerOptions options;
-	private final InfoWindowSource source;
+	private final AMap map;
 	private View infoWindow;
 
 	public Marker(MarkerOptions options) {
 		this(options, null);
 	}
 
-	public Marker(MarkerOptions options, InfoWindowSource source) {
-		this.options = options != null ? options : new MarkerOptions();
-		this.source = source;
-	}
-
-	public LatLng getPosition() {
-		return options.getPosition();
+	public Marker(MarkerOptions options, AMap map) {
+		this.options = options;
+		this.map = map;
 	}
 
 	public String getTitle() {
-		return options.getTitle();
+		return options.title;
 	}
 
 	public String getSnippet() {
-		return options.getSnippet();
-	}
-
-	public BitmapDescriptor getIcon() {
-		return options.getIcon();
+		return options.snippet;
 	}
 
 	public void showInfoWindow() {
-		infoWindow = source != null ? source.getInfoWindowView(this) : null;
+		infoWindow = map.getInfoWindowView(this);
 	}
 
 	public void hideInfoWindow() {

@@ -1,16 +1,14 @@
 // Stand-in for the AMap map SDK's MarkerOptions (the real SDK can't be had here): what a marker
-// shows, set by chained calls.
+// shows, set by chained calls. The stand-in map draws no markers, so only the title and snippet,
+// which the marker gives back, are kept.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 
-	private LatLng position;
-	private String title;
-	private String snippet;
-	private BitmapDescriptor icon;
+	String title;
+	String snippet;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -25,23 +23,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -221,12 +221,7 @@ public class BillsTest extends HostTestBase {
 	@Test
 	public void cardIsRechargedFromTheBalance() {
 		String member = backend.memberGuid(PHONE);
-		String card = backend.giveCard(member, "C01", 100);
-		HomeActivity home = startApp();
-		login(home);
-		scan(home, "store.C01");
-		started(MemberCardDetailActivity.class);
-
+		String card = heldCardMadeCurrent(member);
 		// Nothing in the app starts this screen: it reads the card the detail screen made current.
 		CardRechargeActivity recharge = Robolectric.buildActivity(CardRechargeActivity.class).setup().get();
 		assertTrue(visibleText(recharge).contains("500"));
@@ -251,12 +246,7 @@ public class BillsTest extends HostTestBase {
 	@Test
 	public void partOfACardIsRefundedWithAListedOrTypedReason() {
 		String member = backend.memberGuid(PHONE);
-		String card = backend.giveCard(member, "C01", 100);
-		HomeActivity home = startApp();
-		login(home);
-		scan(home, "store.C01");
-		started(MemberCardDetailActivity.class);
-
+		String card = heldCardMadeCurrent(member);
 		// Nothing in the app starts this screen: it reads the card the detail screen made current.
 		CardRefundActivity refund = Robolectric.buildActivity(CardRefundActivity.class).setup().get();
 		refundWithReason(refund, "30", 1, null);
@@ -268,6 +258,16 @@ public class BillsTest extends HostTestBase {
 		assertEquals("退款申请已提交", latestDialogText());
 		assertEquals(0, new BigDecimal("50").compareTo(backend.cardBalance(card)));
 		assertEquals(0, new BigDecimal("550").compareTo(backend.balance(member)));
+	}
+
+	/** A held card of 100, opened by scanning its store's code: the service's current card. */
+	private String heldCardMadeCurrent(String member) {
+		String card = backend.giveCard(member, "C01", 100);
+		HomeActivity home = startApp();
+		login(home);
+		scan(home, "store.C01");
+		started(MemberCardDetailActivity.class);
+		return card;
 	}
 
 	private static void refundWithReason(CardRefundActivity refund, String amount, int reason, String typed) {

@@ -212,14 +212,18 @@ public final class DatabaseManager implements IDBManager {
 						+ column + attmap.get(column);
 				// Each ALTER runs in its own transaction.
 				sld.beginTransaction();
-				sld.execSQL(update);
-				sld.setTransactionSuccessful();
-				sld.endTransaction();
+				try {
+					sld.execSQL(update);
+					sld.setTransactionSuccessful();
+				} finally {
+					sld.endTransaction();
+				}
 			}
 			if (increase.size() > 0) {
 				Log.i(TAG, "Need Update Database ");
 				// The caches are reset so the next access rebuilds the mappings with the new
 				// columns.
+				mDBHelper.close();
 				resetAll(null);
 			}
 		} else {
@@ -283,6 +287,8 @@ public final class DatabaseManager implements IDBManager {
 						int length = ((TableString) anns[j]).length();
 						attmap.put(attName, " VARCHAR(" + length + ")");
 						typemap.put(attName, TableString.class);
+					} else {
+						continue;
 					}
 					add = true;
 				}
@@ -331,9 +337,9 @@ public final class DatabaseManager implements IDBManager {
 			Object value;
 			value = DatabaseUtil.invokeGetter(target, getMethodName);
 			String tableFiled = column.get(attName);
-			// The key column is left out so SQLite assigns it for an INTEGER PRIMARY KEY. With the
-			// _default_id key, no attribute matches it.
-			if (!tableFiled.equals(key)) {
+			// An integer key column is left out so SQLite assigns it for an INTEGER PRIMARY KEY; a
+			// string key is the object's own value. With the _default_id key, no attribute matches it.
+			if (!tableFiled.equals(key) || type == TableString.class) {
 				if (type == TableShort.class) {
 					values.put(tableFiled, (Short) value);
 				} else if (type == TableInt.class) {
@@ -436,12 +442,14 @@ public final class DatabaseManager implements IDBManager {
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				Object target = list.get(i);
-				insertObjectToTable(db, tableName, target, false);
-				state++;
+				if (insertObjectToTable(db, tableName, target, false) > 0) {
+					state++;
+				}
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, "ERROR: " + e.toString());
+			state = -1;
 		} finally {
 			db.endTransaction();
 		}
@@ -883,6 +891,8 @@ public final class DatabaseManager implements IDBManager {
 							int length = ((TableString) anns[j]).length();
 							tableType = TableString.class;
 							tableFieldType = " VARCHAR(" + length + ")";
+						} else {
+							continue;
 						}
 						add = true;
 					}

@@ -189,6 +189,8 @@ public abstract class ActivityManager extends ActivityGroup {
 						slbgr = null;
 						nsbgr = null;
 						mibgr = null;
+						read_menu_text = null;
+						hintBgr = null;
 					}
 				}
 			}
@@ -210,6 +212,9 @@ public abstract class ActivityManager extends ActivityGroup {
 	private final void updateTabMenu() {
 		if(MENU_TABS != null) {
 			for(TabMenu menu : MENU_TABS) {
+				if(menu == null) {
+					continue;
+				}
 				if(menu.getId() == mSelectedMenuItemId) {
 					menu.setSelectedState();
 				} else {
@@ -265,8 +270,8 @@ public abstract class ActivityManager extends ActivityGroup {
 	}
 	
 	private final boolean checkMenuId(int menu_id) {
-		// Accepts 1..menu_size. Id 6 passes but no case starts an activity for it.
-		return menu_id >= Tab.TAB_ID_1 && menu_id <= menu_size;
+		// Accepts 1..menu_size, at most 5: only tabs 1 to 5 have an activity to start.
+		return menu_id >= Tab.TAB_ID_1 && menu_id <= menu_size && menu_id <= Tab.TAB_ID_5;
 	}
 	
 	/**

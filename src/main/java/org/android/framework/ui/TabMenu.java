@@ -102,8 +102,8 @@ public class TabMenu extends ImageView {
 				int top = (height - iconTop - menu_selected.getHeight()) >> 1;
 				canvas.drawBitmap(menu_selected, left, top + iconTop, paint);
 			} else if(menu_unselected != null) {
-				int left = (width - menu_selected.getWidth()) >> 1;
-				int top = (height - iconTop - menu_selected.getHeight()) >> 1;
+				int left = (width - menu_unselected.getWidth()) >> 1;
+				int top = (height - iconTop - menu_unselected.getHeight()) >> 1;
 				canvas.drawBitmap(menu_unselected, left, top + iconTop, paint);
 			}
 			break;
@@ -344,7 +344,7 @@ public class TabMenu extends ImageView {
 		}
 		if(ns != null) {
 			iconTop = iconTop1;
-			float ratio = ss.getWidth() / (float)ss.getHeight();
+			float ratio = ns.getWidth() / (float)ns.getHeight();
 			int _h = height-iconTop-iconBottom;
 			int _w = (int)(_h * ratio);
 			if(ns.getWidth() <= width && ns.getHeight() <= _h) {

@@ -51,7 +51,7 @@ public abstract class UIConfig {
 	 * <p> 不重写此方法默认选中的是第一个菜单项.
 	 */
 	public int getInitalizeMenu() {
-		// Outside 1..number of tabs, nothing is selected at start and no activity is shown.
+		// Outside 1..number of tabs, or above 5, nothing is selected at start and no activity is shown.
 		return 1;
 	}
 	

@@ -316,4 +316,18 @@ public class AccountTest extends HostTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		settle();
 	}
+
+	@Test
+	public void bindAPhoneWithNoSexOnFileFailsWithAMessage() {
+		HomeActivity home = startApp();
+		login(home);
+		BaseActivity.mService.getLoginMember().setSex(""); // the reply gave no sex
+		Activity bind1 = Robolectric.buildActivity(BindPhone1Activity.class).setup().get();
+		type(bind1, R.id.edit_bind_phone, NEW_PHONE);
+		click(bind1, R.id.bnt_bindphone_apply_code);
+		Activity bind2 = started(BindPhone2Activity.class);
+		type(bind2, R.id.edit_bind_verify_code, backend.identifyCode(NEW_PHONE));
+		click(bind2, R.id.bnt_bindphone_commit_code);
+		assertEquals("绑定失败", dialogMessage());
+	}
 }

@@ -533,7 +533,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			paramJO.put("QQCode", member.getQQNumber());
 			paramJO.put("MicroBlog", member.getSinaWeiBo());
 			params = paramJO.toString();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			temp.setValue("对不起,创建参数错误");
 			response.sendMessage(267386916, temp);
 			return;
@@ -981,11 +981,11 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 										data);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386918, response);
+								sendMessage(267386918, temp);
 							}
 
 						} else {
-							sendMessage(267386918, response);
+							sendMessage(267386918, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -1074,9 +1074,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 							return;
 						}
 						if (result == 1) {
-							sendMessage(267386948, response);
+							sendMessage(267386948, temp);
 						} else {
-							sendMessage(267386949, response);
+							sendMessage(267386949, temp);
 						}
 						response.dispatchResponse(temp);
 					}

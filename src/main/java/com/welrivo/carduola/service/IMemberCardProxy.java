@@ -111,7 +111,7 @@ public interface IMemberCardProxy {
 	 * @param WebResponse:
 	 * @return void
 	 */
-	void queryListIntegralCard(TradeCategory tradeCategory, int cardCategory, int pageIndex, String clientName, String cityGuid, String sortType, double longitude, int latitude, WebResponse webResponse);
+	void queryListIntegralCard(TradeCategory tradeCategory, int pageIndex, int pageSize, String regionCode, String regionLevel, String tradeGuid, double integralValue, int integralType, WebResponse webResponse);
 	
 	/**
 	 * 会员兑换卡

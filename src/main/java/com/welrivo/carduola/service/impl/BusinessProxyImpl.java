@@ -275,8 +275,8 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		
 		final StringBuilder path = new StringBuilder(256);
 		path.append("http://www.cardshop.example/service/MemberCardListService");
-		// The name becomes a path segment, so it is URL-encoded first.
-		path.append("/ListCardTypeByRegionAndName/").append(URLEncoder.encode(clientName));
+		// The name becomes a path segment, so it is URL-encoded first, a space as %20.
+		path.append("/ListCardTypeByRegionAndName/").append(URLEncoder.encode(clientName).replace("+", "%20"));
 		
 		JSONObject jobj;
 		String parameter = null;
@@ -471,9 +471,10 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		final Result _Result = mResult.cloneResult();
 		_Result.setCode("-1");
 		
-		// A null card or an empty card type GUID ends the call with no message sent to response.
-		if (card == null || card.getCardTypeGuid().equals("")){
+		// A null card or an empty card type GUID ends the call with the failure message.
+		if (card == null || !checkString(card.getCardTypeGuid())){
 			_Result.setValue("");
+			response.sendMessage(267386941,_Result);
 			return;
 		}
 		
@@ -599,9 +600,8 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 			        }
 			    }
 			    else{
-			        // A rejected response is reported under 267386906, the same code as the
-			        // parameter errors above. A parse error uses 267386951 instead.
-			        sendMessage(267386906,_Result);
+			        // A rejected response is reported under 267386951, as a parse error is.
+			        sendMessage(267386951,_Result);
 			    }
 				
 				response.dispatchResponse(_Result);

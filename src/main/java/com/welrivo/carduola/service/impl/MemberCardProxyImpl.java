@@ -1010,7 +1010,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 									267386902,
 									r);
 						}
-						response.dispatchResponse(arg0);
+						response.dispatchResponse(r);
 					}
 				});
 	}

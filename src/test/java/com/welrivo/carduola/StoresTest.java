@@ -299,4 +299,13 @@ public class StoresTest extends HostTestBase {
 	private static <T> List<T> list(T... items) {
 		return Arrays.asList(items);
 	}
+
+	@Test
+	public void countyPopupWholeCityRowCarriesTheCityCode() {
+		HomeActivity home = startApp();
+		Tab_HomeActivity tab = (Tab_HomeActivity) current(home);
+		click(tab, R.id.ll_mylocation);
+		ListView counties = tab.view_level3;
+		assertEquals("370100", ((Zone) counties.getItemAtPosition(zoneRow(counties, "全市"))).getCode());
+	}
 }

@@ -51,7 +51,8 @@ public class ZoneDBManager {
 				InputStream is = mContext.getResources().openRawResource(
 						R.raw.zone);
 				jhPath.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(dbfilepath);
+				File tmpPath = new File(dbfilepath + ".tmp");
+				FileOutputStream fos = new FileOutputStream(tmpPath);
 				byte[] buffer = new byte[1024 * 1024];
 				
 				int count = 0;
@@ -61,6 +62,7 @@ public class ZoneDBManager {
 				fos.flush();
 				fos.close();
 				is.close();
+				tmpPath.renameTo(jhPath);
 				// 通知区域数据库已复制完成
 				mHandler.obtainMessage(267386958).sendToTarget();
 			}
@@ -98,6 +100,8 @@ public class ZoneDBManager {
 					city.setLevel(cursor.getString(cursor.getColumnIndex("level")));
 					cursor.moveToNext();
 				}
+				cursor.close();
+				database.close();
 			}
 		} catch (Exception e) {
 			Log.i("xing", e.getMessage());
@@ -128,6 +132,8 @@ public class ZoneDBManager {
 					citiesList.add(city);
 					cursor.moveToNext();
 				}
+				cursor.close();
+				database.close();
 			}
 		} catch (Exception e) {
 			// Any failure yields null rather than an empty list.
@@ -156,9 +162,12 @@ public class ZoneDBManager {
 					city.setCode(cursor.getString(cursor.getColumnIndex("code")));
 					city.setName(cursor.getString(cursor.getColumnIndex("name")));
 					city.setLevel(cursor.getString(cursor.getColumnIndex("level")));
+					city.setParentCode(cursor.getString(cursor.getColumnIndex("parentCode")));
 					citiesList.add(city);
 					cursor.moveToNext();
 				}
+				cursor.close();
+				database.close();
 				Zone city = new Zone();
 				city.setCode(citiesList.get(0).getParentCode());
 				city.setName("全市");

@@ -330,4 +330,23 @@ public class CardsTest extends HostTestBase {
 		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
+
+	@Test
+	public void homeTilesSerializeWithTheirCard() throws Exception {
+		HomeActivity home = startApp();
+		ImgCard tiles = ((Tab_HomeActivity) current(home)).imgCard;
+		assertTrue(tiles.getList().size() > 0);
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(tiles);
+	}
+
+	@Test
+	public void heldCardFoundInAHashSetByItsStoredCopy() {
+		backend.giveCard(backend.memberGuid(PHONE), "C01", 80);
+		HomeActivity home = startApp();
+		login(home);
+		com.welrivo.carduola.model.Member member = BaseActivity.mService.getLoginMember();
+		java.util.HashSet<MemberCard> held = new java.util.HashSet<MemberCard>(member.getServerCardList());
+		assertEquals(1, member.getMemberCardMap().size());
+		assertTrue(held.containsAll(member.getMemberCardMap().values()));
+	}
 }

@@ -17,7 +17,7 @@ public class ImgCard implements Serializable {
 	/**
 	 * The fields are public and also have accessors. Both routes read and write the same state.
 	 */
-	public static class ActionTile {
+	public static class ActionTile implements Serializable {
 
 		public static enum CardSwitchType {
 

@@ -262,11 +262,10 @@ public final class Member implements Serializable {
 	public void removeCardInfo(MemberCard newCard) {
 		// 条件 check card valid
 		if (checkMemberCardValid(newCard)) {
-			// remove returns null when no card has this guid, so card can be null on the next
-			// line.
+			// remove returns null when no card has this guid; then nothing is deleted.
 			MemberCard card = cardMap.remove(newCard.getCardGuid());
 			// 从本地数据库删除
-			AccessDatabase.getAccessDatabase().deleteObject(card);
+			if (card != null) AccessDatabase.getAccessDatabase().deleteObject(card);
 		}
 	}
 

@@ -468,8 +468,14 @@ public final class MemberCard implements Serializable{
 	@Override
 	public final boolean equals(Object o)
 	{
+		if (!(o instanceof MemberCard)) return false;
 		MemberCard card = (MemberCard) o;
 		return card.getCardTypeGuid().equals(this.getCardTypeGuid());
+	}
+
+	@Override
+	public final int hashCode() {
+		return String.valueOf(getCardTypeGuid()).hashCode();
 	}
 	
 	/**

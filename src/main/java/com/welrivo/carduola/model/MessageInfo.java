@@ -185,7 +185,13 @@ public class MessageInfo implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof MessageInfo)) return false;
 		MessageInfo msg = (MessageInfo) o;
 		return this.getId() == msg.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 }

@@ -138,6 +138,17 @@ public final class Backend {
 		state.types.put(guid, t);
 	}
 
+	/** Puts a promotion, like the store's first, at the head of the store's promotions. */
+	@SuppressWarnings("unchecked")
+	public synchronized void addPromotion(String storeGuid, String guid, String title) {
+		List<Object> l = (List<Object>) state.stores.get(storeGuid).get("promotions");
+		Map<String, Object> p = new LinkedHashMap<String, Object>((Map<String, Object>) l.get(0));
+		p.put("guid", guid);
+		p.put("title", title);
+		p.put("url", "http://www.memberportal.example/promo/" + guid + ".html");
+		l.add(0, p);
+	}
+
 	public synchronized BigDecimal balance(String memberGuid) {
 		return member(memberGuid).balance;
 	}

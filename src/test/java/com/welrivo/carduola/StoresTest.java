@@ -2,6 +2,7 @@ package com.welrivo.carduola;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,54 @@ public class StoresTest extends HostTestBase {
 		assertTrue(city.isFinishing());
 		assertEquals("370100", config().getCityCode());
 		assertEquals("2", config().getLevel());
+	}
+
+	@Test
+	public void promotionRowsPastABlankTitleOpenTheirOwnPage() {
+		backend.addPromotion("S01", "P00", " ");
+		HomeActivity home = startApp();
+		StoreDetailActivity detail = storeDetailOfCard(home, "C01");
+		((ListView) detail.findViewById(R.id.promotion_group)).performItemClick(null, 1, 1);
+		settle();
+		BussinessBrowserActivity browser = started(BussinessBrowserActivity.class);
+		assertEquals("http://www.memberportal.example/promo/P02.html",
+				shadowOf((WebView) browser.findViewById(R.id.msg_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tradeFilterReloadsFromItsCachedList() {
+		HomeActivity home = startApp();
+		tile(home, "附近商家").performClick();
+		settle();
+		NearbyStoresActivity nearby = started(NearbyStoresActivity.class);
+		ListView trades = nearby.tradeClassListView;
+		int shown = trades.getAdapter().getCount();
+		((com.welrivo.carduola.view.MapTradeClassListView) trades).onReload();
+		settle();
+		assertEquals(shown, trades.getAdapter().getCount());
+	}
+
+	@Test
+	public void storeRowRecycledWhileItsDetailLoadsOpensTheTappedStore() {
+		HomeActivity home = startApp();
+		MemberCardDetailActivity card = cardDetail(home, "C01");
+		card.findViewById(R.id.bussiness_info).findViewById(R.id.ll_more_publicstore).performClick();
+		settle();
+		PublicCardStoreActivity stores = started(PublicCardStoreActivity.class);
+		View tapped = row(stores, R.id.list_publiccardstore, "泉城小馆(经四路店)");
+		com.welrivo.carduola.model.Store other = null;
+		ListAdapter a = ((ListView) stores.findViewById(R.id.list_publiccardstore)).getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) != null && !"S02".equals(((com.welrivo.carduola.model.Store) a.getItem(i)).getGuid())) {
+				other = (com.welrivo.carduola.model.Store) a.getItem(i);
+			}
+		}
+		assertNotNull(other);
+		tapped.findViewById(R.id.store_address_info).performClick();
+		// The list scrolls and the row is bound to another store before the reply comes.
+		((com.welrivo.carduola.view.PublicCardStoreItemView) tapped).setStore(0, other);
+		settle();
+		assertTrue(visibleText(started(StoreDetailActivity.class)).contains("泉城小馆分店。"));
 	}
 
 	// --- helpers ---

@@ -3,6 +3,8 @@ package com.welrivo.carduola.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,8 +86,9 @@ public class MapTradeClassAdapter extends BaseCarduolaAdapter {
 	 */
 	public void loadAllTrade(ArrayList<TradeCategory> mlist){
 		// Empties the previously held list object before adopting mlist, which is then edited in
-		// place.
-		this.list.clear();
+		// place. When it is mlist itself (a reload of the cached list), it is kept.
+		if (this.list != mlist)
+			this.list.clear();
 		list=mlist;
 		// A list whose first entry has an empty icon URL already carries the "all" entry, so a
 		// repeat call with the same list adds no second one: 5 categories become 6, and calling
@@ -131,7 +134,13 @@ public class MapTradeClassAdapter extends BaseCarduolaAdapter {
 						final Bitmap bitemp=downBitmap.getMyBitmap(trade.getTradeIconUrl());						
 						trade_bitmap[i]=bitemp;			
 					}
-					MapTradeClassAdapter.this.notifyDataSetChanged();
+					// The list is redrawn on the UI thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							MapTradeClassAdapter.this.notifyDataSetChanged();
+						}
+					});
 				} catch (Exception e) {						
 				}
 			}

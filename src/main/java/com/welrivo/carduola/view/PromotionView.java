@@ -36,6 +36,8 @@ public class PromotionView extends LinearLayout implements AdapterView.OnItemCli
 	ListView promotionListView;
 	
 	ArrayList<Promotion> promotionList;
+	/** The promotions that are listed, row by row. */
+	ArrayList<Promotion> listedPromotions;
 	Store _store ;
 	
 	View emptyView ;
@@ -71,11 +73,13 @@ public class PromotionView extends LinearLayout implements AdapterView.OnItemCli
 			_store = store;
 			promotionList = store.getPromotionList();
 			ArrayList<String> array_promotions =new ArrayList<String>();
+			listedPromotions = new ArrayList<Promotion>();
 			// Titles are trimmed, and blank ones are not listed.
 			for(int i = 0;i<promotionList.size();i++){
 				String title = promotionList.get(i).getPromotionTitle().trim();
 				if(!title.isEmpty()){
 					array_promotions.add(title);
+					listedPromotions.add(promotionList.get(i));
 				}
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, 
@@ -129,7 +133,7 @@ public class PromotionView extends LinearLayout implements AdapterView.OnItemCli
          ViewGroup.LayoutParams params = listView.getLayoutParams();
          // For example, 3 rows of 40 px with 1 px dividers give 3*40 + 1*(3-1) = 122 px.
          params.height = totalHeight
-                 + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                 + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
          //   listView.getDividerHeight()获取子项间分隔符占用的高度
          // params.height最后得到整个ListView完整显示需要的高度
          listView.setLayoutParams(params);
@@ -141,8 +145,8 @@ public class PromotionView extends LinearLayout implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The position is used directly as an index into promotionList.
-		Promotion promotion = promotionList.get(position);
+		// The position indexes the listed promotions, which skip the blank titles.
+		Promotion promotion = listedPromotions.get(position);
 		if(promotion!=null&&!promotion.getPromotionUrl().isEmpty()){
 			
 			
@@ -150,7 +154,7 @@ public class PromotionView extends LinearLayout implements AdapterView.OnItemCli
 			intent.setClass(mContext, BussinessBrowserActivity.class);
 			// The promotion reaches the browser through a static field set before the start, not
 			// through the Intent.
-			BussinessBrowserActivity.mPromotion = promotionList.get(position);
+			BussinessBrowserActivity.mPromotion = promotion;
 			HomeActivity.getActivityManager().getCurrentActivity().startActivity(intent);
 			
 		}else{

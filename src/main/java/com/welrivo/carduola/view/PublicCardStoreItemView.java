@@ -135,8 +135,9 @@ public final class PublicCardStoreItemView extends RelativeLayout {
 				switch (msg.what) {
 				case 267386905: {
 					Store obj = (Store) msg.obj;
-					// The current store is set to this row's store, not to the store in msg.obj.
-					mService.setCurrentStore(mStore);
+					// The current store is the detailed store in msg.obj, even if the row shows another
+					// store by now.
+					mService.setCurrentStore(obj);
 					mContext.startActivity(new Intent(mContext, StoreDetailActivity.class));
 					break;
 				}

@@ -119,6 +119,7 @@ public class PublicCardStoreListView extends PullToRefreshListView {
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					break;
 				case 267386905:
+					store = (Store) msg.obj;
 					CarduolaService.getCarduolaService().setCurrentStore(store);
 					HomeActivity.startActivity(StoreDetailActivity.class);
 					break;

@@ -36,7 +36,7 @@ public final class CardPackListView extends PullToRefreshListView implements Ada
 	CardPackAdapter mAdapter;
     Handler mCardHandler;
 	public CardPackListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CardPackListView(Context context, AttributeSet attrs) {
@@ -142,7 +142,9 @@ public final class CardPackListView extends PullToRefreshListView implements Ada
 		if(mMember.isLogin()){			
 			mMember.loadMemberBaseInfo(new WebResponse(mHandler));
 			setIdleState();
-		} 
+		} else {
+			onRefreshComplete();
+		}
 	}
 
 	/**

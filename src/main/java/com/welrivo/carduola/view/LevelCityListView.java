@@ -26,12 +26,8 @@ public class LevelCityListView extends BaseCarduolaListView implements AdapterVi
 	public static final int CITY_IDLE=50003;//滚动停止
 	
 
-	/**
-	 * Only the two-argument constructor creates the adapter and installs listeners; a view built
-	 * with this one has no adapter.
-	 */
 	public LevelCityListView(Context context) {
-		super(context);
+		this(context, null);
 
 	}
 

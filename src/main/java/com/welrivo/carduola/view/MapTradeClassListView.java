@@ -31,7 +31,7 @@ public class MapTradeClassListView extends BaseCarduolaListView implements Adapt
 	private Trade mTrade=mService.getTradeCategory();
 	
 	public MapTradeClassListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public MapTradeClassListView(Context context, AttributeSet attrs){
 		super(context,attrs);

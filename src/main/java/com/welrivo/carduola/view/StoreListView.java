@@ -48,12 +48,8 @@ final public class StoreListView extends PullToRefreshListView implements Adapte
 	private CarduolaHandler queryHandler;
 
 	AppConfig config;
-	/**
-	 * Only the AttributeSet constructor creates the adapter and query handler, so this view must
-	 * be inflated from a layout.
-	 */
 	public StoreListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public StoreListView(Context context, AttributeSet attrs) {

@@ -36,7 +36,7 @@ public final class TradeCategoryListView extends BaseCarduolaListView implements
 	
 	private ProgressBar mDialogProgress;
 	public TradeCategoryListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public TradeCategoryListView(Context context, AttributeSet attrs) {

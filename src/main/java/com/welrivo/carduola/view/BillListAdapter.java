@@ -191,6 +191,7 @@ public final class BillListAdapter extends BaseExpandableListAdapter {
 	 */
 	protected final void clear() {
 		list.clear();
+		group.clear();
 		notifyDataSetChanged();
 	}
 

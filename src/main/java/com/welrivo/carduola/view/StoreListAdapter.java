@@ -196,6 +196,7 @@ public final class StoreListAdapter extends BaseCarduolaAdapter {
 		} else {
 			this.pageCount = 0;
 			this.pageIndex = 0;
+			notifyDataSetChanged();
 			Toast.makeText(context, "暂时没有商家卡信息", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -277,6 +277,22 @@ public class CardsTest extends HostTestBase {
 		assertEquals("C05", backend.cards(guid).get(0).typeGuid);
 	}
 
+	@Test
+	public void holidayListPagesThroughHolidayCards() {
+		for (int i = 1; i <= 10; i++) {
+			backend.addCardType("C03", "H" + i, "节日特惠卡" + i);
+		}
+		HomeActivity home = startApp();
+		login(home);
+		click(home, 5);
+		click(current(home), R.id.holiday_specials);
+		ListView cards = (ListView) started(MoreHolidaySpecial.class).findViewById(R.id.store_list_view);
+		assertEquals(10, cardTypes(cards).size());
+		scrollToEnd(cards);
+		assertEquals(11, cardTypes(cards).size());
+		assertTrue(cardTypes(cards).containsAll(Arrays.asList("C03", "H1", "H10")));
+	}
+
 	// --- helpers ---
 
 	private static void yes() {

@@ -133,9 +133,7 @@ public class BaseActivity extends Activity {
      */
     public final void hideVirtualKeyPad(Context context) {
 
-	((InputMethodManager) context.getSystemService(
-		Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
-		InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+	hideVirtualKeyPad(context, getWindow().getDecorView());
     }
 
     public final void hideVirtualKeyPad(Context context, View view) {

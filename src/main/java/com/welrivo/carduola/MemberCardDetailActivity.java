@@ -252,7 +252,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
         /**
          * 载入特权
          */
-        if (card.getCardIntroduction() != null) {
+        if (card.getCardInstruction() != null) {
             privilView.setVisibility(View.VISIBLE);
             privilView.SetPrivil(card.getCardInstruction());
         }

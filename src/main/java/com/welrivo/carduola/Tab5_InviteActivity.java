@@ -135,6 +135,7 @@ public class Tab5_InviteActivity extends BaseActivity {
 	 */
 	
 	private String getLogoImgPath() {
+		File file	= null;
 		try {
 			// Uses the external storage root when it is mounted and present, otherwise the app's
 			// files directory.
@@ -144,7 +145,7 @@ public class Tab5_InviteActivity extends BaseActivity {
 			}else {
 				TEST_IMAGE	= getApplication().getFilesDir().getAbsolutePath() + "/" + "ic_launcher.png";
 			}
-			File file	= new File(TEST_IMAGE);
+			file	= new File(TEST_IMAGE);
 			// The image is written only if the file is missing. An existing file is reused as it
 			// is.
 			if(!file.exists()) {
@@ -152,13 +153,19 @@ public class Tab5_InviteActivity extends BaseActivity {
 				
 				Bitmap pic= BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
 				FileOutputStream fos	= new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			// After any failure the path is reset, so the share screen gets no local image path.
+			// After any failure the path is reset, so the share screen gets no local image path, and
+			// a file left empty or half written is removed so that a later launch writes it again.
+			if (file != null)
+				file.delete();
 			TEST_IMAGE	= "";
 		}
 

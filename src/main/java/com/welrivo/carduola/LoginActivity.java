@@ -75,6 +75,8 @@ public final class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDialog != null)
+			mDialog.dismiss();
 		mDialog = null;
 	}
 

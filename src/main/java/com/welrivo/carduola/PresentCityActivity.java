@@ -216,4 +216,12 @@ public class PresentCityActivity extends BaseActivity implements
 		city_letter.setVisibility(View.VISIBLE);
 		city_letter.setText(c.toString());
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Lets go of the shared search field unless a newer city screen has taken it.
+		if (search_city != null && search_city.getContext() == this)
+			search_city = null;
+		super.onDestroy();
+	}
 }

@@ -28,9 +28,9 @@ public class StorePhotoActivity extends BaseActivity {
 	private ImageView[] imgView = new ImageView[0];
 	private int currentItem = 0;
 
-	public static TextView txt_title;
-	public static TextView txt_introduce;
-	public static TextView txt_numbers;
+	public TextView txt_title;
+	public TextView txt_introduce;
+	public TextView txt_numbers;
 	public RelativeLayout rl_container;
 
 	final IDownloader downloader = mService.getDownloader();

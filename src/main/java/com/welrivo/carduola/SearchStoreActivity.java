@@ -196,10 +196,13 @@ public class SearchStoreActivity extends BaseActivity {
 								}
 								
 
-								registerReceiver(
-										receiver,
-										new IntentFilter(
-												DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+								if (!receiverRegistered) {
+									registerReceiver(
+											receiver,
+											new IntentFilter(
+													DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+									receiverRegistered = true;
+								}
 
 							}
 						}).setNegativeButton(R.string.bnt_cancel, null)
@@ -212,6 +215,14 @@ public class SearchStoreActivity extends BaseActivity {
 			queryDownloadStatus();
 		}
 	};
+	private boolean receiverRegistered;
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered)
+			unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1234;
 
@@ -267,6 +278,7 @@ public class SearchStoreActivity extends BaseActivity {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	private void install() {

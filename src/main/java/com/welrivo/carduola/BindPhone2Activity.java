@@ -14,12 +14,14 @@ import com.welrivo.carduola.service.impl.CarduolaService;
 
 /**
  * Second step of binding a phone. It takes the verification code for the number passed under
- * KEY_PHONE. Once the code is accepted, it saves that number on the logged-in member.
+ * KEY_PHONE. Once the code is accepted, it saves that number on the logged-in member; a failed
+ * member update gives the member back its old number.
  */
 public class BindPhone2Activity extends BaseActivity {
 
 	EditText editeCode;
 	String mPhone;
+	String oldPhone;
 	String code;
 
 	final protected static String KEY_CODE = "_code";
@@ -81,6 +83,7 @@ public class BindPhone2Activity extends BaseActivity {
 				case 267386883:
 					Member mMember = CarduolaService.getCarduolaService()
 							.getLoginMember();
+					oldPhone = mMember.getPhoneNumber();
 					mMember.setPhoneNumber(mPhone);
 					mService.memberUpdate(mMember.getSessionToken(), mMember, new WebResponse(mHandler));
 					break;
@@ -88,6 +91,8 @@ public class BindPhone2Activity extends BaseActivity {
 					showMessageDialog(((Result) msg.obj).getValue());
 					break;
 				case 267386916:
+					// The update failed, so the member keeps the number it had.
+					CarduolaService.getCarduolaService().getLoginMember().setPhoneNumber(oldPhone);
 					showMessageDialog("绑定失败");
 					break;
 				case 267386915:

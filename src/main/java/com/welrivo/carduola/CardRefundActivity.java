@@ -33,8 +33,7 @@ public class CardRefundActivity extends BaseActivity {
 	public static EditText refundReason;
 	String[] list_refundReason = null;
 	/**
-	 * -1 means no reason has been picked. Because the field is static, the value outlives this
-	 * activity instance.
+	 * -1 means no reason has been picked. Each refund screen starts with none picked.
 	 */
 	public static int position = -1;
 
@@ -45,6 +44,7 @@ public class CardRefundActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.card_refund);
+		position = -1;
 		card = mService.getCurrentMemberCard();
 		member = mService.getLoginMember();
 		if (card != null && member != null) {

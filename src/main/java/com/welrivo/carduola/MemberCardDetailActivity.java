@@ -700,10 +700,10 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                         showMessageDialog(result.getValue());
                         break;
                     case 267386923:
-                        // Works on the service's current card, not on the activity field. Its card
+                        // Works on the activity field, the card the refund was sent for. Its card
                         // number is cleared before it is removed from the logged-in member's card
                         // list.
-                        MemberCard del_card = mService.getCurrentMemberCard();
+                        MemberCard del_card = card;
                         del_card.setCardNumber("");
                         member.removeCardInfo(del_card);//设置此会员卡对象的CardNumber为空并从登陆的会员列表中删除。
                         showRefund("退卡成功！");

@@ -330,4 +330,19 @@ public class CardsTest extends HostTestBase {
 		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 	}
+
+	@Test
+	public void refundAfterAnotherCardWasOpenedRemovesTheRefundedCard() {
+		String guid = backend.memberGuid(PHONE);
+		backend.giveCard(guid, "C01", 80);
+		backend.giveCard(guid, "C02", 0);
+		HomeActivity home = startApp();
+		login(home);
+		MemberCardDetailActivity detail = cardDetail(home, "C01");
+		cardDetail(home, "C02");
+		click(detail, R.id.btn_refund);
+		yes();
+		assertEquals(null, BaseActivity.mService.getLoginMember().getMemberCardByType("C01"));
+		assertTrue(BaseActivity.mService.getLoginMember().getMemberCardByType("C02") != null);
+	}
 }

@@ -82,6 +82,8 @@ public final class MemberRegisterActivity extends BaseActivity {
 				case 267386888:
 				case 267386890:
 				case 267386916:
+						if (mDialog != null && mDialog.isShowing())
+							mDialog.dismiss();
 						String errorMsg = ((Result) msg.obj).getValue();
 						showMessageDialog(errorMsg);
 						break;

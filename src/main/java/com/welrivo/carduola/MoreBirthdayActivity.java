@@ -94,6 +94,7 @@ public class MoreBirthdayActivity extends BaseActivity {
 		// start item is set after that.
 		updateDays(year, month, day);
 		day.setCurrentItem(mDay1);
+		setShowDate();
 	}
 
 	OnWheelChangedListener listener = new OnWheelChangedListener() {
@@ -156,14 +157,16 @@ public class MoreBirthdayActivity extends BaseActivity {
 	 * 按所选年月更新日滚轮的天数，并记录当前日期与星期
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
-		// A fresh Calendar is used, so the field calendar still holds today.
+		// A fresh Calendar is used, so the field calendar still holds today. It starts on day 1,
+		// so a short month is not overflowed into the next by today's day.
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, minYear + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar
+		day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, this.calendar
 				.get(Calendar.DAY_OF_MONTH) - 1));
 
 		// The kept day is clamped to the new month's length; for example, day 31 moving to a

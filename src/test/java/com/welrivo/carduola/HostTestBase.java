@@ -53,6 +53,8 @@ public abstract class HostTestBase {
 		// Its database and preferences go too (both singletons keep the last test's context).
 		clearStatic("org.android.framework.db.DatabaseManager", "_instance");
 		clearStatic("com.welrivo.carduola.common.Config", "mContext");
+		// The profile screen's picked birthday, which its onDestroy would clear.
+		MoreUserManageActivity.mBirthday = "";
 		// The zone database lies on this machine's /data (HOST.md), outside Robolectric's folders.
 		new java.io.File(com.welrivo.carduola.common.ZoneDBManager.dbfilepath).delete();
 		Application app = RuntimeEnvironment.getApplication();

@@ -290,7 +290,10 @@ public class NearbyStoresActivity extends FragmentActivity implements
 	
 	//从网络获取位置信息
      private void getClientByLocation(String tradeGuid){
-		// Results are written into dataSoure. The success case reads them from there.
+		// Results are written into dataSoure. The success case reads them from there. Before the
+		// first fix the map's visible region now is queried.
+		if (visibleRegion == null)
+			visibleRegion = amap.getProjection().getVisibleRegion();
 		mService.queryClientByLocation(tradeGuid, visibleRegion.farLeft, visibleRegion.nearRight,dataSoure, new WebResponse(mHandler));
 		
 	}
@@ -356,7 +359,9 @@ public class NearbyStoresActivity extends FragmentActivity implements
 					// 商家图标加载完成
 					case 267386963:
 						// Runs on the handler after myThread filled marker_bitmap. Index i of both
-						// refers to the same store.
+						// refers to the same store. A thread of an earlier query is not drawn.
+						if (msg.obj != Mythread)
+							break;
 						int s = markerlist.size();
 						for(int i=0;i<s;i++){
 		                  
@@ -440,6 +445,9 @@ public class NearbyStoresActivity extends FragmentActivity implements
    
   // 后台加载商家图标
   class myThread extends Thread{
+  	// The list and icons of its own query, so a later query's thread shares neither.
+  	final ArrayList<Object> list = new ArrayList<Object>(markerlist);
+  	final Bitmap[] icons = marker_bitmap;
   	
   	@Override
     public void run()    {
@@ -447,15 +455,15 @@ public class NearbyStoresActivity extends FragmentActivity implements
   			// drawn.
   			try {
 
-  				int l = markerlist.size();
+  				int l = list.size();
   			    IDownloader down = CarduolaService.getCarduolaService().getDownloader();
   				for(int i=0;i<l;i++){
-  					Store m = (Store)markerlist.get(i); 
+  					Store m = (Store)list.get(i); 
   					Bitmap bt = down.getMyBitmap(m.getTradeImgUrl());
-  					marker_bitmap[i] =bt;
+  					icons[i] =bt;
   				}
   				// Markers are added on the handler's thread, not here.
-  				mHandler.obtainMessage(267386963).sendToTarget();
+  				mHandler.obtainMessage(267386963, this).sendToTarget();
   				
   			} catch (Exception e) {}
   	}

@@ -299,4 +299,18 @@ public class StoresTest extends HostTestBase {
 	private static <T> List<T> list(T... items) {
 		return Arrays.asList(items);
 	}
+
+	@Test
+	public void tradeChosenBeforeTheFirstFixShowsItsStoresInView() {
+		HomeActivity home = startApp();
+		locate(36.661, 117.021, "0531");
+		tile(home, "附近商家").performClick();
+		settle();
+		NearbyStoresActivity nearby = started(NearbyStoresActivity.class);
+		click(nearby, R.id.bnt_show_tradeclasslist);
+		ListView trades = nearby.tradeClassListView;
+		trades.performItemClick(null, position(trades, "休闲娱乐"), 0);
+		settle();
+		assertEquals(list("清风茶社"), titles(map(nearby)));
+	}
 }

@@ -81,4 +81,22 @@ public class StartTest extends HostTestBase {
 		settle();
 		assertTrue(visibleText(current(home)).contains("青岛市"));
 	}
+
+	@Test
+	public void fixInACityOutsideTheZoneListKeepsTheHomeTabOnTheNextRun() {
+		startApp();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(25.04);
+		fix.setLongitude(102.71);
+		Bundle extras = new Bundle();
+		extras.putString("citycode", "0871");
+		fix.setExtras(extras);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		settle();
+
+		HomeActivity again = startApp();
+		assertTrue(visibleText(current(again)).contains("济南市"));
+	}
 }

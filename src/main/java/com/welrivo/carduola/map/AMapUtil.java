@@ -70,7 +70,7 @@ public class AMapUtil {
 
 	private static void saveLocationCity(Context context, String telCode) {
 		Zone city = ZoneDBManager.getCityByTelCode(telCode);
-		if (city == null || city.getCode() == null) {
+		if (city == null || city.getCode() == null || city.getCode().isEmpty()) {
 			return;
 		}
 		AccessDatabase db = AccessDatabase.getAccessDatabase();

@@ -66,7 +66,7 @@ public final class HomeActivity extends ActivityManager {
 	
 	/**
 	 * Counts messages with status 1 and puts the count on tab menu 4, the only tab given a hint
-	 * icon. A count of 0 returns early, so an existing badge is left as is.
+	 * icon. A count of 0 clears the badge.
 	 */
 	public static void updateMessage()
 	{
@@ -83,7 +83,7 @@ public final class HomeActivity extends ActivityManager {
 			}
 		}
 		ActivityManager home = ActivityManager.getActivityManager();
-		if( i <= 0 || null == home )
+		if( null == home )
 			return;
 		TabMenu tab = home.getTabMenu(4);
 		if( null == tab )

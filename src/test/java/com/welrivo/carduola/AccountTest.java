@@ -316,4 +316,49 @@ public class AccountTest extends HostTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		settle();
 	}
+
+	@Test
+	public void loginFailingAfterRegistrationClosesTheWaitDialog() throws Exception {
+		HomeActivity home = startApp();
+		click(openLogin(home), R.id.bnt_login_register);
+		Activity apply = started(ApplyVerifyCodeActivity.class);
+		click(apply, R.id.bnt_auto_login_box);
+		Activity register = submitCode(apply, NEW_PHONE);
+		type(register, R.id.edit_register_pwd, "abcdef");
+		type(register, R.id.edit_register_confirm_pwd, "abcdef");
+		type(register, R.id.edit_register_username, "新会员");
+		register.findViewById(R.id.bnt_register_commit).performClick();
+		// The network drops once the member is made, before the login that follows.
+		while (backend.memberGuid(NEW_PHONE) == null || backend.busy()) {
+			Thread.sleep(20);
+		}
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("对不起,网络连接错误", dialogMessage());
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
+		}
+	}
+
+	@Test
+	public void birthdayOnTheFirstStaysWhenThePickerOpensAgain() {
+		HomeActivity home = startApp();
+		login(home);
+		MoreUserManageActivity profile = openSetting(home, R.id.rl_settings_usermange, MoreUserManageActivity.class);
+		click(profile, R.id.rl_more_birthday);
+		closeDialog(AlertDialog.BUTTON_POSITIVE);
+		Activity birthday = started(MoreBirthdayActivity.class);
+		((WheelView) birthday.findViewById(R.id.day)).setCurrentItem(0);
+		String date = ((TextView) birthday.findViewById(R.id.txt_date)).getText().toString();
+		assertTrue(date, date.split(" ")[0].endsWith("-1"));
+		click(birthday, R.id.bnt_birthday_submit);
+		click(profile, R.id.rl_more_birthday);
+		Activity again = started(MoreBirthdayActivity.class);
+		assertEquals(date, ((TextView) again.findViewById(R.id.txt_date)).getText().toString());
+	}
 }

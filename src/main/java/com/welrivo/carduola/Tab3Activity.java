@@ -155,8 +155,11 @@ public final class Tab3Activity extends CaptureActivity{
 			}
 			else if (mQRCode.startsWith(CARDUOLA_URL)) {	
 				Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(mQRCode));
-				// Pinned to the stock browser component rather than letting the system choose.
+				// Pinned to the stock browser component where the device has it; otherwise the
+				// system chooses.
 				it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (getPackageManager().resolveActivity(it, 0) == null)
+					it.setComponent(null);
 				startActivity(it);
 				finish();
 			}

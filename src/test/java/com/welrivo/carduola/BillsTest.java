@@ -304,4 +304,21 @@ public class BillsTest extends HostTestBase {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.img_checked_1).getVisibility());
 		assertEquals(View.GONE, pay.findViewById(R.id.img_checked_2).getVisibility());
 	}
+
+	@Test
+	public void scannedLinkOpensInTheDevicesOwnBrowser() {
+		HomeActivity home = startApp();
+		String url = "http://www.memberportal.example/promo/P03.html";
+		android.content.pm.ResolveInfo own = new android.content.pm.ResolveInfo();
+		own.activityInfo = new android.content.pm.ActivityInfo();
+		own.activityInfo.packageName = "org.example.browser";
+		own.activityInfo.name = "org.example.browser.Main";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)), own);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+		scan(home, url);
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(url, browser.getDataString());
+	}
 }

@@ -122,8 +122,8 @@ public class Tab5Activity extends BaseActivity {
 	}
 
 	/**
-	 * Fills the account views from mLogin. Any exception ends the method quietly and leaves the
-	 * views after that point unchanged.
+	 * Fills the account views from mLogin. Any exception, such as a null birthday, ends the method
+	 * quietly and leaves the views after that point unchanged.
 	 */
 	private void SetTextValue() {
 		try {
@@ -132,15 +132,15 @@ public class Tab5Activity extends BaseActivity {
 			
 			Balance.setText(String.valueOf(mLogin.getAccountBalance()));
 			Integral.setText(mLogin.getIntegral() + "分");
-			// A null birthday or one shorter than six characters counts as not registered. An
-			// empty value (length 0) shows 未设置, and a six-character value is shown as it is.
+			// A birthday shorter than six characters counts as not registered. An empty value
+			// (length 0) shows 未设置, and a six-character value is shown as it is.
 			String lasttime = mLogin.getLastPayTime();
 			 
            //生日优惠
             birth	=mLogin.getBirthday();
 
 			//如果用户没有登记生日
-			if(birth == null || birth.length()<6 ){
+			if(birth.length()<6 ){
 				birthday.setText("未设置");
 			}else{
 				birthday.setText(birth);

@@ -9,8 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -168,6 +173,23 @@ public abstract class HostTestBase {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** A fix from the platform's network provider, with the city's telephone code. */
+	protected static void locate(double lat, double lng, String telCode) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle extras = new Bundle();
+		extras.putString("citycode", telCode);
+		fix.setExtras(extras);
+		shadowOf(lm).simulateLocation(fix);
+		settle();
 	}
 
 	// Login, shared by the job tests

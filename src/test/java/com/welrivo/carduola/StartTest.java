@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.welrivo.carduola.common.AccessDatabase;
@@ -19,7 +15,6 @@ import java.io.File;
 
 import org.android.framework.ui.ActivityManager;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1-J3: the start from the launcher, the tab host and the location. */
@@ -62,16 +57,7 @@ public class StartTest extends HostTestBase {
 	@Test
 	public void locatedCityIsSavedAndHomeOffersToSwitch() {
 		HomeActivity home = startApp();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(36.07);
-		fix.setLongitude(120.38);
-		Bundle extras = new Bundle();
-		extras.putString("citycode", "0532");
-		fix.setExtras(extras);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix);
-		settle();
+		locate(36.07, 120.38, "0532");
 
 		AppConfig config = AccessDatabase.getAccessDatabase().getAppConfig();
 		assertEquals("青岛市", config.getLocationCity());
@@ -85,16 +71,7 @@ public class StartTest extends HostTestBase {
 	@Test
 	public void fixInACityOutsideTheZoneListKeepsTheHomeTabOnTheNextRun() {
 		startApp();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(25.04);
-		fix.setLongitude(102.71);
-		Bundle extras = new Bundle();
-		extras.putString("citycode", "0871");
-		fix.setExtras(extras);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(fix);
-		settle();
+		locate(25.04, 102.71, "0871");
 
 		HomeActivity again = startApp();
 		assertTrue(visibleText(current(again)).contains("济南市"));

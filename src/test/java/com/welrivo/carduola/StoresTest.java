@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -247,22 +243,6 @@ public class StoresTest extends HostTestBase {
 
 	// --- helpers ---
 
-	/** A fix from the platform's network provider, with the city's telephone code. */
-	private static void locate(double lat, double lng, String telCode) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		Bundle extras = new Bundle();
-		extras.putString("citycode", telCode);
-		fix.setExtras(extras);
-		shadowOf(lm).simulateLocation(fix);
-		settle();
-	}
 
 	private static AppConfig config() {
 		return AccessDatabase.getAccessDatabase().getAppConfig();

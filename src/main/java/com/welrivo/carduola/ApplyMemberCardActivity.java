@@ -135,7 +135,7 @@ public final class ApplyMemberCardActivity extends BaseActivity{
 					member.addNewCardInfo(target);
 					showSuccessDialog();
 					break;
-				case 267386908:
+				case MSG_ADD_MEMBER_CARD_FAILED:
 					final Result applyFail = (Result)msg.obj;
 					showMessageDialog(applyFail.getValue());
 					break;

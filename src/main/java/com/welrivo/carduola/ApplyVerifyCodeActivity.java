@@ -78,13 +78,13 @@ static final String TAG = "MemberRegisterActivity";
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
-				case 267386881:
+				case MSG_APPLY_IDENTIFY_CODE_SUCCESS:
 					Result applyResult = (Result)msg.obj;
 					applyResult.getValue();
 					
@@ -95,7 +95,7 @@ static final String TAG = "MemberRegisterActivity";
 					intent.setClass(mContext,GenerateSessionActivity.class);
 					startActivity(intent);
 					break;
-				case 267386882:
+				case MSG_APPLY_IDENTIFY_CODE_FAILED:
 					final Result phoneResult = (Result)msg.obj;
 					showMessageDialog(phoneResult.getValue());
 					break;

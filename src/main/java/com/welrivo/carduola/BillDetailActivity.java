@@ -192,31 +192,31 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// web request started
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					if (waitBar != null) {
 						waitBar.setVisibility(View.VISIBLE);
 						waitBar.requestFocus();
 					}
 					break;
 				// web request finished
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					if (waitBar != null) {
 						waitBar.setVisibility(View.GONE);
 					}
 					break;
 				// bill paid
-				case 267386929:
+				case MSG_BILL_QUERY_PAY_SUCCESS:
 					showBillResult("结账成功！");
 					break;
 				// card refunded
-				case 267386954:
+				case MSG_BILL_REFUND_CARD_SUCCESS:
 					MemberCard del_card = billData.getList().get(mSelectCardIndex);
 					mService.getLoginMember().removeCardInfo(del_card);
 					showBillResult("退卡成功！");
 					break;
 				// payment or refund failed
-				case 267386930:
-				case 267386955:
+				case MSG_BILL_QUERY_PAY_FAILED:
+				case MSG_BILL_REFUND_CARD_FAILED:
 					// Both failure codes carry a Result whose value is shown as the message.
 					Result result = (Result) msg.obj;
 					showBillResult(result.getValue());

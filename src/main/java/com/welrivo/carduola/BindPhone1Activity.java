@@ -89,16 +89,16 @@ public class BindPhone1Activity extends BaseActivity {
 	    public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// web request started
-		case 251658240:
+		case WebResponse.MSG_REQUEST_START:
 		    // Uses the non-cancelable progress dialog from BaseActivity.
 		    showDialog(DIALOG_ID_REQUEST);
 		    break;
 		// web request finished
-		case 251658241:
+		case WebResponse.MSG_REQUEST_END:
 		    dismissDialog(DIALOG_ID_REQUEST);
 		    break;
 		// identify code requested
-		case 267386881:
+		case MSG_APPLY_IDENTIFY_CODE_SUCCESS:
 		    Intent intent = new Intent();
 		    // The next step reads the number under "_phone". mPhone holds the last number
 		    // submitted.
@@ -107,7 +107,7 @@ public class BindPhone1Activity extends BaseActivity {
 		    startActivity(intent);
 		    break;
 		// identify code request failed
-		case 267386882:
+		case MSG_APPLY_IDENTIFY_CODE_FAILED:
 		    showMessageDialog(((Result) msg.obj).getValue());
 		    break;
 		default:

@@ -72,30 +72,30 @@ public class BindPhone2Activity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
 				// The member update runs only after the code request succeeds. It reuses the login
 				// member's own session token.
-				case 267386883:
+				case MSG_GENERATE_SESSION_TOKEN_SUCCESS:
 					Member mMember = CarduolaService.getCarduolaService()
 							.getLoginMember();
 					oldPhone = mMember.getPhoneNumber();
 					mMember.setPhoneNumber(mPhone);
 					mService.memberUpdate(mMember.getSessionToken(), mMember, new WebResponse(mHandler));
 					break;
-				case 267386884:
+				case MSG_GENERATE_SESSION_TOKEN_FAILED:
 					showMessageDialog(((Result) msg.obj).getValue());
 					break;
-				case 267386916:
+				case MSG_MEMBER_UPDATE_FAILED:
 					// The update failed, so the member keeps the number it had.
 					CarduolaService.getCarduolaService().getLoginMember().setPhoneNumber(oldPhone);
 					showMessageDialog("绑定失败");
 					break;
-				case 267386915:
+				case MSG_MEMBER_UPDATE_SUCCESS:
 					ScreenManage.successShow("已绑定手机号："+mPhone, BindPhone2Activity.this);
 					break;
 				default:

@@ -124,13 +124,13 @@ public class CardRechargeActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
-				case 267386921:
+				case MSG_MEMBER_CARD_RECHARGE_SUCCESS:
 					Result r = (Result)msg.obj;
 					
 					MessageInfo info = new MessageInfo();
@@ -163,7 +163,7 @@ public class CardRechargeActivity extends BaseActivity {
 					
 					showSuccessDialog();
 					break;
-				case 267386922:
+				case MSG_MEMBER_CARD_RECHARGE_FAILED:
 					Result result = (Result)msg.obj;
 					showMessageDialog(result.getValue());
 					break;

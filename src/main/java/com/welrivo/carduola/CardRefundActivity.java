@@ -133,16 +133,16 @@ public class CardRefundActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
-				case 267386923:
+				case MSG_MEMBER_CARD_REFUND_SUCCESS:
 					showSuccessDialog();
 					break;
-				case 267386924:
+				case MSG_MEMBER_CARD_REFUND_FAILED:
 					Result result = (Result)msg.obj;
 					showMessageDialog(result.getValue());
 					break;

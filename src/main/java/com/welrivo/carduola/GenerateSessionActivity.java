@@ -73,22 +73,22 @@ public final class GenerateSessionActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
 				// Once the code is accepted, the phone and the typed code (as "_token") go to
 				// MemberRegisterActivity. This activity does not finish itself.
-				case 267386883:
+				case MSG_GENERATE_SESSION_TOKEN_SUCCESS:
 					Intent intent = new Intent();
 					intent.putExtra(KEY_PHONE, mPhone);
 					intent.putExtra("_token", code);
 					intent.setClass(mContext, MemberRegisterActivity.class);
 					startActivity(intent);
 					break;
-				case 267386884:
+				case MSG_GENERATE_SESSION_TOKEN_FAILED:
 					showMessageDialog(((Result) msg.obj).getValue());
 					break;
 				default:

@@ -262,7 +262,7 @@ public final class GraphPwdActivity extends BaseActivity {
             public void handleMessage(Message msg) {    
                 mAsscessDatabase.getAppConfig();
                 switch (msg.what) {
-                case 251658240:// 开始连接
+                case WebResponse.MSG_REQUEST_START:// 开始连接
                 	if(null == mDialog)
                 	{
                 		// The progress dialog is created once, is not cancelable, and is reused on
@@ -277,15 +277,15 @@ public final class GraphPwdActivity extends BaseActivity {
                     break;
                 // Second step: the token is used to log in with the member's stored login name and
                 // password.
-                case 267386887:// 获得令牌后按手机号登录
+                case MSG_MEMBER_LOGINREUEST_SUCCESS:// 获得令牌后按手机号登录
                     String strToken = (String)msg.obj;
         			String phone = mMember.getLoginName();
         			String password= mMember.getPassword();
         			mService.loginByPhone(strToken,phone,password, new WebResponse(mHandler));            	
                 	break;
                 // Both failure codes end in the non-cancelable failure dialog.
-                case 267386888:// 登录失败
-                case 267386890:
+                case MSG_MEMBER_LOGINREUEST_FAILED:// 登录失败
+                case MSG_MEMBER_LOGIN_FAILED:
                     if(mDialog != null && mDialog.isShowing())
                     	mDialog.dismiss();
                     if (checkType == PWD_CHECK_TYPE_UNLOCK) {
@@ -294,7 +294,7 @@ public final class GraphPwdActivity extends BaseActivity {
                 		showFailedDialog("登录失败,请重新登录");
                 	}
                 	break;
-                case 267386889://登录成功
+                case MSG_MEMBER_LOGIN_SUCCESS://登录成功
 
                     if(mDialog != null && mDialog.isShowing())
                     mDialog.dismiss();

@@ -114,14 +114,14 @@ public final class LoginActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					if (mDialog == null) {
 						mDialog = ProgressDialog.show(LoginActivity.this, "", getString(R.string.label_wait_for_login), false, false);
 					}
 					if (!mDialog.isShowing())
 						mDialog.show();
 					break;
-				case 267386889:
+				case MSG_MEMBER_LOGIN_SUCCESS:
 					if (mDialog != null && mDialog.isShowing())
 						mDialog.dismiss();
 					
@@ -142,15 +142,15 @@ public final class LoginActivity extends BaseActivity {
 					} else
 						doSuccess();
 					break;
-				case 267386888:
-				case 267386890:
+				case MSG_MEMBER_LOGINREUEST_FAILED:
+				case MSG_MEMBER_LOGIN_FAILED:
 					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
 					}
 					String errorMsg = ((Result) msg.obj).getValue();
 					showMessageDialog(errorMsg);
 					break;
-				case 267386887:
+				case MSG_MEMBER_LOGINREUEST_SUCCESS:
 					String token = (String) msg.obj;
 					mService.loginByPhone(token, phone, pwd, new WebResponse(mHandler));
 					break;

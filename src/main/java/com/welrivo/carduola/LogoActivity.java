@@ -13,6 +13,7 @@ import com.welrivo.carduola.common.Config;
 import com.welrivo.carduola.common.ZoneDBManager;
 import com.welrivo.carduola.model.AppConfig;
 import com.welrivo.carduola.model.Member;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.version.VersionListener;
 import com.welrivo.carduola.version.VersionManager;
 
@@ -70,7 +71,7 @@ public class LogoActivity extends BaseActivity {
 			DelayedSwitch(3);// 延迟3秒
 		  }else{			  
 				install = true;
-				mHandler.obtainMessage(267386959).sendToTarget();
+				mHandler.obtainMessage(ICarduolaDefine.MSG_REQUEST_LOCATION).sendToTarget();
 			  	// 免登陆操作
 			 	AppConfig appConfig = mAsscessDatabase.getAppConfig();
 				int auto = appConfig.getAuto();
@@ -123,12 +124,12 @@ public class LogoActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 267386958:
-				case 267386959:
+				case MSG_COPY_ZONE_SUCCESS:
+				case MSG_REQUEST_LOCATION:
 					//加载完观界数据库后请求地理位置信息
 					requestLocation();
 					break;
-				case 267386960: 
+				case MSG_REQUEST_LOCATION_SUCCESS: 
 					//不做其它处理
 					break;
 				default:

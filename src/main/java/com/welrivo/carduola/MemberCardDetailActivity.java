@@ -620,12 +620,12 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                             showCardInfo();
                         break;
 
-                    case 267386904:
+                    case MSG_QUERY_STORE_CARDS_FAILED:
                         Result result1 = (Result) msg.obj;
                         Toast.makeText(mContext, result1.getValue(), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 267386907:
+                    case MSG_ADD_MEMBER_CARD_SUCCESS:
                         MemberCard obj = (MemberCard) msg.obj;
                         // The new card is added to the member's list first, so initView finds it
                         // applied and switches to card mode.
@@ -671,7 +671,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                     // The applied count is raised locally by one and the card added to the
                     // member's list, so the rebuilt screen shows the exchange without another
                     // request.
-                    case 267386966:
+                    case MSG_EXCHANGECARD_SUCCESS:
                         card.setMemberCount(card.getMemberCount() + 1);
                         member.addNewCardInfo(card);
                         initView();
@@ -683,7 +683,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                     // The store is stored on the card, so a later initView skips the store
                     // request. A one-item page query then follows, and its page count arrives in
                     // the branch below as the store count.
-                    case 267386950:
+                    case MSG_getClientByCard_SUCCESS:
                         Store store = (Store) msg.obj;
                         card.setStore(store);
                         storeInfoView.setStore(store);
@@ -694,12 +694,12 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                                 new WebResponse(mHandler));
                         break;
 
-                    case 267386924:
-                    case 267386951:
+                    case MSG_MEMBER_CARD_REFUND_FAILED:
+                    case MSG_getClientByCard_FAILED:
                         result = (Result) msg.obj;
                         showMessageDialog(result.getValue());
                         break;
-                    case 267386923:
+                    case MSG_MEMBER_CARD_REFUND_SUCCESS:
                         // Works on the activity field, the card the refund was sent for. Its card
                         // number is cleared before it is removed from the logged-in member's card
                         // list.

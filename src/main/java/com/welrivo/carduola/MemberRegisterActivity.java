@@ -63,13 +63,13 @@ public final class MemberRegisterActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
-				case 267386885:
+				case MSG_MEMBER_REGISTER_SUCCESS:
 					Toast.makeText(MemberRegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 					if (mDialog == null) {
 						mDialog = ProgressDialog.show(MemberRegisterActivity.this, "", getString(R.string.label_wait_for_login), false, false);
@@ -78,23 +78,23 @@ public final class MemberRegisterActivity extends BaseActivity {
 						mDialog.show();
 					mService.loginRequest(phone, new WebResponse(mHandler));
 					break;
-				case 267386886:
-				case 267386888:
-				case 267386890:
-				case 267386916:
+				case MSG_MEMBER_REGISTER_FAILED:
+				case MSG_MEMBER_LOGINREUEST_FAILED:
+				case MSG_MEMBER_LOGIN_FAILED:
+				case MSG_MEMBER_UPDATE_FAILED:
 						if (mDialog != null && mDialog.isShowing())
 							mDialog.dismiss();
 						String errorMsg = ((Result) msg.obj).getValue();
 						showMessageDialog(errorMsg);
 						break;
-				case 267386915:
+				case MSG_MEMBER_UPDATE_SUCCESS:
 					ScreenManage.successShow("修改成功", MemberRegisterActivity.this);
 					break;
-				case 267386887:
+				case MSG_MEMBER_LOGINREUEST_SUCCESS:
 					String token = (String) msg.obj;
 					mService.loginByPhone(token, phone, pwd, new WebResponse(mHandler));
 					break;
-				case 267386889:
+				case MSG_MEMBER_LOGIN_SUCCESS:
 					if (mDialog != null && mDialog.isShowing())
 						mDialog.dismiss();
 					mService.bindPush();

@@ -151,19 +151,19 @@ public final class MessageDetailActivity extends BaseActivity {
 		return new CarduolaHandler(this) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					if (mDialogProgress != null) {
 						mDialogProgress.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					if (mDialogProgress != null) {
 						mDialogProgress.setVisibility(View.INVISIBLE);
 					}
 					break;
 				// The returned store is set as the current store before StoreDetailActivity is
 				// started.
-				case 267386905:
+				case MSG_QUERY_STORE_INFO_SUCCESS:
 					Store store = (Store) msg.obj;
 					mService.setCurrentStore(store);
 					startActivity(new Intent(MessageDetailActivity.this,

@@ -52,20 +52,20 @@ public class MoreFeedbackActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					// Dialog id 65520 is shown while the request runs and dismissed after, so both
 					// ids must match.
 					showDialog(65520);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					dismissDialog(65520);
 					break;
 
-				case 267386938:
+				case MSG_ADD_FEEDBACK_SUCCESS:
 					// 成功
 					showMessageDialog(getString(R.string.label_feedback_success));
 					break;
-				case 267386939:
+				case MSG_ADD_FEEDBACK_FAILED:
 					// 失败
 					showMessageDialog("提交失败！");
 					Result result = (Result) msg.obj;

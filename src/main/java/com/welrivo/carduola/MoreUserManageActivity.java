@@ -180,26 +180,26 @@ public class MoreUserManageActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 任务开始
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					// Start and finish must use the same dialog id, 65520, or the dismiss does not
 					// match the shown dialog.
 					MoreUserManageActivity.this.showDialog(65520);
 					break;
 
 				// 任务完成
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					MoreUserManageActivity.this.dismissDialog(65520);
 					break;
 					
 				// 资料修改成功
-				case 267386915:
+				case MSG_MEMBER_UPDATE_SUCCESS:
 					// The member is saved locally only after the server reports success.
 					mAsscessDatabase.saveLoginMember(m);
 					showMessageDialog("修改成功");
 					break;
 					
 				// 资料修改失败
-				case 267386916:
+				case MSG_MEMBER_UPDATE_FAILED:
 					showMessageDialog("修改失败");
 					break;
 

@@ -36,6 +36,7 @@ import com.welrivo.carduola.model.PageData;
 import com.welrivo.carduola.model.Result;
 import com.welrivo.carduola.model.Store;
 import com.welrivo.carduola.model.TradeCategory;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.service.IDownloader;
 import com.welrivo.carduola.service.WebResponse;
 import com.welrivo.carduola.service.impl.CarduolaService;
@@ -108,7 +109,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
 		mHandler = getMessageHandler();
 		// The handler must exist first. The message is queued, so the dialog is created after the
 		// null assignment below.
-		mHandler.obtainMessage(251658240).sendToTarget();
+		mHandler.obtainMessage(WebResponse.MSG_REQUEST_START).sendToTarget();
 		mDialogProgress = null;
 		
 		setPopWindow();
@@ -199,7 +200,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
 		mlayoutInflater=(LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mTradeView = mlayoutInflater.inflate(R.layout.trade_all_layout, null);
 		tradeClassListView = (MapTradeClassListView) mTradeView.findViewById(R.id.list_trade);
-		// The list view gets its own handler instance. Its trade selection reaches the 267386962
+		// The list view gets its own handler instance. Its trade selection reaches the MSG_TRADE_CLICK_SUCCESS
 		// case there.
 		tradeClassListView.setTradeHandler(this.getMessageHandler());
 		tradeClassListView.onReload();
@@ -310,7 +311,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
 				{
 
 					// 任务开始
-					case 251658240:
+					case WebResponse.MSG_REQUEST_START:
 						// The dialog is created once and reused. It is shown again only if hidden.
 						if (mDialogProgress == null)
 						{
@@ -323,14 +324,14 @@ public class NearbyStoresActivity extends FragmentActivity implements
 						}
 						break;
 					// 任务完成
-					case 251658241:
+					case WebResponse.MSG_REQUEST_END:
 						if (mDialogProgress != null && mDialogProgress.isShowing())
 						{
 							mDialogProgress.dismiss();
 						}
 						break;
 					// 按位置查询商家成功
-					case 267386956:
+					case MSG_QUERY_NEARBY_SUCCESS:
 						
 						// Old markers are cleared first so repeated queries do not stack markers.
 						NearbyStoresActivity.this.onClearMap(null);
@@ -340,24 +341,24 @@ public class NearbyStoresActivity extends FragmentActivity implements
 						break;
 
 					// 按位置查询商家失败
-					case 267386957:
+					case MSG_QUERY_NEARBY_FAILED:
 						Result rs = (Result) msg.obj;
 						Toast.makeText(NearbyStoresActivity.this, rs.getValue(), Toast.LENGTH_SHORT).show();
 						break;
 
 					// 商家详情查询成功
-					case 267386905:
+					case MSG_QUERY_STORE_INFO_SUCCESS:
 						Store store = (Store) msg.obj;
 						mService.setCurrentStore(store);
 						startActivity(new Intent(NearbyStoresActivity.this, StoreDetailActivity.class));
 						break;
 					// 商家详情查询失败
-					case 267386906:
+					case MSG_QUERY_STORE_INFO_FAILED:
 						Result rs3 = (Result) msg.obj;
 						Toast.makeText(NearbyStoresActivity.this, rs3.getValue(), Toast.LENGTH_SHORT).show();
 						break;
 					// 商家图标加载完成
-					case 267386963:
+					case MSG_TRADE_LOADICON_SUCCESS:
 						// Runs on the handler after myThread filled marker_bitmap. Index i of both
 						// refers to the same store. A thread of an earlier query is not drawn.
 						if (msg.obj != Mythread)
@@ -374,7 +375,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
 						break;
 						
 					// 选中交易大类
-					case 267386962:
+					case MSG_TRADE_CLICK_SUCCESS:
 						
 						TradeCategory trade = (TradeCategory)msg.obj;
 						// Choosing a trade re-queries the same visible region filtered by that
@@ -463,7 +464,7 @@ public class NearbyStoresActivity extends FragmentActivity implements
   					icons[i] =bt;
   				}
   				// Markers are added on the handler's thread, not here.
-  				mHandler.obtainMessage(267386963, this).sendToTarget();
+  				mHandler.obtainMessage(ICarduolaDefine.MSG_TRADE_LOADICON_SUCCESS, this).sendToTarget();
   				
   			} catch (Exception e) {}
   	}

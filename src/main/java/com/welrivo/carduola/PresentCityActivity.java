@@ -129,7 +129,7 @@ public class PresentCityActivity extends BaseActivity implements
 		return new CarduolaHandler(this) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 267386946:
+				case MSG_CLICK_PRESENT_CITY:
 					Zone zone = (Zone) msg.obj;
 					SaveZoneInfo(zone);
 					hideVirtualKeyPad(mContext, present_city);

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.view.SearchButtonAdapter;
 
 import java.io.File;
@@ -271,7 +272,7 @@ public class SearchStoreActivity extends BaseActivity {
 				downloadManager.remove(prefs.getLong(DL_ID, 0));
 				prefs.edit().clear().commit();
 				break;
-			case 267386937:
+			case ICarduolaDefine.MSG_SESSION_TOKEN_TIME_OUT:
 				showMessageDialog("验证过期，重新登录");
 				break;
 			default:

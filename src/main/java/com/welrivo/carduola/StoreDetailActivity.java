@@ -155,7 +155,7 @@ public final class StoreDetailActivity extends BaseActivity {
 		promotionView.setDialogProgress(mDialogProgress);
 		
 		// Promotions are queried only once per store. Once the flag is set, the data already on
-		// the store is shown directly; otherwise it arrives in the handler's 267386931 case.
+		// the store is shown directly; otherwise it arrives in the handler's MSG_QUERY_STROE_PROMOTION_SUCCESS case.
 		if (!store.isQueryPromotion()) {
 			mService.queryStorePromotion(store, new WebResponse(mHandler));
 		} else {
@@ -221,28 +221,28 @@ public final class StoreDetailActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240: /**  显示等待进度条  **/
+				case WebResponse.MSG_REQUEST_START: /**  显示等待进度条  **/
 					if (mDialogProgress != null) {
 						mDialogProgress.setVisibility(ProgressBar.VISIBLE);
 					}
 					break;
 
-				case 251658241: /**  隐藏等待进度条  **/
+				case WebResponse.MSG_REQUEST_END: /**  隐藏等待进度条  **/
 					if (mDialogProgress != null) {
 						mDialogProgress.setVisibility(ProgressBar.INVISIBLE);
 					}
 					break;
 
-				case 267386904:
+				case MSG_QUERY_STORE_CARDS_FAILED:
 					Result result = (Result) msg.obj;
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					break;
 
-				case 267386931:
+				case MSG_QUERY_STROE_PROMOTION_SUCCESS:
 					promotionView.setPromotion((Store) msg.obj);
 					break;
 
-				case 267386932:
+				case MSG_QUERY_STROE_PROMOTION_FAILED:
 					Toast.makeText(mContext, ((Result) msg.obj).getValue(), Toast.LENGTH_SHORT).show();
 					break;
 

@@ -134,7 +134,7 @@ public final class Tab1Activity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		memberCardList.requestFocus();
-		// With no local trade categories, fetch them first; the handler's 267386899 and 267386900
+		// With no local trade categories, fetch them first; the handler's MSG_QUERY_TRADE_CATEGORY_SUCCESS and MSG_QUERY_TRADE_CATEGORY_FAILED
 		// cases then reload the cards.
 		Trade t = mAsscessDatabase.getLocalTrade();
 		if (t.getTradeCategoryList().isEmpty())
@@ -195,8 +195,8 @@ public final class Tab1Activity extends BaseActivity {
 					}
 					break;
 
-				case 267386899:
-				case 267386900:
+				case MSG_QUERY_TRADE_CATEGORY_SUCCESS:
+				case MSG_QUERY_TRADE_CATEGORY_FAILED:
 					loadMemberCard();
 					break;
 				default:

@@ -142,15 +142,15 @@ public final class Tab2Activity extends BaseActivity {
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
 				
-				case 267386944:
+				case MSG_ALTER_CITY_SUCCESS:
 					Tab2Activity.this.onResume();
 					break;
 					
-				case 267386945:
+				case MSG_ALTER_CITY_FAILED:
 					showMessageToast(Tab2Activity.this.mContext.getString(R.string.label_location_failed));
 					break;
 					
-				case 267386947:
+				case MSG_CLICK_COUNTY_CITY:
 		            {
 		                Zone zone = (Zone)msg.obj;
 		                // A zone with an empty level does not change config. It closes the popup
@@ -179,7 +179,7 @@ public final class Tab2Activity extends BaseActivity {
 		            }
 		            break;
 		            
-				case 267386899:
+				case MSG_QUERY_TRADE_CATEGORY_SUCCESS:
 					// The incoming Trade replaces mTrade before the worker thread reads it, so the
 					// icons downloaded are this message's.
 					mTrade = (Trade)msg.obj;

@@ -35,7 +35,7 @@ public final class Tab3Activity extends CaptureActivity{
 	 */
 	private final String CARDUOLA_URL = "http:";
 	/**
-	 * Once a scan is accepted, later decodes are ignored until message 267386937 clears this flag.
+	 * Once a scan is accepted, later decodes are ignored until message MSG_SESSION_TOKEN_TIME_OUT clears this flag.
 	 */
 	private boolean mSuccess = false;
 	private final MemberCard mCard = new MemberCard();
@@ -46,18 +46,18 @@ public final class Tab3Activity extends CaptureActivity{
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 251658240:
+			case WebResponse.MSG_REQUEST_START:
 				if (mDialog == null)
 					mDialog = ProgressDialog.show(Tab3Activity.this, "",
 							"正在查询", false, false);
 				if (!mDialog.isShowing())
 					mDialog.show();
 				break;
-			case 251658241:
+			case WebResponse.MSG_REQUEST_END:
 				if (mDialog != null && mDialog.isShowing())
 					mDialog.dismiss();
 				break;
-			case 267386913:
+			case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:
 			{
 				// This local shadows the field mCard. The card carried by the message is the one
 				// forwarded.
@@ -66,10 +66,10 @@ public final class Tab3Activity extends CaptureActivity{
 			}
 			break;
 			
-			case 267386914:
+			case MSG_QUERY_MEMBER_CARD_INFO_FAILED:
 				Toast.makeText(Tab3Activity.this.mContext, getString(R.string.label_scan_faild), Toast.LENGTH_SHORT).show();
 				break;				
-			case 267386925:
+			case MSG_BILL_QUERY_CARDLIST_SUCCESS:
 			{
 				BillData bd = (BillData) msg.obj;
 				BillDetailActivity.setBillData(bd);
@@ -77,14 +77,14 @@ public final class Tab3Activity extends CaptureActivity{
 			}
 			break;
 			
-			case 267386926:
+			case MSG_BILL_QUERY_CARDLIST_FAILED:
 			{
 				Result result = (Result)msg.obj;
 				showBillResult(result.getValue());
 			}
 			break;
 			
-			case 267386952:
+			case MSG_BILL_REFUND_CARDLIST_SUCCESS:
 			{
 				BillData bd = (BillData) msg.obj;  
 				BillDetailActivity.setBillData(bd); 
@@ -92,14 +92,14 @@ public final class Tab3Activity extends CaptureActivity{
 			}
 			break;
 			
-			case 267386953:
+			case MSG_BILL_REFUND_CARDLIST_FAILED:
 			{
 				Result result = (Result)msg.obj;
 				showBillResult(result.getValue());
 			}
 			break;
 		
-			case 267386937:
+			case MSG_SESSION_TOKEN_TIME_OUT:
 				// There is no break here. After the flag is cleared, the base handler also
 				// receives the message.
 				mSuccess = false;

@@ -69,7 +69,7 @@ public final class Tab4Activity extends BaseActivity {
     	//get not-read messages from server first
     	notReadList.clear();
     	// The list loads from the local database right away. It loads again after message
-    	// 267386933 arrives and the server results are saved.
+    	// MSG_NOT_READ_SUCCESS arrives and the server results are saved.
     	mService.queryNotReadMessage(notReadList, new WebResponse(mHandler));
     	
     	//reload the messages stored in the local db
@@ -108,10 +108,10 @@ public final class Tab4Activity extends BaseActivity {
 		       @Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 267386933:
+					case MSG_NOT_READ_SUCCESS:
 		    			refreshServerMessage();
 						break;
-					case 267386934:
+					case MSG_NOT_READ_FAILED:
 					{
 						Result result = (Result)msg.obj;
 						Log.d(TAG, result.getValue());

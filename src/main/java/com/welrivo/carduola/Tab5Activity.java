@@ -103,8 +103,8 @@ public class Tab5Activity extends BaseActivity {
 		
 		if (mService.isLogin()) {
 			mLogin =mService.getLoginMember();
-			// Starts a two-step load: the 267386893 reply sends the exchange query, and only the
-			// 267386965 reply fills the texts through SetTextValue. mLogin and config must already
+			// Starts a two-step load: the MSG_MEMBER_QUERY_INTEGRAL_SUCCESS reply sends the exchange query, and only the
+			// MSG_QUERY_INTEGRAL_EXCHANGE_SUCCESS reply fills the texts through SetTextValue. mLogin and config must already
 			// be set when those replies arrive.
 			mService.queryIntegralBalance(mLogin.getSessionToken(),mLogin, new WebResponse(mHandler));
 			
@@ -313,7 +313,7 @@ public class Tab5Activity extends BaseActivity {
 				switch (msg.what) {
 				
 				//查询积分余额成功
-				case 267386893:
+				case MSG_MEMBER_QUERY_INTEGRAL_SUCCESS:
 					
 
 					// Second step of the chain. It needs config, set in onResume, for the city
@@ -322,12 +322,12 @@ public class Tab5Activity extends BaseActivity {
 					
 					break;
 					
-				case 267386965:// 查询积分兑换成功
+				case MSG_QUERY_INTEGRAL_EXCHANGE_SUCCESS:// 查询积分兑换成功
 					
 					SetTextValue();
 					break;
 				
-				case 251658240:// 显示进度条
+				case WebResponse.MSG_REQUEST_START:// 显示进度条
 					// The bar may be missing from the layout, so show and hide both check for
 					// null.
 					if(mDialogProgress!=null){
@@ -335,13 +335,13 @@ public class Tab5Activity extends BaseActivity {
 						}
 					break;
 
-				case 251658241:// 隐藏进度条
+				case WebResponse.MSG_REQUEST_END:// 隐藏进度条
 					if(mDialogProgress!=null){
 						mDialogProgress.setVisibility(View.INVISIBLE);
 						}
 					break;
 				
-				case 267386894:// 查询积分及余额失败
+				case MSG_MEMBER_QUERY_INTEGRAL_FAILED:// 查询积分及余额失败
 					showMessageDialog("获取积分及余额信息失败");
 					break;
 					

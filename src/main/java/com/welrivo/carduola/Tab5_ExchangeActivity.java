@@ -114,7 +114,7 @@ public class Tab5_ExchangeActivity extends BaseActivity {
 		zone.setLevel(config.getLevel());
 		zone_name.setText(config.getLevel().equals("2")?config.getPresentCity():config.getCounty());
 		
-		// Integral is queried again on every resume. Its 267386965 reply reloads the list with the
+		// Integral is queried again on every resume. Its MSG_QUERY_INTEGRAL_EXCHANGE_SUCCESS reply reloads the list with the
 		// new value.
 		mService.queeyIntegralExchange(config.getCityCode(),mService.getLoginMember(), new WebResponse(mHandler));
 	}
@@ -249,7 +249,7 @@ public class Tab5_ExchangeActivity extends BaseActivity {
 					getIntegralCardList();
 					
 					break;
-				case 267386962: // 所选择的行业信息
+				case MSG_TRADE_CLICK_SUCCESS: // 所选择的行业信息
 					TradeCategory trade = (TradeCategory) msg.obj;
 					trade_name.setText(trade.getTradeName());
 					String url = trade.getTradeIconUrl();
@@ -268,7 +268,7 @@ public class Tab5_ExchangeActivity extends BaseActivity {
 					
 					break;
 			
-				case 267386965:// 获取积分成功
+				case MSG_QUERY_INTEGRAL_EXCHANGE_SUCCESS:// 获取积分成功
 					
 					// The list's integral filter uses the exchangeable integral. The first list
 					// load waits for this reply.
@@ -279,7 +279,7 @@ public class Tab5_ExchangeActivity extends BaseActivity {
 					
 					break;
 					
-				case 267386964:// 所选择的是否可兑换信息
+				case MSG_CLICK_ISEXCHANGE:// 所选择的是否可兑换信息
 					// obj must read "label-number": val[0] is shown and val[1] must parse as an
 					// int. A string with no hyphen throws on val[1]. For "x-1", integralType
 					// becomes 1.

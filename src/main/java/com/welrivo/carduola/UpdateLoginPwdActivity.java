@@ -127,18 +127,18 @@ public class UpdateLoginPwdActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-					case 251658240:// 开始请求,显示进度对话框
+					case WebResponse.MSG_REQUEST_START:// 开始请求,显示进度对话框
 						// The same dialog id is shown at request start and dismissed at request
 						// end.
 						showDialog(65520);
 						break;
-					case 251658241:// 请求结束,关闭进度对话框
+					case WebResponse.MSG_REQUEST_END:// 请求结束,关闭进度对话框
 						dismissDialog(65520);
 						break;
-					case 267386915:// 修改密码成功
+					case MSG_MEMBER_UPDATE_SUCCESS:// 修改密码成功
 	            		showResult("修改成功,请重新登陆",true);
 	            		break;
-					case 267386916:// 错误消息
+					case MSG_MEMBER_UPDATE_FAILED:// 错误消息
 						Result result = (Result)msg.obj;	
 						showResult(result.getValue(),false);
 						break;

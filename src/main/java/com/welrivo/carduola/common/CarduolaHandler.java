@@ -24,7 +24,7 @@ public class CarduolaHandler
 	public void handleMessage(Message msg) {
 		switch (msg.what){
 		// request to validate the graphic password
-		case 267386937:
+		case MSG_SESSION_TOKEN_TIME_OUT:
 			Intent intent = new Intent(this.mContext,GraphPwdActivity.class);
 			intent.putExtra("_pwd_type", 1);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.welrivo.carduola.R;
 import com.welrivo.carduola.model.Zone;
+import com.welrivo.carduola.service.ICarduolaDefine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class ZoneDBManager {
 				is.close();
 				tmpPath.renameTo(jhPath);
 				// 通知区域数据库已复制完成
-				mHandler.obtainMessage(267386958).sendToTarget();
+				mHandler.obtainMessage(ICarduolaDefine.MSG_COPY_ZONE_SUCCESS).sendToTarget();
 			}
 			database = SQLiteDatabase
 					.openOrCreateDatabase(dbfilepath, null);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welrivo.carduola.debug.Debug;
 import com.welrivo.carduola.model.BillDataList;
 import com.welrivo.carduola.model.Member;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.service.WebResponse;
 import com.welrivo.carduola.service.impl.CarduolaService;
 
@@ -42,13 +43,13 @@ public final class BillListView extends ExpandableListView implements AbsListVie
     protected Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 251658240:
+			case WebResponse.MSG_REQUEST_START:
 				if(mDialogProgress !=null)mDialogProgress.setVisibility(View.VISIBLE);
 				break;
-			case 251658241:
+			case WebResponse.MSG_REQUEST_END:
 				if(mDialogProgress !=null) mDialogProgress.setVisibility(View.INVISIBLE);
 				break;
-			case 267386917:	{  
+			case ICarduolaDefine.MSG_QUERY_CONSUMERECORDS_SUCCESS:	{  
 				// Every page response fills the same billData, so the adapter is reloaded from the
 				// whole list and all groups are expanded again. Going idle last lets the next page
 				// load.

@@ -140,14 +140,14 @@ public final class BussinessInfoView extends LinearLayout {
 				switch (msg.what) {
 				// The store is set as the service's current store before StoreDetailActivity
 				// starts.
-				case 267386905: {
+				case MSG_QUERY_STORE_INFO_SUCCESS: {
 					Store store = (Store) msg.obj;
 					mService.setCurrentStore(store);
 					Intent intent = new Intent(mContext,StoreDetailActivity.class);
 					mContext.startActivity(intent);
 					break;
 				}
-				case 267386906: {
+				case MSG_QUERY_STORE_INFO_FAILED: {
 					Result obj = (Result) msg.obj;
 					break;
 				}

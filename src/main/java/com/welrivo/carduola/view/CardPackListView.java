@@ -159,26 +159,26 @@ public final class CardPackListView extends PullToRefreshListView implements Ada
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240: 
+				case WebResponse.MSG_REQUEST_START: 
 					if(mDialogProgress !=null)mDialogProgress.setVisibility(View.VISIBLE);
 					 break;	
-				case 251658241: 					
+				case WebResponse.MSG_REQUEST_END: 					
 					if(mDialogProgress !=null) mDialogProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 267386909: {
+				case MSG_QUERY_CARDLIST_BY_MEMBER_SUCCESS: {
 					 // Rebuild the list from the member's cards, then end the refresh spinner and
 					 // go back to idle.
 					 mAdapter.refreshCardPackList();					 
 					 resetAllState(); 
 					break; 
 				}
-				case 267386910:
-				case 267386914: {
+				case MSG_QUERY_CARDLIST_BY_MEMBER_FAILED:
+				case MSG_QUERY_MEMBER_CARD_INFO_FAILED: {
 						Result result = (Result) msg.obj; 
 					  Toast.makeText(mContext,result.getValue() , Toast.LENGTH_SHORT).show();
 					  break;
 				}
-				case 267386913: {				//查询网络后的卡的刷新
+				case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS: {				//查询网络后的卡的刷新
 					MemberCard card = (MemberCard) msg.obj;
 					switchMemberCardDetailActivity(card); 
 					break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.welrivo.carduola.R;
+import com.welrivo.carduola.service.ICarduolaDefine;
 
 import java.util.ArrayList;
 
@@ -81,6 +82,6 @@ public class IsExchangeListView
 		// setIsExchangeHandler.
 		String str = list.get(position) + "-" + position;
 		
-		isExchangeHandler.obtainMessage(267386964,str).sendToTarget();
+		isExchangeHandler.obtainMessage(ICarduolaDefine.MSG_CLICK_ISEXCHANGE,str).sendToTarget();
 	}
 }

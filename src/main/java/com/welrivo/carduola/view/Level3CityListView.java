@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.welrivo.carduola.R;
 import com.welrivo.carduola.model.Zone;
+import com.welrivo.carduola.service.ICarduolaDefine;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class Level3CityListView extends BaseCarduolaListView implements AdapterV
 		Zone _zone=level3list.get(position);
 		if(_zone!=null){
 			// 县级城市点击
-			mCountyHandler.obtainMessage(267386947,_zone).sendToTarget();
+			mCountyHandler.obtainMessage(ICarduolaDefine.MSG_CLICK_COUNTY_CITY,_zone).sendToTarget();
 		}
 	
 	}

@@ -125,7 +125,7 @@ public class LevelCityListView extends BaseCarduolaListView implements AdapterVi
 		hideInput();		
 		Zone zone=list.get(position);	
 		// 二级城市点击
-		mCityHandler.obtainMessage(267386946, zone).sendToTarget();
+		mCityHandler.obtainMessage(MSG_CLICK_PRESENT_CITY, zone).sendToTarget();
 	}
 
 	

@@ -15,6 +15,7 @@ import com.welrivo.carduola.model.AppConfig;
 import com.welrivo.carduola.model.Result;
 import com.welrivo.carduola.model.Trade;
 import com.welrivo.carduola.model.TradeCategory;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.service.WebResponse;
 import com.welrivo.carduola.service.impl.CarduolaService;
 
@@ -71,7 +72,7 @@ public class MapTradeClassListView extends BaseCarduolaListView implements Adapt
 		TradeCategory tradeCategory = mTrade.getAllTradeList().get(position);
 		if (tradeCategory != null) {
 			// 商圈点击
-			mTradeHandler.obtainMessage(267386962, tradeCategory).sendToTarget();
+			mTradeHandler.obtainMessage(ICarduolaDefine.MSG_TRADE_CLICK_SUCCESS, tradeCategory).sendToTarget();
 			
 		}
 	}
@@ -84,12 +85,12 @@ public class MapTradeClassListView extends BaseCarduolaListView implements Adapt
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch(msg.what) {
-				case 267386899:// 获取商圈成功
+				case MSG_QUERY_TRADE_CATEGORY_SUCCESS:// 获取商圈成功
 					// The reply replaces mTrade, so later reloads and clicks use the new list.
 					mTrade = (Trade)msg.obj;	 										
 					mTradeAdapter.loadAllTrade(mTrade.getAllTradeList());
 					break;
-				case 267386900:// 获取商圈失败
+				case MSG_QUERY_TRADE_CATEGORY_FAILED:// 获取商圈失败
 					Result result = (Result)msg.obj;
 					Toast.makeText(MapTradeClassListView.this.mContext, result.getValue(),
 							Toast.LENGTH_SHORT).show();

@@ -270,42 +270,42 @@ public final class MemberCardApplyItemView extends LinearLayout implements
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 251658240:// 网络请求开始
+				case WebResponse.MSG_REQUEST_START:// 网络请求开始
 					if (mDialogProgress != null)
 						mDialogProgress.setVisibility(View.VISIBLE);
 					break;
 
-				case 251658241:// 网络请求结束
+				case WebResponse.MSG_REQUEST_END:// 网络请求结束
 					if (mDialogProgress != null)
 						mDialogProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 267386893:// 开始申请
+				case MSG_MEMBER_QUERY_INTEGRAL_SUCCESS:// 开始申请
 					mContext.startActivity(new Intent(mContext,
 							ApplyMemberCardActivity.class));
 					break;
 
-				case 267386907:// 申请成功
+				case MSG_ADD_MEMBER_CARD_SUCCESS:// 申请成功
 					// Recording the new card means later clicks on this item take the details
 					// path.
 					member.addNewCardInfo((MemberCard) msg.obj);
 					showResult(true, null);
 					break;
-				case 267386908:// 申请失败
+				case MSG_ADD_MEMBER_CARD_FAILED:// 申请失败
 					Result result1 = (Result) msg.obj;
 					showResult(false, result1.getValue());
 					break;
 
-				case 267386894:
+				case MSG_MEMBER_QUERY_INTEGRAL_FAILED:
 					// A failed balance lookup is shown to the user as a failed application.
 					showResult(false, "获取账户余额信息失败");
 					break;
-				case 267386913:// 获取会员卡详情成功
+				case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:// 获取会员卡详情成功
 					MemberCard card = (MemberCard) msg.obj;
 					mService.setCurrentMemberCard(card);
 					mContext.startActivity(new Intent(mContext,
 							MemberCardDetailActivity.class));
 					break;
-				case 267386914:// 获取会员卡详情失败
+				case MSG_QUERY_MEMBER_CARD_INFO_FAILED:// 获取会员卡详情失败
 					Result result = (Result)msg.obj;
 					Toast.makeText(mContext, result.getValue(),
 								Toast.LENGTH_SHORT).show();

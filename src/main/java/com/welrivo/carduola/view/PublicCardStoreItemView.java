@@ -133,7 +133,7 @@ public final class PublicCardStoreItemView extends RelativeLayout {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 267386905: {
+				case MSG_QUERY_STORE_INFO_SUCCESS: {
 					Store obj = (Store) msg.obj;
 					// The current store is the detailed store in msg.obj, even if the row shows another
 					// store by now.
@@ -141,7 +141,7 @@ public final class PublicCardStoreItemView extends RelativeLayout {
 					mContext.startActivity(new Intent(mContext, StoreDetailActivity.class));
 					break;
 				}
-				case 267386906: {
+				case MSG_QUERY_STORE_INFO_FAILED: {
 					Result obj = (Result) msg.obj;
 					break;
 				}

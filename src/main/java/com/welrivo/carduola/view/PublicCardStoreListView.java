@@ -128,7 +128,7 @@ public class PublicCardStoreListView extends PullToRefreshListView {
 					mAdapter.onLoad(card.getCard_publicStores());
 					resetAllState();
 					break;
-				case 267386941:
+				case MSG_QUERY_PUBLICSTORE_FAILED:
 					Result r = (Result) msg.obj;
 					// A failed load only ends the refresh and idle state and shows nothing.
 					resetAllState();

@@ -19,6 +19,7 @@ import com.welrivo.carduola.model.MemberCard;
 import com.welrivo.carduola.model.Result;
 import com.welrivo.carduola.model.Store;
 import com.welrivo.carduola.model.TradeCategory;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.service.IDownloader;
 import com.welrivo.carduola.service.WebResponse;
 import com.welrivo.carduola.service.impl.CarduolaService;
@@ -154,14 +155,14 @@ public final class TradeCategoryItemView extends RelativeLayout implements View.
 			switch(msg.what){
 			    // For this code obj is a MemberCard. The workflow is cleared before the detail
 			    // activity starts.
-			    case 267386913:
+			    case ICarduolaDefine.MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:
 			    	MemberCard card = (MemberCard)msg.obj;
 			    	mService.setCurrentMemberCard(card);
 			    	WorkflowManager.clearWorkflow();
 			    	HomeActivity.startActivity(MemberCardDetailActivity.class);
 			    	break;
 				// For this code obj is a Result whose value is shown.
-				case 267386914:
+				case ICarduolaDefine.MSG_QUERY_MEMBER_CARD_INFO_FAILED:
 				Result result = (Result)msg.obj;
 				Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 				break;

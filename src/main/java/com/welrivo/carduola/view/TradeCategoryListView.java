@@ -77,31 +77,31 @@ public final class TradeCategoryListView extends BaseCarduolaListView implements
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch(msg.what){
-					case 251658240:
+					case WebResponse.MSG_REQUEST_START:
 						// The progress bar is optional; setDialogProgress may never be called.
 						if(mDialogProgress != null){
 							mDialogProgress.setVisibility(View.VISIBLE);
 						}
 						break;
-					case 251658241:
+					case WebResponse.MSG_REQUEST_END:
 						if(mDialogProgress != null){
 							mDialogProgress.setVisibility(View.INVISIBLE);
 						}						
 						break;
 					// The query filled mTrade's list, so the adapter reads it again.
-					case 267386899:
+					case MSG_QUERY_TRADE_CATEGORY_SUCCESS:
 						mAdapter.loadTradeCategory(mTrade.getTradeCategoryList());
 						break;
-					case 267386900:
+					case MSG_QUERY_TRADE_CATEGORY_FAILED:
 						Result result = (Result)msg.obj;
 						Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 						break;
-					case 267386903:
+					case MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS:
 						 // category was stored by onItemClick before its query started.
 						 mService.setCurrentTradeCategory(category);
 						 getHomeActivity().pushActivity(StoreListActivity.class);
 						break;
-					case 267386902:
+					case MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED:
 						result = (Result)msg.obj;
 						Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 						break;

@@ -38,10 +38,10 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 		result.setCode("-1");
 		if (!checkString(billGuid)) {
 			result.setValue("billGuid is null");
-			webResponse.sendMessage(267386926, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 		} else if ((member == null) || !checkString(member.getSessionToken()) || !checkString(member.getGuid())) {
 			result.setValue("对不起,无效会话");
-			webResponse.sendMessage(267386926, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 		} else {
 			StringBuilder sb = new StringBuilder(256);
 			sb.append("http://www.carduola.com/cardoranew/MemberCardListService");
@@ -79,19 +79,19 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 									memberCard.initFromBillCard(ji);
 									list.add(memberCard);
 								}
-								sendMessage(267386925, billData);
+								sendMessage(MSG_BILL_QUERY_CARDLIST_SUCCESS, billData);
 							} else {
 								result.setCode("-1");
 								result.setValue(jo.getString("RetValue"));
-								sendMessage(267386926, result);
+								sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 							}
 						} catch (JSONException e) {
 							result.setCode("-1");
 							result.setValue("对不起,分析数据错误");
-							sendMessage(267386926, result);
+							sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 						}
 					} else {
-						sendMessage(267386926, result);
+						sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 					}
 					webResponse.dispatchResponse(result);
 				}
@@ -109,13 +109,13 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 		result.setCode("-1");
 		if (!checkString(billGuid)) {
 			result.setValue("billGuid is null");
-			webResponse.sendMessage(267386930, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 		} else if (!checkString(cardGuid)) {
 			result.setValue("cardGuid is null");
-			webResponse.sendMessage(267386930, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 		} else if ((member == null) || !checkString(member.getSessionToken()) || !checkString(member.getGuid())) {
 			result.setValue("对不起,无效会话");
-			webResponse.sendMessage(267386930, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 		} else {
 			String postData = null;
 			try {
@@ -132,7 +132,7 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 					}
 				} else {
 					result.setValue("对不起,获取地理信息失败");
-					webResponse.sendMessage(267386906, result);
+					webResponse.sendMessage(MSG_QUERY_STORE_INFO_FAILED, result);
 					product.put("PayLatitude", 0.0);
 					product.put("PayLongitude", 0.0);
 				}
@@ -142,7 +142,7 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 				postData = product.toString();
 			} catch (Exception e) {
 				result.setValue("对不起,创建参数错误");
-				webResponse.sendMessage(267386930, result);
+				webResponse.sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 				return;
 			}
 			StringBuilder sb = new StringBuilder(256);
@@ -163,18 +163,18 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 							JSONObject jo = result.getJSONObject();
 							if (jo.getString("StatusCode").equals("1")) {
 								// 业务处理成功
-								sendMessage(267386929, result);
+								sendMessage(MSG_BILL_QUERY_PAY_SUCCESS, result);
 							} else {
 								result.setCode("-1");
-								sendMessage(267386930, result);
+								sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 							}
 						} catch (JSONException e) {
 							result.setCode("-1");
 							result.setValue("对不起,分析数据错误");
-							sendMessage(267386930, result);
+							sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 						}
 					} else {
-						sendMessage(267386930, result);
+						sendMessage(MSG_BILL_QUERY_PAY_FAILED, result);
 					}
 					webResponse.dispatchResponse(result);
 				}
@@ -205,7 +205,7 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 				}
 			} else {
 				result.setValue("对不起,获取地理信息失败");
-				webResponse.sendMessage(267386906, result);
+				webResponse.sendMessage(MSG_QUERY_STORE_INFO_FAILED, result);
 				product.put("PayLatitude", 0.0);
 				product.put("PayLongitude", 0.0);
 			}
@@ -239,10 +239,10 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 		result.setCode("-1");
 		if (!checkString(billGuid)) {
 			result.setValue("billGuid is null");
-			webResponse.sendMessage(267386926, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 		} else if ((member == null) || !checkString(member.getSessionToken()) || !checkString(member.getGuid())) {
 			result.setValue("对不起,无效会话");
-			webResponse.sendMessage(267386926, result);
+			webResponse.sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 		} else {
 			StringBuilder sb = new StringBuilder(256);
 			sb.append("http://www.carduola.com/cardoranew/MemberCardListService");
@@ -280,19 +280,19 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 									memberCard.initFromBillCard(ji);
 									list.add(memberCard);
 								}
-								sendMessage(267386952, billData);
+								sendMessage(MSG_BILL_REFUND_CARDLIST_SUCCESS, billData);
 							} else {
 								result.setCode("-1");
 								result.setValue(jo.getString("RetValue"));
-								sendMessage(267386953, result);
+								sendMessage(MSG_BILL_REFUND_CARDLIST_FAILED, result);
 							}
 						} catch (JSONException e) {
 							result.setCode("-1");
 							result.setValue("对不起,分析数据错误");
-							sendMessage(267386953, result);
+							sendMessage(MSG_BILL_REFUND_CARDLIST_FAILED, result);
 						}
 					} else {
-						sendMessage(267386926, result);
+						sendMessage(MSG_BILL_QUERY_CARDLIST_FAILED, result);
 					}
 					webResponse.dispatchResponse(result);
 				}
@@ -310,10 +310,10 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 		result.setCode("-1");
 		if (!checkString(billGuid)) {
 			result.setValue("billGuid is null");
-			webResponse.sendMessage(267386955, result);
+			webResponse.sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 		} else if ((member == null) || !checkString(member.getSessionToken()) || !checkString(member.getGuid())) {
 			result.setValue("对不起,无效会话");
-			webResponse.sendMessage(267386955, result);
+			webResponse.sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 		} else {
 			String postData = null;
 			try {
@@ -330,7 +330,7 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 					}
 				} else {
 					result.setValue("对不起,获取地理信息失败");
-					webResponse.sendMessage(267386906, result);
+					webResponse.sendMessage(MSG_QUERY_STORE_INFO_FAILED, result);
 					product.put("PayLatitude", 0.0);
 					product.put("PayLongitude", 0.0);
 				}
@@ -340,7 +340,7 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 				postData = product.toString();
 			} catch (Exception e) {
 				result.setValue("对不起,创建参数错误");
-				webResponse.sendMessage(267386955, result);
+				webResponse.sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 				return;
 			}
 			StringBuilder sb = new StringBuilder(256);
@@ -361,18 +361,18 @@ public final class BillProxyImpl extends BaseProxy implements IBillProxy, ICardu
 							JSONObject jo = result.getJSONObject();
 							if (jo.getString("StatusCode").equals("1")) {
 								// 业务处理成功
-								sendMessage(267386954, result);
+								sendMessage(MSG_BILL_REFUND_CARD_SUCCESS, result);
 							} else {
 								result.setCode("-1");
-								sendMessage(267386955, result);
+								sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 							}
 						} catch (JSONException e) {
 							result.setCode("-1");
 							result.setValue("对不起,分析数据错误");
-							sendMessage(267386955, result);
+							sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 						}
 					} else {
-						sendMessage(267386955, result);
+						sendMessage(MSG_BILL_REFUND_CARD_FAILED, result);
 					}
 					webResponse.dispatchResponse(result);
 				}

@@ -72,7 +72,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		catch(Exception e){
 			final Result _Result = mResult.cloneResult();
 			_Result.setValue("对不起,分析数据错误");
-			response.sendMessage(267386900,_Result);
+			response.sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED,_Result);
 			return;
 		}
 		
@@ -233,15 +233,15 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 						}
 						// This flag is set only after every card parsed.
 						category.setHaveStoreList(true);
-						sendMessage(267386903,category);
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS,category);
 					}
 					catch(JSONException e){
 						_Result.setValue("对不起,分析数据错误");
-						sendMessage(267386902,_Result);
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,_Result);
 					}
 				}
 				else{
-					sendMessage(267386902,_Result);
+					sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,_Result);
 				}
 				response.dispatchResponse(_Result);
 			}
@@ -260,13 +260,13 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		
 		if (clientName == null || clientName.equals("")){
 			_Result.setValue("对不起,会员卡名称为空");
-			response.sendMessage(267386902, _Result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			return;
 		}
 		
 		if (pageIndex <= 0 || pageSize <= 0){
 			_Result.setValue("对不起,参数错误");
-			response.sendMessage(267386902, _Result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			return;
 		}
 		
@@ -292,7 +292,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		}
 		catch(Exception e){
 			_Result.setValue("数据转换错误");
-			response.sendMessage(267386902, _Result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			return;
 		}
 
@@ -321,15 +321,15 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 						}
 						
 						category.setHaveStoreList(true);
-						sendMessage(267386903,category);
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS,category);
 					}
 					catch(JSONException e){
 						_Result.setValue("对不起,分析数据错误");
-						sendMessage(267386902,_Result);
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,_Result);
 					}
 				}
 				else{
-					sendMessage(267386902,_Result);
+					sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,_Result);
 				}
 				response.dispatchResponse(_Result);
 			}
@@ -345,14 +345,14 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		
 		if (store == null || store.getGuid() == null){
 			_Result.setValue("对不起,商家无效");
-			response.sendMessage(267386906,_Result);
+			response.sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 			return;
 		}
 		
 		// Details already fetched are returned at once under the success code, and no request is
 		// made.
 		if (store.isHasDetail()){
-			response.sendMessage(267386905,store);
+			response.sendMessage(MSG_QUERY_STORE_INFO_SUCCESS,store);
 			return;
 		}
 		
@@ -375,15 +375,15 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		    		try{
 		    			final JSONObject jobj = _Result.getJSONObject();
 		    			store.initFromBussinessDetail(jobj,store);
-		    			sendMessage(267386905,store);
+		    			sendMessage(MSG_QUERY_STORE_INFO_SUCCESS,store);
 		    		}
 		    		catch(JSONException e){
 		    			_Result.setValue("对不起,分析数据错误");
-		    			sendMessage(267386906,_Result);
+		    			sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 		    		}
 				}
 				else{
-					sendMessage(267386906,_Result);
+					sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 				}
 				
 				
@@ -402,7 +402,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		
 		if (store == null || store.getGuid() == null){
 			_Result.setValue("对不起,商家无效");
-			response.sendMessage(267386932,_Result);
+			response.sendMessage(MSG_QUERY_STROE_PROMOTION_FAILED,_Result);
 			return;
 		}
 		
@@ -520,14 +520,14 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 						// PageCount is read after the stores are added. If it is missing, the
 						// error is reported while the stores stay in the card's list.
 						page.setPageCount(jobj.getInt("PageCount"));
-						sendMessage(267386940,page);
+						sendMessage(MSG_QUERY_PUBLICSTORE_SUCCESS,page);
 					}
 					catch(JSONException e){
 						_Result.setValue("对不起,分析数据错误");
-						sendMessage(267386941,_Result);
+						sendMessage(MSG_QUERY_PUBLICSTORE_FAILED,_Result);
 					}
 				}else{
-					sendMessage(267386941,_Result);
+					sendMessage(MSG_QUERY_PUBLICSTORE_FAILED,_Result);
 				}
 				response.dispatchResponse(_Result);
 			}
@@ -566,7 +566,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 			else{
 				// no location: report it, then still query with zero coordinates
 				_Result.setValue("对不起,获取地理信息失败");
-				response.sendMessage(267386906,_Result);
+				response.sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 				jobj.put("PayLatitude", 0.0);
 				jobj.put("PayLongitude", 0.0);
 			}
@@ -574,7 +574,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		}
 		catch(Exception e){
 			_Result.setValue("对不起,创建参数错误");
-			response.sendMessage(267386906,_Result);
+			response.sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 			return;
 		}
 		
@@ -592,16 +592,16 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 			    		final JSONObject jobj  = _Result.getJSONObject();
 			    	    Store store = new Store();
 			    	    store.initFromDetail(jobj);
-			    	    sendMessage(267386950,store);
+			    	    sendMessage(MSG_getClientByCard_SUCCESS,store);
 			    	}
 			    	catch(JSONException e){
                         _Result.setValue("对不起,分析数据错误");
-				        sendMessage(267386951,_Result);
+				        sendMessage(MSG_getClientByCard_FAILED,_Result);
 			        }
 			    }
 			    else{
-			        // A rejected response is reported under 267386951, as a parse error is.
-			        sendMessage(267386951,_Result);
+			        // A rejected response is reported under MSG_getClientByCard_FAILED, as a parse error is.
+			        sendMessage(MSG_getClientByCard_FAILED,_Result);
 			    }
 				
 				response.dispatchResponse(_Result);
@@ -644,7 +644,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		}
 		catch(Exception e){
 			_Result.setValue("对不起,创建参数错误");
-			response.sendMessage(267386906,_Result);
+			response.sendMessage(MSG_QUERY_STORE_INFO_FAILED,_Result);
 			return;
 		}
 		
@@ -673,14 +673,14 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 							list_store.add(store);
 						}
 						page.setPageCount(jobj.getInt("PageCount"));
-						sendMessage(267386956,page);
+						sendMessage(MSG_QUERY_NEARBY_SUCCESS,page);
 					}
 					catch(JSONException e){
 						_Result.setValue("对不起,分析数据错误");
-						sendMessage(267386957,_Result);
+						sendMessage(MSG_QUERY_NEARBY_FAILED,_Result);
 					}
 				}else{
-					sendMessage(267386957,_Result);
+					sendMessage(MSG_QUERY_NEARBY_FAILED,_Result);
 				}
 				response.dispatchResponse(_Result);
 			}

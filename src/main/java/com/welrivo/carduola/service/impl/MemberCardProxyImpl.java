@@ -49,12 +49,12 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (pageIndex <= 0) {
 			r.setValue("返回数据错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		if (store == null) {
 			r.setValue("返回数据错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		String parm;
@@ -70,7 +70,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386922, r);
+			response.sendMessage(MSG_MEMBER_CARD_RECHARGE_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -120,13 +120,13 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 											.getInt("VisitCount"));
 									list_cards.add(card);
 								}
-								sendMessage(267386942, store);
+								sendMessage(MSG_QUERY_CARDLIST_BY_STORE_SUCCESS, store);
 							} catch (Exception e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386943, r);
+								sendMessage(MSG_QUERY_CARDLIST_BY_STORE_FAILED, r);
 							}
 						} else {
-							sendMessage(267386943, r);
+							sendMessage(MSG_QUERY_CARDLIST_BY_STORE_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -144,12 +144,12 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		if (member == null || !checkString(member.getSessionToken())
 				|| !checkString(member.getGuid())) {
 			r.setValue("对不起.用户会话无效!");
-			response.sendMessage(267386908, r);
+			response.sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 			return;
 		}
 		if (card == null) {
 			r.setValue("对不起.卡片无效!");
-			response.sendMessage(267386908, r);
+			response.sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 			return;
 		}
 		String parm;
@@ -161,7 +161,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386908, r);
+			response.sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -187,17 +187,17 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 								int flag = jo.getInt("StatusCode");
 								if (flag > 1) {
 									r.setValue(jo.getString("RetValue"));
-									sendMessage(267386908, r);
+									sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 								} else {
 									card.initFromCardDetail(jo);
-									sendMessage(267386907, card);
+									sendMessage(MSG_ADD_MEMBER_CARD_SUCCESS, card);
 								}
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386908, r);
+								sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 							}
 						} else {
-							sendMessage(267386908, r);
+							sendMessage(MSG_ADD_MEMBER_CARD_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -215,12 +215,12 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		if (member == null || !checkString(member.getSessionToken())
 				|| !checkString(member.getGuid())) {
 			r.setValue("对不起.会话无效");
-			response.sendMessage(267386922, r);
+			response.sendMessage(MSG_MEMBER_CARD_RECHARGE_FAILED, r);
 			return;
 		}
 		if (card == null) {
 			r.setValue("对不起.卡片无效");
-			response.sendMessage(267386922, r);
+			response.sendMessage(MSG_MEMBER_CARD_RECHARGE_FAILED, r);
 			return;
 		}
 		String parm;
@@ -232,7 +232,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386922, r);
+			response.sendMessage(MSG_MEMBER_CARD_RECHARGE_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -252,9 +252,9 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 							return;
 						}
 						if (result == 1) {
-							sendMessage(267386921, r);
+							sendMessage(MSG_MEMBER_CARD_RECHARGE_SUCCESS, r);
 						} else {
-							sendMessage(267386922,
+							sendMessage(MSG_MEMBER_CARD_RECHARGE_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);
@@ -273,12 +273,12 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		if (member == null || !checkString(member.getSessionToken())
 				|| !checkString(member.getGuid())) {
 			r.setValue("对不起,无效会话");
-			response.sendMessage(267386924, r);
+			response.sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 			return;
 		}
 		if (card == null) {
 			r.setValue("对不起.卡片无效");
-			response.sendMessage(267386924, r);
+			response.sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 			return;
 		}
 		String parm;
@@ -293,7 +293,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386924, r);
+			response.sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -310,9 +310,9 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 						final Result r = mResult.cloneResult();
 						int result = analyseJSONObject(r, arg0, true, this);
 						if (result == 1) {
-							sendMessage(267386923, card);
+							sendMessage(MSG_MEMBER_CARD_REFUND_SUCCESS, card);
 						} else {
-							sendMessage(267386924, r);
+							sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -329,7 +329,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (card == null) {
 			r.setValue("对不起.卡片无效");
-			response.sendMessage(267386924, r);
+			response.sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -348,9 +348,9 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 						final Result r = mResult.cloneResult();
 						int result = analyseJSONObject(r, arg0, true, this);
 						if (result == 1) {
-							sendMessage(267386923, card);
+							sendMessage(MSG_MEMBER_CARD_REFUND_SUCCESS, card);
 						} else {
-							sendMessage(267386924, r);
+							sendMessage(MSG_MEMBER_CARD_REFUND_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -367,7 +367,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		result.setCode("-1");
 		if (member == null || !checkString(member.getSessionToken())) {
 			result.setValue("对不起,无效会话");
-			response.sendMessage(267386910, result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_MEMBER_FAILED, result);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -413,13 +413,13 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 							member.readLocalMemberCard();
 							Config.sendBroadcast("com.welrivo.carduola.msg.sync");
 						}
-						sendMessage(267386909, list);
+						sendMessage(MSG_QUERY_CARDLIST_BY_MEMBER_SUCCESS, list);
 					} catch (JSONException e) {
 						result.setValue("对不起,分析数据错误");
-						sendMessage(267386910, result);
+						sendMessage(MSG_QUERY_CARDLIST_BY_MEMBER_FAILED, result);
 					}
 				} else {
-					sendMessage(267386910, result);
+					sendMessage(MSG_QUERY_CARDLIST_BY_MEMBER_FAILED, result);
 				}
 				response.dispatchResponse(result);
 			}
@@ -436,12 +436,12 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (card == null || !checkString(card.getCardGuid())) {
 			r.setValue("对不起,无效GUID");
-			response.sendMessage(267386914, r);
+			response.sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 			return;
 		}
 		if (member == null || !checkString(member.getSessionToken())) {
 			r.setValue("对不起,无效会话");
-			response.sendMessage(267386914, r);
+			response.sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -466,13 +466,13 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 							try {
 								JSONObject jo = r.getJSONObject();
 								card.initFromCardDetail(jo);
-								sendMessage(267386913, card);
+								sendMessage(MSG_QUERY_MEMBER_CARD_INFO_SUCCESS, card);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386914, r);
+								sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 							}
 						} else {
-							sendMessage(267386914, r);
+							sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -489,7 +489,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (card == null) {
 			r.setValue("对不起,无效GUID");
-			response.sendMessage(267386914, r);
+			response.sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -512,13 +512,13 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 							try {
 								JSONObject jo = r.getJSONObject();
 								card.initFromCardTypeInfo(jo);
-								sendMessage(267386913, card);
+								sendMessage(MSG_QUERY_MEMBER_CARD_INFO_SUCCESS, card);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386914, r);
+								sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 							}
 						} else {
-							sendMessage(267386914, r);
+							sendMessage(MSG_QUERY_MEMBER_CARD_INFO_FAILED, r);
 						}
 						response.dispatchResponse(r);
 					}
@@ -555,13 +555,13 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 							try {
 								JSONObject jo = r.getJSONObject();
 								String str = jo.getString("CardGuid");
-								sendMessage(267386911, str);
+								sendMessage(MSG_QUERY_MEMBER_ALLCARD_GUID_SUCCESS, str);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386912, r);
+								sendMessage(MSG_QUERY_MEMBER_ALLCARD_GUID_FAILED, r);
 							}
 						} else {
-							sendMessage(267386912, r);
+							sendMessage(MSG_QUERY_MEMBER_ALLCARD_GUID_FAILED, r);
 						}
 					}
 				});
@@ -581,17 +581,17 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (!checkString(cardGuid)) {
 			r.setValue("对不起,无效GUID");
-			response.sendMessage(267386918, r);
+			response.sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, r);
 			return;
 		}
 		if (pageIndex <= 0 || pageSize <= 0) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386918, r);
+			response.sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, r);
 			return;
 		}
 		if (!member.isLogin()) {
 			r.setValue("对不起,无效会话");
-			response.sendMessage(267386918, r);
+			response.sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -634,15 +634,15 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 									billData.initFromBillRecord(object);
 									bills.add(billData);
 								}
-								sendMessage(267386917,
+								sendMessage(MSG_QUERY_CONSUMERECORDS_SUCCESS,
 										bills);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
-								sendMessage(267386918,
+								sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED,
 										r);
 							}
 						} else {
-							sendMessage(267386918,
+							sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);
@@ -682,7 +682,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (pageIndex <= 0 || pageSize <= 0) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		String parm;
@@ -698,7 +698,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("数据转换错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -731,17 +731,17 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 									list_cards.add(card);
 								}
 								category.setHaveStoreList(true);
-								sendMessage(267386903,
+								sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS,
 										category);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
 								sendMessage(
-										267386902,
+										MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 										r);
 							}
 						} else {
 							sendMessage(
-									267386902,
+									MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);
@@ -778,7 +778,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			parm = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("数据转换错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -804,23 +804,23 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 								if (flag > 1) {
 									r.setValue(jo.getString("RetValue"));
 									sendMessage(
-											267386967,
+											MSG_EXCHANGECARD_FAILED,
 											r);
 								} else {
 									card.initFromCardDetail(jo);
 									sendMessage(
-											267386966,
+											MSG_EXCHANGECARD_SUCCESS,
 											r);
 								}
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
 								sendMessage(
-										267386967,
+										MSG_EXCHANGECARD_FAILED,
 										r);
 							}
 						} else {
 							sendMessage(
-									267386967,
+									MSG_EXCHANGECARD_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);
@@ -855,7 +855,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		r.setCode("-1");
 		if (pageIndex <= 0 || pageSize <= 0) {
 			r.setValue("对不起,创建参数错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		String params;
@@ -868,7 +868,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 			params = jo.toString();
 		} catch (JSONException e) {
 			r.setValue("数据转换错误");
-			response.sendMessage(267386902, r);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, r);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -904,16 +904,16 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 									list_cards.add(card);
 								}
 								category.setHaveStoreList(true);
-								sendMessage(267386903,
+								sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS,
 										category);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
 								sendMessage(
-										267386902,
+										MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 										r);
 							}
 						} else {
-							sendMessage(267386902,
+							sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);
@@ -949,7 +949,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		if (PageIndex <= 0 || PageSize <= 0) {
 			result.setValue("对不起,创建参数错误");
 			response.sendMessage(
-					267386902, result);
+					MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, result);
 			return;
 		}
 		String params;
@@ -963,7 +963,7 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 		} catch (JSONException e) {
 			result.setValue("数据转换错误");
 			response.sendMessage(
-					267386902, result);
+					MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, result);
 			return;
 		}
 		StringBuilder sb = new StringBuilder(256);
@@ -997,17 +997,17 @@ public final class MemberCardProxyImpl extends BaseProxy implements IMemberCardP
 									list_cards.add(card);
 								}
 								categor.setHaveStoreList(true);
-								sendMessage(267386903,
+								sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS,
 										categor);
 							} catch (JSONException e) {
 								r.setValue("对不起,分析数据错误");
 								sendMessage(
-										267386902,
+										MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 										r);
 							}
 						} else {
 							sendMessage(
-									267386902,
+									MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED,
 									r);
 						}
 						response.dispatchResponse(r);

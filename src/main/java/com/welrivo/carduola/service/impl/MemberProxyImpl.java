@@ -58,7 +58,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(phoneNumber)) {
 			temp.setValue("对不起,电话号码无效");
-			response.sendMessage(267386882, temp);
+			response.sendMessage(MSG_APPLY_IDENTIFY_CODE_FAILED, temp);
 			return;
 		}
 
@@ -77,9 +77,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386881, temp);
+							sendMessage(MSG_APPLY_IDENTIFY_CODE_SUCCESS, temp);
 						} else {
-							sendMessage(267386882, temp);
+							sendMessage(MSG_APPLY_IDENTIFY_CODE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -105,7 +105,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(phoneNumber)) {
 			temp.setValue("对不起,电话号码无效");
-			response.sendMessage(267386884, temp);
+			response.sendMessage(MSG_GENERATE_SESSION_TOKEN_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -117,7 +117,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (Exception e) {
 			temp.setValue("对不起,参数错误");
-			response.sendMessage(267386884, temp);
+			response.sendMessage(MSG_GENERATE_SESSION_TOKEN_FAILED, temp);
 			return;
 		}
 
@@ -133,9 +133,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386883, temp);
+							sendMessage(MSG_GENERATE_SESSION_TOKEN_SUCCESS, temp);
 						} else {
-							sendMessage(267386884, temp);
+							sendMessage(MSG_GENERATE_SESSION_TOKEN_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -161,12 +161,12 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(sessionToken)) {
 			temp.setValue("对不起,无效会话");
-			response.sendMessage(267386886, temp);
+			response.sendMessage(MSG_MEMBER_REGISTER_FAILED, temp);
 			return;
 		}
 		if (member == null) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386886, temp);
+			response.sendMessage(MSG_MEMBER_REGISTER_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -185,7 +185,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (Exception e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386886, temp);
+			response.sendMessage(MSG_MEMBER_REGISTER_FAILED, temp);
 			return;
 		}
 
@@ -200,9 +200,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386885, member);
+							sendMessage(MSG_MEMBER_REGISTER_SUCCESS, member);
 						} else {
-							sendMessage(267386886, temp);
+							sendMessage(MSG_MEMBER_REGISTER_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -220,7 +220,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(loginName)) {
 			temp.setValue("对不起,无效用户名");
-			response.sendMessage(267386888, temp);
+			response.sendMessage(MSG_MEMBER_LOGINREUEST_FAILED, temp);
 			return;
 		}
 		StringBuilder requestParam = new StringBuilder(256);
@@ -235,9 +235,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
 							String token = temp.getValue();
-							sendMessage(267386887, token);
+							sendMessage(MSG_MEMBER_LOGINREUEST_SUCCESS, token);
 						} else {
-							sendMessage(267386888, temp);
+							sendMessage(MSG_MEMBER_LOGINREUEST_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -261,12 +261,12 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(loginAccount)) {
 			temp.setValue("对不起,无效用户名");
-			response.sendMessage(267386890, temp);
+			response.sendMessage(MSG_MEMBER_LOGIN_FAILED, temp);
 			return;
 		}
 		if (!checkString(loginPassword)) {
 			temp.setValue("对不起,无效用户名");
-			response.sendMessage(267386890, temp);
+			response.sendMessage(MSG_MEMBER_LOGIN_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -285,7 +285,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (JSONException e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386890, temp);
+			response.sendMessage(MSG_MEMBER_LOGIN_FAILED, temp);
 			return;
 		}
 
@@ -356,13 +356,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 								if (oldGuid == null || !oldGuid.equals(memberGuid)) {
 									mLoginMember.loadMemberBaseInfo(response);
 								}
-								sendMessage(267386889, mLoginMember);
+								sendMessage(MSG_MEMBER_LOGIN_SUCCESS, mLoginMember);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386890, temp);
+								sendMessage(MSG_MEMBER_LOGIN_FAILED, temp);
 							}
 						} else {
-							sendMessage(267386890, temp);
+							sendMessage(MSG_MEMBER_LOGIN_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -387,9 +387,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386915, temp);
+							sendMessage(MSG_MEMBER_UPDATE_SUCCESS, temp);
 						} else {
-							sendMessage(267386916, temp);
+							sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -413,7 +413,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(newPassword)) {
 			temp.setValue("对不起,无效密码");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -429,7 +429,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (Exception e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 		StringBuilder requestParam = new StringBuilder(256);
@@ -443,9 +443,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386915, temp);
+							sendMessage(MSG_MEMBER_UPDATE_SUCCESS, temp);
 						} else {
-							sendMessage(267386916, temp);
+							sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -462,7 +462,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(identifyCode)) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -478,7 +478,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		}
 		catch (Exception e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 
@@ -493,9 +493,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386915, temp);
+							sendMessage(MSG_MEMBER_UPDATE_SUCCESS, temp);
 						} else {
-							sendMessage(267386916, temp);
+							sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -513,12 +513,12 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(sessionToken)) {
 			temp.setValue("对不起,无效会话");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 		if (member == null) {
 			temp.setValue("对不起,无效会话");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 		String params = null;
@@ -535,7 +535,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (JSONException | NumberFormatException e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386916, temp);
+			response.sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 			return;
 		}
 
@@ -555,9 +555,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 							return;
 						}
 						if (result == 1) {
-							sendMessage(267386915, member);
+							sendMessage(MSG_MEMBER_UPDATE_SUCCESS, member);
 						} else {
-							sendMessage(267386916, temp);
+							sendMessage(MSG_MEMBER_UPDATE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -582,7 +582,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (!checkString(sessionToken) || !checkString(memberGuid)) {
 			temp.setValue("对不起,无效会话");
-			response.sendMessage(267386920, temp);
+			response.sendMessage(MSG_PUSH_BIND_FAILED, temp);
 			return;
 		}
 
@@ -596,7 +596,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (JSONException e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386920, temp);
+			response.sendMessage(MSG_PUSH_BIND_FAILED, temp);
 			return;
 		}
 
@@ -614,9 +614,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final int result = analyseResult(temp, msg);
 						if (result == 1) {
 							Debug.LOGD("Bind Push is ok");
-							sendMessage(267386919, temp);
+							sendMessage(MSG_PUSH_BIND_SUCCESS, temp);
 						} else {
-							sendMessage(267386920, temp);
+							sendMessage(MSG_PUSH_BIND_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -634,7 +634,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getPhoneNumber())) {
 			temp.setValue("对不起,无效电话号码");
-			response.sendMessage(267386892, temp);
+			response.sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 			return;
 		}
 
@@ -675,13 +675,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 								
 								member.setRemark(dataJO.getString("Remark"));
 								member.setSessionToken(dataJO.getString("SessionToken"));
-								sendMessage(267386891, member);
+								sendMessage(MSG_MEMBER_QUERY_INFO_SUCCESS, member);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386892, temp);
+								sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 							}
 						} else {
-							sendMessage(267386892, temp);
+							sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -699,7 +699,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386892, temp);
+			response.sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 			return;
 		}
 
@@ -741,13 +741,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 								member.setRemark(dataJO.getString("Remark"));
 								member.setSessionToken(dataJO
 										.getString("SessionToken"));
-								sendMessage(267386891, member);
+								sendMessage(MSG_MEMBER_QUERY_INFO_SUCCESS, member);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386892, temp);
+								sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 							}
 						} else {
-							sendMessage(267386892, temp);
+							sendMessage(MSG_MEMBER_QUERY_INFO_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -775,7 +775,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386894, temp);
+			response.sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 			return;
 		}
 
@@ -793,9 +793,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386893, temp);
+							sendMessage(MSG_MEMBER_QUERY_INTEGRAL_SUCCESS, temp);
 						} else {
-							sendMessage(267386894, temp);
+							sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -813,7 +813,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386894, temp);
+			response.sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 			return;
 		}
 
@@ -849,14 +849,14 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 										.getString("AccountBalance"));
 								member.setLastPayTime(json
 										.getString("LastPayTime"));
-								sendMessage(267386893, temp);
+								sendMessage(MSG_MEMBER_QUERY_INTEGRAL_SUCCESS, temp);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386894,
+								sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED,
 										temp);
 							}
 						} else {
-							sendMessage(267386894, temp);
+							sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -875,13 +875,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 
 		if (!checkString(sessionToken)) {
 			temp.setValue("对不起,无效会话");
-			response.sendMessage(267386896, temp);
+			response.sendMessage(MSG_MEMBER_CHARGE_FAILED, temp);
 			return;
 		}
 
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386896, temp);
+			response.sendMessage(MSG_MEMBER_CHARGE_FAILED, temp);
 			return;
 		}
 
@@ -894,7 +894,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (JSONException e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386896, temp);
+			response.sendMessage(MSG_MEMBER_CHARGE_FAILED, temp);
 			return;
 		}
 
@@ -910,9 +910,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 						final Result temp = mResult.cloneResult();
 						int result = analyseResult(temp, msg);
 						if (result == 1) {
-							sendMessage(267386895, temp);
+							sendMessage(MSG_MEMBER_CHARGE_SUCCESS, temp);
 						} else {
-							sendMessage(267386896, temp);
+							sendMessage(MSG_MEMBER_CHARGE_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -931,13 +931,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386918, temp);
+			response.sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, temp);
 			return;
 		}
 
 		if (pageIndex <= 0 || pageSize <= 0) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386918, temp);
+			response.sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, temp);
 			return;
 		}
 
@@ -977,15 +977,15 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 									item.initFromBillRecord(dataJO);
 									data.add(item);
 								}
-								sendMessage(267386917,
+								sendMessage(MSG_QUERY_CONSUMERECORDS_SUCCESS,
 										data);
 							} catch (JSONException e) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386918, temp);
+								sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, temp);
 							}
 
 						} else {
-							sendMessage(267386918, temp);
+							sendMessage(MSG_QUERY_CONSUMERECORDS_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -1004,13 +1004,13 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 
 		if (!checkString(contents)) {
 			temp.setValue("对不起,无效内容");
-			response.sendMessage(267386939, temp);
+			response.sendMessage(MSG_ADD_FEEDBACK_FAILED, temp);
 			return;
 		}
 
 		if (member == null) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386939, temp);
+			response.sendMessage(MSG_ADD_FEEDBACK_FAILED, temp);
 			return;
 		}
 		
@@ -1022,7 +1022,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 			params = paramJO.toString();
 		} catch (JSONException e) {
 			temp.setValue("对不起,创建参数错误");
-			response.sendMessage(267386939, temp);
+			response.sendMessage(MSG_ADD_FEEDBACK_FAILED, temp);
 			return;
 		}
 		
@@ -1042,9 +1042,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 							return;
 						}
 						if (result == 1) {
-							sendMessage(267386938, temp);
+							sendMessage(MSG_ADD_FEEDBACK_SUCCESS, temp);
 						} else {
-							sendMessage(267386939, temp);
+							sendMessage(MSG_ADD_FEEDBACK_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -1074,9 +1074,9 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 							return;
 						}
 						if (result == 1) {
-							sendMessage(267386948, temp);
+							sendMessage(MSG_Phone_Installed, temp);
 						} else {
-							sendMessage(267386949, temp);
+							sendMessage(MSG_Phone_Repeat_Installed, temp);
 						}
 						response.dispatchResponse(temp);
 					}
@@ -1094,7 +1094,7 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 		temp.setCode("-1");
 		if (member == null || !checkString(member.getGuid())) {
 			temp.setValue("对不起,无效GUID");
-			response.sendMessage(267386894, temp);
+			response.sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 			return;
 		}
 
@@ -1120,16 +1120,16 @@ public final class MemberProxyImpl extends BaseProxy implements IMemberProxy,
 								catch(Exception e) {
 									member.setIntegral_Exchange(0.0);//积分 可换算的金额
 								}
-								sendMessage(267386965, temp);
+								sendMessage(MSG_QUERY_INTEGRAL_EXCHANGE_SUCCESS, temp);
 							}
 							catch (Exception e ) {
 								temp.setValue("对不起,分析数据错误");
-								sendMessage(267386894, temp);
+								sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 							}
 							
 						}
 						else {
-							sendMessage(267386894, temp);
+							sendMessage(MSG_MEMBER_QUERY_INTEGRAL_FAILED, temp);
 						}
 						response.dispatchResponse(temp);
 					}

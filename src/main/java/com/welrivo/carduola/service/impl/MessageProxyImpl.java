@@ -46,7 +46,7 @@ public final class MessageProxyImpl extends BaseProxy implements IMessageProxy, 
 		// 判断参数是否有效
 		if (member == null || !checkString(member.getSessionToken()) || !checkString(member.getGuid())) {
 			result.setValue("\u5bf9\u4e0d\u8d77,\u65e0\u6548\u4f1a\u8bdd");
-			response.sendMessage(267386934, result);
+			response.sendMessage(MSG_NOT_READ_FAILED, result);
 			return;
 		}
 		// 构造URL
@@ -88,19 +88,19 @@ public final class MessageProxyImpl extends BaseProxy implements IMessageProxy, 
 								mMessageInfo.setMsgDate(CarduolaUtil.getformatDate());
 								mlist.add(mMessageInfo);
 							}
-							this.sendMessage(267386933, result);
+							this.sendMessage(MSG_NOT_READ_SUCCESS, result);
 						} else {// 获取未读消息列表失败
 							result.setCode("-1");
 							result.setValue(json.getString("RetValue"));
-							this.sendMessage(267386934, result);
+							this.sendMessage(MSG_NOT_READ_FAILED, result);
 						}
 					} catch (JSONException e) {
 						result.setCode("-1");
 						result.setValue("\u5bf9\u4e0d\u8d77,\u5206\u6790\u6570\u636e\u9519\u8bef");
-						this.sendMessage(267386934, result);
+						this.sendMessage(MSG_NOT_READ_FAILED, result);
 					}
 				} else {
-					this.sendMessage(267386934, result);
+					this.sendMessage(MSG_NOT_READ_FAILED, result);
 				}
 				// 返回结果
 				response.dispatchResponse(result);
@@ -123,7 +123,7 @@ public final class MessageProxyImpl extends BaseProxy implements IMessageProxy, 
 		// 判断参数是否有效
 		if (msg == null || !checkString(msg.getMsgGuid()) || !checkString(SessionToken)) {
 			result.setValue("\u5bf9\u4e0d\u8d77,\u65e0\u6548GUID");
-			response.sendMessage(267386936, result);
+			response.sendMessage(MSG_MARK_MESSAGE_READ_FAILED, result);
 			return;
 		}
 		// 构造URL
@@ -144,9 +144,9 @@ public final class MessageProxyImpl extends BaseProxy implements IMessageProxy, 
 					return;
 
 				if (code == 1) {
-					response.sendMessage(267386935, result);
+					response.sendMessage(MSG_MARK_MESSAGE_READ_SUCCESS, result);
 				} else {
-					response.sendMessage(267386936, result);
+					response.sendMessage(MSG_MARK_MESSAGE_READ_FAILED, result);
 				}
 
 				// 返回结果

@@ -88,14 +88,14 @@ public final class SystemProxyImpl extends BaseProxy implements ISystemProxy,ICa
 							}
 							imgCardList.add(i, tileMap);
 						}
-						sendMessage(267386968, imgCard);
+						sendMessage(MSG_QUERY_MAINTILE_SUCCESS, imgCard);
 					} catch (Exception e) {
 						result.setCode("-1");
 						result.setValue("\u5bf9\u4e0d\u8d77,\u5206\u6790\u6570\u636e\u9519\u8bef");
-						sendMessage(267386969, result);
+						sendMessage(MSG_QUERY_MAINTILE_FAILED, result);
 					}
 				}else{
-					sendMessage(267386969,result);
+					sendMessage(MSG_QUERY_MAINTILE_FAILED,result);
 				}
 				// The raw response object is forwarded, not the parsed result, after the message
 				// in every case except state 3.
@@ -130,7 +130,7 @@ public final class SystemProxyImpl extends BaseProxy implements ISystemProxy,ICa
 		  }
 		  catch (JSONException e) { 
               error.setValue("\u6570\u636e\u8f6c\u6362\u9519\u8bef");
-              response.sendMessage(267386902, error);
+              response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, error);
               return;			  
           }
 		  StringBuilder  url = new StringBuilder(256);
@@ -167,15 +167,15 @@ public final class SystemProxyImpl extends BaseProxy implements ISystemProxy,ICa
 						}
 						// The flag is set only after the whole page has parsed.
 						category.setHaveStoreList(true);					
-						sendMessage(267386903, category);					
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS, category);					
 					} catch (JSONException e) {
 						result.setValue("\u5bf9\u4e0d\u8d77,\u5206\u6790\u6570\u636e\u9519\u8bef");
-						sendMessage(267386902, result);
+						sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, result);
 					}
 				}
 				else
 				{
-					sendMessage(267386902, result);
+					sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, result);
 				}
 				// Unlike queryMainTiles, this forwards the parsed result, not the raw object.
 				response.dispatchResponse(result);
@@ -185,7 +185,7 @@ public final class SystemProxyImpl extends BaseProxy implements ISystemProxy,ICa
 	  else
 	  {
            error.setValue("\u5bf9\u4e0d\u8d77,\u521b\u5efa\u53c2\u6570\u9519\u8bef");			
-           response.sendMessage(267386902, error);
+           response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, error);
     	  }
 		
    }

@@ -67,15 +67,15 @@ public final class TradeClassProxyImpl extends BaseProxy implements ITradeClassP
 								.getString("TradeImageUrl")));
         			list_trade.add(category);
         		}
-        		sendMessage(267386899, trade);
+        		sendMessage(MSG_QUERY_TRADE_CATEGORY_SUCCESS, trade);
         	} catch (JSONException e) {
         		result.setValue("\u5bf9\u4e0d\u8d77,\u5206\u6790\u6570\u636e\u9519\u8bef");
-        		sendMessage(267386900, result);
+        		sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED, result);
         	}
         }
         else 
         {
-        	sendMessage(267386900, result);
+        	sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED, result);
         }
         // The result is forwarded after the message whether or not parsing succeeded.
         response.dispatchResponse(result);
@@ -114,15 +114,15 @@ public final class TradeClassProxyImpl extends BaseProxy implements ITradeClassP
 								.getString("TradeImageUrl")));
         			list_trade.add(category);
         		}
-        		sendMessage(267386899, trade);
+        		sendMessage(MSG_QUERY_TRADE_CATEGORY_SUCCESS, trade);
         	} catch (JSONException e) {
         		result.setValue("\u5bf9\u4e0d\u8d77,\u5206\u6790\u6570\u636e\u9519\u8bef");
-        		sendMessage(267386900, result);
+        		sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED, result);
         	}
         }
         else 
         {
-        	sendMessage(267386900, result);
+        	sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED, result);
         }
         response.dispatchResponse(result);
         }

@@ -23,9 +23,9 @@ public final class CarduolaMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Serializable obj = intent.getExtras().getSerializable("_obj");
-		if (obj instanceof MessageInfo){
-			MessageInfo info = (MessageInfo)obj;
+		Serializable extra = intent.getExtras().getSerializable("_obj");
+		if (extra instanceof MessageInfo){
+			MessageInfo info = (MessageInfo)extra;
 			if (AccessDatabase.getAccessDatabase() == null){
 				AccessDatabase.initAccessDatabase(context);
 			}
@@ -41,11 +41,11 @@ public final class CarduolaMessageReceiver extends BroadcastReceiver {
 			int type = info.getMsgType();
 			Log.i("dev", type + "  消息类型");
 			
-			if ((type == 4) ||
-					(type == 3) ||
-					(type == 2)){
+			if ((type == MessageInfo.Type.MSG_PREFERENTIALINFO) ||
+					(type == MessageInfo.Type.MSG_CHARGEINFO) ||
+					(type == MessageInfo.Type.MSG_BILLINFO)){
 				showOpenMessageDetailActivity(context,info.getMsgTitle(),info.getMsgContent(),info);
-			}else if (type == 1){
+			}else if (type == MessageInfo.Type.MSG_SYSTEM){
 				showOpenHomeActivity(context,info.getMsgTitle(),info.getMsgContent());
 			} else{
 				showMessageNotification(context,intent,info.getMsgTitle(),info.getMsgContent());

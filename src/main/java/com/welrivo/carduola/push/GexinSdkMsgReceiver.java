@@ -23,14 +23,12 @@ public final class GexinSdkMsgReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// This assumes every intent carries extras. With no extras the switch would throw.
 		Bundle bundle = intent.getExtras();
 		switch (bundle.getInt("action")) {
 		case 10001:
 			// 获取透传数据
 			byte[] payload = bundle.getByteArray("payload");
 			if (payload != null) {
-				// The bytes are decoded with the platform default charset.
 				String data = new String(payload);
 				// A missing key or wrong type in any field drops the whole message. Nothing is
 				// broadcast and a notification is shown instead.
@@ -42,16 +40,14 @@ public final class GexinSdkMsgReceiver extends BroadcastReceiver {
 					msg.setMsgTitle(json.getString("MsgTitle"));
 					msg.setMsgContent(json.getString("MsgContent"));
 					msg.setMsgUrl(json.getString("MsgUrl"));
-					// Every pushed message starts with status 1.
-					msg.setMsgStatus(1);
+					msg.setMsgStatus(MessageInfo.Status.NEW);
 					msg.setMsgDate(CarduolaUtil.getformatDate());
 
-					Intent intent_msg = new Intent();
-					// Listeners match this action and read the MessageInfo under "_obj". Renaming
-					// either silently breaks them.
-					intent_msg.setAction("com.welrivo.carduola.msg");
-					intent_msg.putExtra("_obj", msg);
-					context.sendBroadcast(intent_msg);
+					Intent msgIntent = new Intent();
+					// Listeners match this action and read the MessageInfo under "_obj".
+					msgIntent.setAction("com.welrivo.carduola.msg");
+					msgIntent.putExtra("_obj", msg);
+					context.sendBroadcast(msgIntent);
 				} catch (Exception e) {
 					Debug.LOGD("Got Payload:" + data);
 					showNotification(context, intent, "消息转换错误,请联系卡多拉.");
@@ -62,7 +58,6 @@ public final class GexinSdkMsgReceiver extends BroadcastReceiver {
 			// 获取ClientID(CID)
 			// 第三方应用需要将CID上传到第三方服务器，并且将当前用户帐号和CID进行关联，以便日后通过用户帐号查找CID进行消息推送
 			String cid = bundle.getString("clientid");
-			// A null client id skips binding.
 			if (cid != null) {
 				Debug.LOGD(cid);
 				CarduolaService.getCarduolaService().bindPush(cid);

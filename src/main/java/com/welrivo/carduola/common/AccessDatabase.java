@@ -102,8 +102,7 @@ public final class AccessDatabase  {
 	}
 	
 	public ArrayList<MessageInfo> queryAllMessageInfoList(){
-		ArrayList<MessageInfo> list =  this.queryAllObject(MessageInfo.class,"order by id DESC");
-		return list;
+		return this.queryAllObject(MessageInfo.class,"order by id DESC");
 	}
 	
 	public AppConfig getAppConfig(){
@@ -113,7 +112,7 @@ public final class AccessDatabase  {
 			config = list.get(0);
 		}else{
 			config = new AppConfig();
-			config.setAuto(0);
+			config.setAuto(Config.AUTO_LOGIN_OFF);
 			config.setPhone("");
 			config.setPassword("");
 			this.mDatabase.saveObject(config);
@@ -135,15 +134,15 @@ public final class AccessDatabase  {
 	
 	public void saveAutoLogin(String phone,String password){
 		AppConfig config = this.getAppConfig();
-		if (config.getAuto() == 1){
-			String pwdAn = AESEncrypt.encrypt(CarduolaUtil.createKey(phone), password);
-			config.setAuto(1);
+		if (config.getAuto() == Config.AUTO_LOGIN_ON){
+			String pwdEn = AESEncrypt.encrypt(CarduolaUtil.createKey(phone), password);
+			config.setAuto(Config.AUTO_LOGIN_ON);
 			config.setPhone(phone);
-			if (pwdAn == null) pwdAn = "";
-			config.setPassword(pwdAn);
+			if (pwdEn == null) pwdEn = "";
+			config.setPassword(pwdEn);
 			this.mDatabase.updateObject(config);
 		}else{
-			config.setAuto(0);
+			config.setAuto(Config.AUTO_LOGIN_OFF);
 			config.setPhone("");
 			config.setPassword("");
 			this.mDatabase.updateObject(config);
@@ -152,10 +151,10 @@ public final class AccessDatabase  {
 	
 	public void setAutoLogin(int auto){
 		AppConfig config = this.getAppConfig();
-		if (auto == 1) {
-			config.setAuto(1);
+		if (auto == Config.AUTO_LOGIN_ON) {
+			config.setAuto(Config.AUTO_LOGIN_ON);
 		} else {
-			config.setAuto(0);
+			config.setAuto(Config.AUTO_LOGIN_OFF);
 		}
 
 		this.mDatabase.updateObject(config);

@@ -26,7 +26,7 @@ public class CarduolaHandler
 		// request to validate the graphic password
 		case MSG_SESSION_TOKEN_TIME_OUT:
 			Intent intent = new Intent(this.mContext,GraphPwdActivity.class);
-			intent.putExtra("_pwd_type", 1);
+			intent.putExtra(GraphPwdActivity.PWD_CHECK_KEY, GraphPwdActivity.PWD_CHECK_TYPE_TIMEOUT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.mContext.startActivity(intent);
 			break;

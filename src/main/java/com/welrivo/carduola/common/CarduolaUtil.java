@@ -109,12 +109,11 @@ public final class CarduolaUtil {
 		if (strServerImage != null){
 			int pos = strServerImage.lastIndexOf("/");
 			if (pos > 0){
-				String hded = Config.getHighIconSuffix();
 				String server = strServerImage.substring(0,pos);
 				int index = strServerImage.lastIndexOf(".");
 				String ext = strServerImage.substring(index);
 				String name = strServerImage.substring(pos,index);
-				strLocalImage =  server + name + hded + ext;
+				strLocalImage =  server + name + Config.getHighIconSuffix() + ext;
 				return strLocalImage;
 			}				
 		}
@@ -127,12 +126,11 @@ public final class CarduolaUtil {
 		if (strServerImage != null){
 			int pos = strServerImage.lastIndexOf("/");
 			if (pos > 0){
-				String lowded = Config.getLowIconSuffix();
 				String server = strServerImage.substring(0,pos);
 				int index = strServerImage.lastIndexOf(".");
 				String ext = strServerImage.substring(index);
 				String name = strServerImage.substring(pos,index);
-				strLocalImage =  server + name + lowded + ext;
+				strLocalImage =  server + name + Config.getLowIconSuffix() + ext;
 				return strLocalImage;
 			}				
 		}

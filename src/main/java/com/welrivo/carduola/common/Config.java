@@ -177,7 +177,7 @@ public final class Config {
 	 * large widthRatio can overflow int.
 	 */
 	static public int getRatioWidth(int widthRatio, int ofRatio) {
-		return (int) displayMetrics.widthPixels * widthRatio / ofRatio;
+		return displayMetrics.widthPixels * widthRatio / ofRatio;
 	}
 
 	/**
@@ -279,16 +279,13 @@ public final class Config {
 	            QRCodeWriter writer=new QRCodeWriter ();
 	            final int QR_WIDTH = 200;
 	            final int QR_HEIGHT = 200;
-	            BitMatrix martix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
-	            System.out.println("w:" + martix.getWidth() + "h:" + martix.getHeight()); 
-	            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType,String>();
-	            // The UTF-8 hint lets non-ASCII text such as Chinese be encoded.
-	            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");   //生成二维码支持中文
+	            BitMatrix matrix = writer.encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+	            System.out.println("w:" + matrix.getWidth() + "h:" + matrix.getHeight()); 
+	            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType,String>();
+	            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");   //生成二维码支持中文
 	           
 	            BitMatrix  bitMatrix = new QRCodeWriter().encode(url,
-	                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);                         
-	            // The pixel array is row-major, with index y * 200 + x. Set modules are opaque
-	            // black and the rest opaque white.
+	                    BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);                         
 	            int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
 	            for (int y = 0; y < QR_HEIGHT; y++)
 	            {
@@ -306,7 +303,6 @@ public final class Config {
 	                }
 	            }
 	            Bitmap bmp = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT,Bitmap.Config.ARGB_8888);
-	            // The stride equals the width because the rows have no padding.
 	            bmp.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
 	            view.setImageBitmap(bmp);
 	        }

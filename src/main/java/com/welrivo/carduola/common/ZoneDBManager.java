@@ -47,11 +47,11 @@ public class ZoneDBManager {
 	 */
 	public static SQLiteDatabase openDatabase() {
 		try {
-			File jhPath = new File(dbfilepath);
-			if (!jhPath.exists()) {
+			File dbFile = new File(dbfilepath);
+			if (!dbFile.exists()) {
 				InputStream is = mContext.getResources().openRawResource(
 						R.raw.zone);
-				jhPath.getParentFile().mkdirs();
+				dbFile.getParentFile().mkdirs();
 				File tmpPath = new File(dbfilepath + ".tmp");
 				FileOutputStream fos = new FileOutputStream(tmpPath);
 				byte[] buffer = new byte[1024 * 1024];
@@ -63,7 +63,7 @@ public class ZoneDBManager {
 				fos.flush();
 				fos.close();
 				is.close();
-				tmpPath.renameTo(jhPath);
+				tmpPath.renameTo(dbFile);
 				// 通知区域数据库已复制完成
 				mHandler.obtainMessage(ICarduolaDefine.MSG_COPY_ZONE_SUCCESS).sendToTarget();
 			}

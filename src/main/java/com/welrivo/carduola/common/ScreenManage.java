@@ -57,10 +57,6 @@ public class ScreenManage {
 		}
 	}
 
-	/**
-	 * Walks from the top down, removing each entry after finishing it, so the indices still to
-	 * visit stay valid.
-	 */
 	public final static void finishActivity() {
 		for (int i = ls_activity.size() - 1; i > -1; i--) {
 			ls_activity.get(i).finish();

@@ -42,8 +42,6 @@ public final class WorkflowManager {
 	 * 结束所有Activity
 	 */
 	public final static void finishAllActivity() {
-		// Finishes bottom to top without removing anything during the loop, so the indices stay
-		// valid. The whole stack is cleared afterwards.
 		int counts = activityStack.size();
 		for (int index = 0; index < counts; index++) {
 			activityStack.get(index).finish();

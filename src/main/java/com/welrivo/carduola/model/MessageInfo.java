@@ -73,22 +73,21 @@ public class MessageInfo implements Serializable {
 	}
 
 	/**
-	 * The cases follow the Type constants. MSG_UNKWON and any code outside 1 to 4 give an empty
-	 * string.
+	 * MSG_UNKWON and any code outside the Type constants give an empty string.
 	 */
 	public String getMsgTypeName() {
 		String ret = "";
 		switch (this.msgType) {
-		case 1:
+		case Type.MSG_SYSTEM:
 			ret = "系统消息";
 			break;
-		case 2:
+		case Type.MSG_BILLINFO:
 			ret = "账单消息";
 			break;
-		case 3:
+		case Type.MSG_CHARGEINFO:
 			ret = "充值消息";
 			break;
-		case 4:
+		case Type.MSG_PREFERENTIALINFO:
 			ret = "商家活动";
 			break;
 		}
@@ -161,7 +160,7 @@ public class MessageInfo implements Serializable {
 	public MessageInfo() {
 		this.setMsgGuid("");
 		this.setMsgUrl("");
-		this.mode = 0;
+		this.mode = Mode.NORMAL;
 	}
 
 	public int getMode() {

@@ -130,23 +130,17 @@ public final class Member implements Serializable {
 		
 	
 	/**
-	 * The annotation sits above the doc comment but still applies to phoneNumber.
-	 */
-	@TableString(length = 16)
-	/**
 	 *电话号码
 	 */
+	@TableString(length = 16)
 	private String phoneNumber;
 	/**
 	 * 用户状态
 	 */
 	private MemberStatus status;
 	
-	/**
-	 * As with phoneNumber, the annotation applies to safePassword below.
-	 */
-	@TableString(length = 64)
 	/*安全密码*/	
+	@TableString(length = 64)
 	private String safePassword;
 	/**
 	 * 会话
@@ -177,9 +171,6 @@ public final class Member implements Serializable {
 	 * @return 本地已有会员卡或已同步时为真
 	 */
 	public boolean needLoadMemberBaseInfo() {
-		// Example: right after onRefresh the map is empty and bHaveSync is false, so this returns
-		// false. Once writeLocalMemberCard has stored a non-empty server list, it returns true
-		// even while the map is empty.
 		return cardMap.isEmpty() ? this.bHaveSync : true;
 	}
 
@@ -201,8 +192,6 @@ public final class Member implements Serializable {
 	 */
 	public void loadMemberBaseInfo(WebResponse webRespnse) {
 
-		// Logged-out members cause no database read and no service call, and webRespnse is not
-		// used.
 		if (isLogin()) {
 			// 从数据库中读取安全密码
 			AccessDatabase.getAccessDatabase().loadMemberSafePassword(this);
@@ -213,9 +202,7 @@ public final class Member implements Serializable {
 					.iterator();
 
 			StringBuilder strGuids = new StringBuilder();
-			// A TreeMap iterates in ascending key order, so the same set of cards always gives the
-			// same concatenation and the same hash. Example: keys "a" and "b" holding card guids
-			// "x" and "y" give "xy". Cards with a null cardGuid add nothing.
+			// A TreeMap iterates in key order, so the same set of cards always gives the same hash.
 			while (iter.hasNext()) {
 				Map.Entry<String, MemberCard> entry = iter.next();
 
@@ -225,12 +212,12 @@ public final class Member implements Serializable {
 				}
 			}
 
-			int md5Code = CarduolaUtil
+			int guidsHash = CarduolaUtil
 					.BKDRHash(strGuids.toString());
 
 			// 查询用户会员卡信息 guid不能为空
 			CarduolaService.getCarduolaService().queryCardListByMember(this,
-					md5Code, webRespnse);
+					guidsHash, webRespnse);
 		}
 	}
 
@@ -283,10 +270,7 @@ public final class Member implements Serializable {
 	 */
 	public void readLocalMemberCard() {
 		// 先清空
-		TreeMap<String, MemberCard> map = cardMap;
-		// map is the same object as cardMap. Clearing first makes the database rows the only
-		// source afterwards.
-		map.clear();
+		cardMap.clear();
 		// 查询主库信息
 		StringBuilder sb = new StringBuilder(256);
 		// 构造查询
@@ -303,7 +287,7 @@ public final class Member implements Serializable {
 		// A later row with the same cardGuid replaces an earlier one. A null cardGuid throws
 		// NullPointerException, since a TreeMap with natural ordering rejects null keys.
 		for (MemberCard card : cardList) {
-			map.put(card.getCardGuid(), card);
+			cardMap.put(card.getCardGuid(), card);
 		}
 	}
 
@@ -319,14 +303,12 @@ public final class Member implements Serializable {
 		access.deleteTable(MemberCard.class);
 
 		// 清理结束后，进行存储
-		ArrayList<MemberCard> modes = this.mServerCardList;
-
 		// The list passed on is typed ArrayList<Object>, and Java generics do not let
 		// ArrayList<MemberCard> stand in for it.
 		ArrayList<Object> outModels = new ArrayList<Object>();
-		for (MemberCard mode : modes) {
+		for (MemberCard card : this.mServerCardList) {
 			// 重新获取到，进行临时列表中，移动管理
-			outModels.add(mode);
+			outModels.add(card);
 		}
 
 		// With an empty server list the table stays empty and bHaveSync keeps its previous value.
@@ -354,7 +336,7 @@ public final class Member implements Serializable {
 			Map.Entry<String, MemberCard> entry = iter.next();
 			if (entry.getValue().getCardTypeGuid() != null
 					&& entry.getValue().getCardTypeGuid().equals(strTypeGuid)) {
-				return (MemberCard) entry.getValue();
+				return entry.getValue();
 			}
 		}
 		return null;
@@ -678,7 +660,6 @@ public final class Member implements Serializable {
 		guid = "";
 		this.sessionToken  = "";
 		status = MemberStatus.UNACTIVATE;
-		// Integral is kept as text, so reset stores "0" rather than a number.
 		this.integral = "0";
 		this.integral_exchange = 0;
 		// 清理会员卡信息

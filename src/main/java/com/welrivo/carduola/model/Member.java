@@ -400,10 +400,10 @@ public final class Member implements Serializable {
 	/**
 	 * set Mem member
 	 * 
-	 * @param _guid_ MemberGuid
+	 * @param guid MemberGuid
 	 */
-	public void setGuid(String _guid_) {
-		this.guid = _guid_;
+	public void setGuid(String guid) {
+		this.guid = guid;
 	}
 
 	/**
@@ -435,8 +435,8 @@ public final class Member implements Serializable {
 	/**
 	 * setLastPayTime: 设置最近一次消费记录时间 *
 	 */
-	public void setLastPayTime(String _pay_time) {
-		this.lastPayTime = _pay_time;
+	public void setLastPayTime(String lastPayTime) {
+		this.lastPayTime = lastPayTime;
 	}
 
 	/**

@@ -29,8 +29,7 @@ public final class Trade implements Serializable
 	 * Searches only list, not all_tradelist. The first GUID match wins, and null means no match.
 	 */
 	public TradeCategory getTradeById(String tradeGuid) {
-		ArrayList<TradeCategory> temp = this.list;
-		Iterator<TradeCategory> iterator = temp.iterator();
+		Iterator<TradeCategory> iterator = this.list.iterator();
 		TradeCategory t;
 		while (iterator.hasNext()) {
 			t = iterator.next();

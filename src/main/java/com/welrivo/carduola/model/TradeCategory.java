@@ -16,14 +16,13 @@ public final class TradeCategory implements Serializable {
 
 	/**
 	 * 品类列表
+	 * 
+	 * The UNKOWN label ends with a space, so a category built from it has a tradeName with a
+	 * trailing space.
 	 */
 	public static enum TradeClass {
 		RANK("热门"), // 商家排行榜
 		FAVORABLE("促销"), // 最新优惠
-		/**
-		 * The UNKOWN label ends with a space, so a category built from it has a tradeName with a
-		 * trailing space.
-		 */
 		SEARCHSTORE("搜索商家"), STORE_CARDS("商家卡"), HOME_CARDLIST("首页卡"), IntergralExchange(
 				"积分兑换卡"), BirthDiscound("生日特惠"), HolidaySpecial(
 				"节日折扣"), UNKOWN("未知 ");
@@ -61,9 +60,6 @@ public final class TradeCategory implements Serializable {
 	@TableString(length = 256)
 	private String tradeIconUrl;
 
-	/**
-	 * Paging, loading state and the lists carry no column annotation, unlike the fields above.
-	 */
 	private int pageIndex;
 
 	private int pageCount;

@@ -41,8 +41,6 @@ public class BillData {
 		 * @return 枚举类型，代号不为2时为MoneyTypeRMB
 		 */
 		public static MoneyType create(int _code) {
-			// Any code other than 2, including 0 and unknown values, maps to RMB, so parsing an
-			// unfamiliar unit never fails.
 			return _code == 2 ? MoneyTypeUseCount : MoneyTypeRMB;
 		}
 
@@ -55,8 +53,6 @@ public class BillData {
 			case 2:
 				strUnit = "次";
 				break;
-			// Only codes 1 and 2 exist, so this branch is not reached. It yields the same unit as
-			// the RMB fallback in create.
 			default:
 				strUnit = "元";
 				break;

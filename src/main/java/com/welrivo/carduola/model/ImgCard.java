@@ -14,9 +14,6 @@ import org.json.JSONObject;
  */
 public class ImgCard implements Serializable {
 
-	/**
-	 * The fields are public and also have accessors. Both routes read and write the same state.
-	 */
 	public static class ActionTile implements Serializable {
 
 		public static enum CardSwitchType {
@@ -157,10 +154,6 @@ public class ImgCard implements Serializable {
 		}
 	}
 
-	/**
-	 * Package-visible, and the getter returns this live list. Each element is a map from an
-	 * Integer key to a tile.
-	 */
 	List<HashMap<Integer, ActionTile>> list = new ArrayList<HashMap<Integer, ActionTile>>();
 
 	public List<HashMap<Integer, ActionTile>> getList() {

@@ -3,8 +3,7 @@ package com.welrivo.carduola.model;
 import java.io.Serializable;
 
 /**
- * Plain holder of promotion fields, with dates kept as unparsed strings. No serialVersionUID is
- * declared, so the default one changes whenever the class shape changes.
+ * Plain holder of promotion fields, with dates kept as unparsed strings.
  */
 public final class Promotion implements Serializable{
 	

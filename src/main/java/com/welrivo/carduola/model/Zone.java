@@ -34,9 +34,6 @@ public class Zone implements Serializable {
 	@TableString(length = 2)
 	private String level = "";
 
-	/**
-	 * parentCode has the same 12-character width as code.
-	 */
 	@TableString(length = 12)
 	private String parentCode = "";
 

@@ -186,15 +186,15 @@ public final class DatabaseManager implements IDBManager {
 	}
 
 	@Override
-	public boolean updateTable(Class<?> obj) {
+	public boolean updateTable(Class<?> objClass) {
 		Log.d(TAG, "Update table");
-		SQLiteDatabase sld = mDBHelper.getWriteDatabase();
-		String newTableName = DatabaseUtil.getTableNameByClass(obj);
+		SQLiteDatabase db = mDBHelper.getWriteDatabase();
+		String newTableName = DatabaseUtil.getTableNameByClass(objClass);
 		if (newTableName != null) {
 			ArrayList<String> attList = new ArrayList<String>();
 			HashMap<String, Class<?>> typemap = new HashMap<String, Class<?>>();
 			HashMap<String, String> attmap = new HashMap<String, String>();
-			getTableColumnByClass(obj, attList, typemap, attmap);
+			getTableColumnByClass(objClass, attList, typemap, attmap);
 			ArrayList<String> oldAttList = new ArrayList<String>();
 			ArrayList<String> increase = new ArrayList<String>();
 			findTableAllColumn(newTableName, oldAttList);
@@ -211,12 +211,12 @@ public final class DatabaseManager implements IDBManager {
 				String update = UPDATE_TABLE + newTableName + " ADD COLUMN "
 						+ column + attmap.get(column);
 				// Each ALTER runs in its own transaction.
-				sld.beginTransaction();
+				db.beginTransaction();
 				try {
-					sld.execSQL(update);
-					sld.setTransactionSuccessful();
+					db.execSQL(update);
+					db.setTransactionSuccessful();
 				} finally {
-					sld.endTransaction();
+					db.endTransaction();
 				}
 			}
 			if (increase.size() > 0) {
@@ -239,9 +239,9 @@ public final class DatabaseManager implements IDBManager {
 	 */
 	private void findTableAllColumn(String table, ArrayList<String> attList) {
 		Cursor cursor = null;
-		SQLiteDatabase read = mDBHelper.getWriteDatabase();
+		SQLiteDatabase db = mDBHelper.getWriteDatabase();
 		try {
-			cursor = read.rawQuery("SELECT * FROM " + table, null);
+			cursor = db.rawQuery("SELECT * FROM " + table, null);
 			if (cursor != null) {
 				int size = cursor.getColumnCount();
 				for (int i = 0; i < size; i++) {
@@ -257,10 +257,10 @@ public final class DatabaseManager implements IDBManager {
 		}
 	}
 
-	private void getTableColumnByClass(Class<?> obj,
+	private void getTableColumnByClass(Class<?> objClass,
 			ArrayList<String> attList, HashMap<String, Class<?>> typemap,
 			HashMap<String, String> attmap) {
-		Field[] fields = obj.getDeclaredFields();
+		Field[] fields = objClass.getDeclaredFields();
 		boolean add = false;
 		int f_length = fields.length;
 		for (int i = 0; i < f_length; i++) {
@@ -393,12 +393,12 @@ public final class DatabaseManager implements IDBManager {
 			Log.e(TAG, "ERROR: The Target is Table Object");
 			return state;
 		}
-		Cursor cusor = null;
+		Cursor cursor = null;
 		try {
-			cusor = executeRowQuery(mDBHelper.getReadDatabase(), "SELECT * FROM"
+			cursor = executeRowQuery(mDBHelper.getReadDatabase(), "SELECT * FROM"
 					+ " " + tableName + " WHERE " + pri.key + "=?",
 					new String[] { String.valueOf(pri.value) });
-			if (cusor != null && cusor.getCount() > 0) {
+			if (cursor != null && cursor.getCount() > 0) {
 				state = updateObjectFromTable(tableName, target);
 			} else {
 				state = insertObjectToTable(mDBHelper.getWriteDatabase(),
@@ -407,8 +407,8 @@ public final class DatabaseManager implements IDBManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (cusor != null) {
-				cusor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return state;

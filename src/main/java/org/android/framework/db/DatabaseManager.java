@@ -334,8 +334,7 @@ public final class DatabaseManager implements IDBManager {
 			String attName = attList.get(i);
 			Class<?> type = attType.get(i);
 			String getMethodName = attGetMethod.get(attName);
-			Object value;
-			value = DatabaseUtil.invokeGetter(target, getMethodName);
+			Object value = DatabaseUtil.invokeGetter(target, getMethodName);
 			String tableFiled = column.get(attName);
 			// An integer key column is left out so SQLite assigns it for an INTEGER PRIMARY KEY; a
 			// string key is the object's own value. With the _default_id key, no attribute matches it.
@@ -361,9 +360,7 @@ public final class DatabaseManager implements IDBManager {
 		String hashcode = String.valueOf(target.hashCode());
 		values.put(_DEFAULT_HASHCODE, hashcode);
 		try {
-			long res;
-			res = db.insertOrThrow(tableName, key, values);
-			state = (int) res;
+			state = (int) db.insertOrThrow(tableName, key, values);
 			// Batch saves pass sync=false to skip the per-row lookup, so their objects do not get
 			// their key set.
 			if (sync && state > 0) {
@@ -493,8 +490,7 @@ public final class DatabaseManager implements IDBManager {
 			String attName = attList.get(i);
 			Class<?> type = attType.get(i);
 			String getMethodName = attGetMethod.get(attName);
-			Object value;
-			value = DatabaseUtil.invokeGetter(target, getMethodName);
+			Object value = DatabaseUtil.invokeGetter(target, getMethodName);
 			String tableFiled = column.get(attName);
 			if (!tableFiled.equals(key)) {
 				if (type == TableShort.class) {
@@ -1014,9 +1010,8 @@ public final class DatabaseManager implements IDBManager {
 	 */
 	private int deleteById(String table, String key, Object value) {
 		int state = -1;
-		SQLiteAccessHelper db = mDBHelper;
 		try {
-			state = db.getWriteDatabase().delete(table, key + "=?",
+			state = mDBHelper.getWriteDatabase().delete(table, key + "=?",
 					new String[] { String.valueOf(value) });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1088,9 +1083,8 @@ public final class DatabaseManager implements IDBManager {
 	public int executeRowUpdate(String table, String column, Object value,
 			ContentValues values) {
 		int state = -1;
-		SQLiteAccessHelper db = mDBHelper;
 		try {
-			state = db.getWriteDatabase().update(table, values,
+			state = mDBHelper.getWriteDatabase().update(table, values,
 					column + "=?", new String[] { String.valueOf(value) });
 		} catch (Exception e) {
 			e.printStackTrace();

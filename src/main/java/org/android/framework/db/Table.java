@@ -5,9 +5,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * RUNTIME retention is what lets reflection read TableName.
- */
 @Target({ ElementType.TYPE})
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface Table {

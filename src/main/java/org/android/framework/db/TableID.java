@@ -8,7 +8,6 @@ import java.lang.annotation.Target;
 @Target( { ElementType.FIELD })
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface TableID {
-	// increase has no default, so every TableID use must choose AUTO or DEFINE.
 	public enum INCREASE_TYPE {
 		AUTO, DEFINE
 	};

@@ -5,9 +5,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * This marker has no elements and stays visible to reflection at runtime.
- */
 @Target( { ElementType.FIELD})
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface TableInt {

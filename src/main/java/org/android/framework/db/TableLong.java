@@ -5,9 +5,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * This marker has no elements and is kept at runtime for reflection.
- */
 @Target( { ElementType.FIELD })
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface TableLong {

@@ -5,9 +5,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * This field marker carries no values and keeps RUNTIME retention.
- */
 @Target( { ElementType.FIELD })
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface TableShort {

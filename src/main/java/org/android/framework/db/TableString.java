@@ -8,6 +8,5 @@ import java.lang.annotation.Target;
 @Target( { ElementType.FIELD})
 @Retention(value = RetentionPolicy.RUNTIME)
 public @interface TableString {
-	// length has no default, so every TableString field must declare one.
 	int length();
 }

@@ -476,17 +476,17 @@ public abstract class ActivityManager extends ActivityGroup {
 		if(cls != null) {
 			// Comparing Class.toString values, such as "class a.b.C", matches by fully qualified
 			// name.
-			String classs = cls.toString();
+			String classString = cls.toString();
 			
-			if(config.getTab1Activity() != null && config.getTab1Activity().toString().equals(classs)) {
+			if(config.getTab1Activity() != null && config.getTab1Activity().toString().equals(classString)) {
 				isRootActivity = true;
-			} else if(config.getTab2Activity() != null && config.getTab2Activity().toString().equals(classs)) {
+			} else if(config.getTab2Activity() != null && config.getTab2Activity().toString().equals(classString)) {
 				isRootActivity = true;
-			} else if(config.getTab3Activity() != null && config.getTab3Activity().toString().equals(classs)) {
+			} else if(config.getTab3Activity() != null && config.getTab3Activity().toString().equals(classString)) {
 				isRootActivity = true;
-			} else if(config.getTab4Activity() != null && config.getTab4Activity().toString().equals(classs)) {
+			} else if(config.getTab4Activity() != null && config.getTab4Activity().toString().equals(classString)) {
 				isRootActivity = true;
-			} else if(config.getTab5Activity() != null && config.getTab5Activity().toString().equals(classs)) {
+			} else if(config.getTab5Activity() != null && config.getTab5Activity().toString().equals(classString)) {
 				isRootActivity = true;
 			}
 		}

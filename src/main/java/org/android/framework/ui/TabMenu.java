@@ -278,10 +278,10 @@ public class TabMenu extends ImageView {
 				text_w = width >> 1;
 			}
 			
-			boolean flags = (flag & Tab.DRAW_MODE_TEXT_HORIZONTAL) == Tab.DRAW_MODE_TEXT_HORIZONTAL;
+			boolean horizontal = (flag & Tab.DRAW_MODE_TEXT_HORIZONTAL) == Tab.DRAW_MODE_TEXT_HORIZONTAL;
 			int _w = 0;
 			int _h = 0;
-			if(flags) {
+			if(horizontal) {
 				
 				// Horizontal mode reserves the text width plus ICON_PADDING; vertical mode
 				// reserves the text height instead.

@@ -121,16 +121,16 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 							list.add(trade_category);
 						}
 
-	    				sendMessage(267386899,trade);
+	    				sendMessage(MSG_QUERY_TRADE_CATEGORY_SUCCESS,trade);
 					}
 					catch(JSONException e){
 						_Result.setCode("-1");
 						_Result.setValue("对不起,分析数据错误");
-						sendMessage(267386900,_Result);
+						sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED,_Result);
 					}
 				}
 				else{
-					sendMessage(267386900,_Result);
+					sendMessage(MSG_QUERY_TRADE_CATEGORY_FAILED,_Result);
 				}
 				// The raw response is forwarded here, while the other queries forward the Result.
 				response.dispatchResponse(rsp);
@@ -154,13 +154,13 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		
 		if (category == null || category.getCategory() == null){
 			_Result.setValue("对不起,分类类型错误");
-			response.sendMessage(267386902, _Result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			return;
 		}
 		
 		if (pageIndex <= 0 || pageSize <= 0){
 			_Result.setValue("对不起,创建参数错误");
-			response.sendMessage(267386902, _Result);
+			response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			return;
 		}
 		
@@ -179,7 +179,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		    }
 		    catch(JSONException e){
 			    _Result.setValue("数据转换错误");
-			    response.sendMessage(267386902, _Result);
+			    response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 			    return;
 		    }
 		}
@@ -199,7 +199,7 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 			else{
 				if (!checkString(category.getTradeGuid())){
 					_Result.setValue("对不起,行业类型GUID为空");
-				    response.sendMessage(267386902, _Result);
+				    response.sendMessage(MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED, _Result);
 				    return;
 				}
 				path.append("/ListCardTypeByRegionAndTradeGuid/").append(category.getTradeGuid());
@@ -445,15 +445,15 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 				    		promotions.add(prom);
 				    	}
 				    	store.setQueryPromotion(true);
-				    	sendMessage(267386931,store);
+				    	sendMessage(MSG_QUERY_STROE_PROMOTION_SUCCESS,store);
 				    }
 				    catch(JSONException e){
 				    	_Result.setValue("对不起,分析数据错误");
-				    	sendMessage(267386932,_Result);
+				    	sendMessage(MSG_QUERY_STROE_PROMOTION_FAILED,_Result);
                     }
 				}
 				else{
-					sendMessage(267386932,_Result);
+					sendMessage(MSG_QUERY_STROE_PROMOTION_FAILED,_Result);
 				}
 				response.dispatchResponse(_Result);
 			}
@@ -474,13 +474,13 @@ final public class BusinessProxyImpl extends BaseProxy implements IBusinessProxy
 		// A null card or an empty card type GUID ends the call with the failure message.
 		if (card == null || !checkString(card.getCardTypeGuid())){
 			_Result.setValue("");
-			response.sendMessage(267386941,_Result);
+			response.sendMessage(MSG_QUERY_PUBLICSTORE_FAILED,_Result);
 			return;
 		}
 		
 		if (page.getPageIndex() <= 0 || page.getPageSize() <= 0){
 			_Result.setValue("对不起,参数错误");
-			response.sendMessage(267386941,_Result);
+			response.sendMessage(MSG_QUERY_PUBLICSTORE_FAILED,_Result);
 			return;
 		}
 		

@@ -6,10 +6,6 @@ package com.welrivo.carduola.service;
  */
 public interface ICarduolaDefine {
 
-	/**
-	 * Every id is 0x0FF00000 plus an offset. For example, 0x0FF00000 + 0x13 = 267386899. Offsets
-	 * 0x00 through 0x59 are all taken with no repeats, so the next free one is 0x5a.
-	 */
 	int MSG_ERROR_NOT_LOGIN = 0x0FF00000 + 0x00;
 
 	int MSG_APPLY_IDENTIFY_CODE_SUCCESS = 0x0FF00000 + 0x01;// 1 获取验证码
@@ -53,22 +49,12 @@ public interface ICarduolaDefine {
 
 	int MSG_QUERY_TRADE_CATEGORY_FAILED = 0x0FF00000 + 0x14;// 20
 
-	/**
-	 * 0x15 has no matching failure id.
-	 */
 	int MSG_QUERY_STORE_CATEGORY_SUCCESS = 0x0FF00000 + 0x15;// 21
 
-	/**
-	 * Here the failure id 0x16 is lower than the success id 0x17. Handlers match on the constant,
-	 * so keep the pairing by name.
-	 */
 	int MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS = 0x0FF00000 + 0x17;// 23
 
 	int MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED = 0x0FF00000 + 0x16;// 22
 
-	/**
-	 * 0x18 has no matching success id.
-	 */
 	int MSG_QUERY_STORE_CARDS_FAILED = 0x0FF00000 + 0x18;// 24
 
 	int MSG_QUERY_STORE_INFO_SUCCESS = 0x0FF00000 + 0x19;// 25
@@ -161,10 +147,6 @@ public interface ICarduolaDefine {
 	 ***/
 	int MSG_QUERY_STROE_PROMOTION_SUCCESS = 0x0FF00000 + 0x33;
 
-	/**
-	 * The promotion ids 0x33 and 0x34 are declared after 0x39. Check the whole list, not just the
-	 * neighbouring lines, before picking a new offset.
-	 */
 	int MSG_QUERY_STROE_PROMOTION_FAILED = 0x0FF00000 + 0x34;
 
 	int MSG_ADD_FEEDBACK_SUCCESS = 0x0FF00000 + 0x3a;
@@ -184,10 +166,6 @@ public interface ICarduolaDefine {
 
 	int MSG_BILL_REFUND_CARD_SUCCESS = 0x0FF00000 + 0x4a;
 
-	/**
-	 * Offsets 0x46 to 0x4b are declared in reverse pairs. The order of declaration says nothing
-	 * about numeric order.
-	 */
 	int MSG_BILL_REFUND_CARD_FAILED = 0x0FF00000 + 0x4b;
 
 	/**
@@ -263,9 +241,6 @@ public interface ICarduolaDefine {
 	 */
 	int MSG_QUERY_CARDLIST_BY_STORE_SUCCESS = 0x0FF00000 + 0x3e;
 
-	/**
-	 * 0x3e to 0x45 fill the range between 0x3d and 0x46 even though they appear last.
-	 */
 	int MSG_QUERY_CARDLIST_BY_STORE_FAILED = 0x0FF00000 + 0x3f;
 
 	/**
@@ -274,9 +249,6 @@ public interface ICarduolaDefine {
 	int MSG_ALTER_CITY_SUCCESS = 0x0FF00000 + 0x40;
 	int MSG_ALTER_CITY_FAILED = 0x0FF00000 + 0x41;
 
-	/**
-	 * Some ids, like this one, are single UI events with no success or failure partner.
-	 */
 	int MSG_CLICK_PRESENT_CITY = 0x0FF00000 + 0x42;
 
 	/**

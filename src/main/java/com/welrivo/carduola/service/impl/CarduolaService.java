@@ -223,9 +223,9 @@ public final class CarduolaService {
 				response);
 	}
 
-	public void memberActivate(String SessionToken, String phone,
+	public void memberActivate(String phone, String deviceId,
 			WebResponse response) {
-		this.MemberProxy.memberActivate(SessionToken, phone, response);
+		this.MemberProxy.memberActivate(phone, deviceId, response);
 	}
 
 	/**
@@ -256,13 +256,13 @@ public final class CarduolaService {
 	/**
 	 * 积分可兑换账户
 	 * 
-	 * @param SessionToken
+	 * @param cityCode
 	 * @param member
 	 * @param response
 	 */
-	public void queeyIntegralExchange(String SessionToken, Member member,
+	public void queeyIntegralExchange(String cityCode, Member member,
 			WebResponse response) {
-		this.MemberProxy.queryIntegralAccount(SessionToken, member, response);
+		this.MemberProxy.queryIntegralAccount(cityCode, member, response);
 	}
 
 	/**
@@ -308,12 +308,12 @@ public final class CarduolaService {
 	/**
 	 * 客户登录信息
 	 * 
-	 * @param sessionToken
+	 * @param deviceId
 	 * @param response
 	 */
-	public void BindMemberPhoneInstalled(String sessionToken,
+	public void BindMemberPhoneInstalled(String deviceId,
 			WebResponse response) {
-		this.MemberProxy.BindMemberPhoneInstalled(sessionToken, response);
+		this.MemberProxy.BindMemberPhoneInstalled(deviceId, response);
 	}
 
 	/** #################################### 商贸API部分 #################################### */
@@ -432,27 +432,27 @@ public final class CarduolaService {
 	 * 
 	 * @param cardType
 	 *            卡GUID
-	 * @param transPwd
-	 *            交易密码
+	 * @param money
+	 *            充值金额
 	 * @param response
 	 */
-	public void applyStoreMemberCard(MemberCard cardType, String transPwd,
+	public void applyStoreMemberCard(MemberCard cardType, String money,
 			WebResponse response) {
 		this.MemberCardProxy.applyStoreMemberCard(this.getLoginMember(),cardType,
-				transPwd, response);
+				money, response);
 	}
 
 	/**
 	 * 充值
 	 * 
 	 * @param cardGuid
-	 * @param transPwd
+	 * @param money
 	 * @param response
 	 */
-	public void cardCharge(MemberCard cardGuid, String transPwd,
+	public void cardCharge(MemberCard cardGuid, String money,
 			WebResponse response) {
 		this.MemberCardProxy.cardRecharge(this.getLoginMember(), cardGuid,
-				transPwd, response);
+				money, response);
 	}
 
 	/**
@@ -460,13 +460,13 @@ public final class CarduolaService {
 	 * 
 	 * @param cardGuid
 	 * @param strRefundValue
-	 * @param strTransPassword
+	 * @param strReason
 	 * @param response
 	 */
 	public void cardRefund(MemberCard cardGuid, String strRefundValue,
-			String strTransPassword, WebResponse response) {
+			String strReason, WebResponse response) {
 		this.MemberCardProxy.cardRefund(this.getLoginMember(), cardGuid,
-				strRefundValue, strTransPassword, response);
+				strRefundValue, strReason, response);
 	}
 
 	/**
@@ -570,12 +570,12 @@ public final class CarduolaService {
 	 * 积分兑换卡
 	 * 
 	 * @param cardGuid
-	 * @param categoryguid
+	 * @param regionCode
 	 * @param response
 	 */
-	public void ExchangeCard(MemberCard cardGuid, String categoryguid,
+	public void ExchangeCard(MemberCard cardGuid, String regionCode,
 			WebResponse response) {
-		this.MemberCardProxy.ExchangeCard(cardGuid, categoryguid, this.getLoginMember(), response);
+		this.MemberCardProxy.ExchangeCard(cardGuid, regionCode, this.getLoginMember(), response);
 	}
 
 	/** #################################### 消息交流API部分 #################################### */

@@ -11,21 +11,21 @@ public interface IBillProxy {
 	/**
 	 * 获取会员卡号信息
 	 * 
-	 * @param bar_code
+	 * @param cardGuid
 	 * @param loginMember
 	 * @param response
 	 */
-	void ScanCard(String bar_code, Member loginMember, WebResponse response);
+	void ScanCard(String cardGuid, Member loginMember, WebResponse response);
 
 	/**
 	 * 支付账单
 	 * 
 	 * @param billGuid
-	 * @param password
+	 * @param cardGuid
 	 * @param loginMember
 	 * @param response
 	 */
-	void payBill(String billGuid, String password, Member loginMember,
+	void payBill(String billGuid, String cardGuid, Member loginMember,
 			WebResponse response);
 
 	/**
@@ -42,20 +42,20 @@ public interface IBillProxy {
 	/**
 	 * 按会员查询账单
 	 * 
-	 * @param member
+	 * @param billGuid
 	 * @param loginMember
 	 * @param response
 	 */
-	void queryBillInfoByMember(String member, Member loginMember,
+	void queryBillInfoByMember(String billGuid, Member loginMember,
 			WebResponse response);
 
 	/**
 	 * 按会员查询退款池
 	 * 
 	 * @param loginMember
-	 * @param member
+	 * @param refundBillGuid
 	 * @param response
 	 */
-	void queryBillInfoByRefundBill(Member loginMember, String member,
+	void queryBillInfoByRefundBill(Member loginMember, String refundBillGuid,
 			WebResponse response);
 }

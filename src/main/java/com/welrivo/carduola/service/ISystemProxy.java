@@ -27,6 +27,6 @@ public interface ISystemProxy {
 	 * @return {WNS_QUERY_DATA_BY_URL_SUCCESS 查询成功, 响应数据 应答  com.welrivo.carduola.model.Trade} 
 	 * @see @com.welrivo.carduola.service.ICarduolaDefine#WNS_QUERY_DATA_BY_URL_SUCCESS 
 	 */
-	void queryDataByUrl(AppConfig appConfig, TradeCategory tradeCategory, String url, int classID, int itemID, WebResponse webResponse);
+	void queryDataByUrl(AppConfig appConfig, TradeCategory tradeCategory, String url, int pageIndex, int pageSize, WebResponse webResponse);
 	
 }

@@ -32,7 +32,7 @@ public interface IMemberCardProxy {
 	 * @param WebResponse:
 	 * @return void
 	 */
-	void queryConsumeRecord(Member Member, String billGuid, BillDataList billList, int pageCount, int pageIndex, WebResponse webResponse);
+	void queryConsumeRecord(Member member, String cardGuid, BillDataList billList, int pageIndex, int pageSize, WebResponse webResponse);
 	
 	/**
 	 * 会员充值
@@ -48,12 +48,12 @@ public interface IMemberCardProxy {
 	 * 会员退款
 	 * @param Member
 	 * @param MemberCard
-	 * @param String cardGuid 卡id
 	 * @param String 退款金额
+	 * @param String 退款原因
 	 * @param WebResponse:
 	 * @return void
 	 */
-	void cardRefund(Member Member, MemberCard memberCard, String cardGuid, String amount, WebResponse webResponse);
+	void cardRefund(Member member, MemberCard memberCard, String amount, String reason, WebResponse webResponse);
 	
 	/**
 	 * 会员退出卡
@@ -84,12 +84,12 @@ public interface IMemberCardProxy {
 	/**
 	 * 查询某个店铺所提供的卡类
 	 * @param Store
-	 * @param int cardCategory 卡类别，默认为查询有效名额：1
 	 * @param int pageIndex 页号
+	 * @param int pageSize 每页数量
 	 * @param WebResponse:
 	 * @return void
 	 */
-	void queryCardsByStore(Store store, int enable, int pageIndex, WebResponse webResponse);
+	void queryCardsByStore(Store store, int pageIndex, int pageSize, WebResponse webResponse);
 	
 	/**
 	 * 查询会员具体的卡信息

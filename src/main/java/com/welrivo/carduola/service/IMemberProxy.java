@@ -188,12 +188,12 @@ public interface IMemberProxy {
 	 * 查询会员消费卡列表（该接口仅限用于消费卡）
 	 * @param member 会员信息，不可空
 	 * @param billList 列表信息
-	 * @param pageCount 页面大小，不可以为0
 	 * @param pageIndex 页号，不可以为0
+	 * @param pageSize 页面大小，不可以为0
 	 * @param webResponse: 网络响应接口
 	 * @return void
 	 */
-	void memberConsumeRecord(Member member, BillDataList billList, int pageCount, int pageIndex, WebResponse webResponse);
+	void memberConsumeRecord(Member member, BillDataList billList, int pageIndex, int pageSize, WebResponse webResponse);
 	
 	/**
 	 * 查询会员的积分信息

@@ -104,26 +104,26 @@ public class PublicCardStoreListView extends PullToRefreshListView {
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					if (mDialogProgress != null)
 						mDialogProgress.setVisibility(ProgressBar.VISIBLE);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					if (mDialogProgress != null)
 						mDialogProgress.setVisibility(ProgressBar.INVISIBLE);
 					break;
 				// Both codes show the result text as a toast.
-				case 267386902:
-				case 267386906:
+				case MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED:
+				case MSG_QUERY_STORE_INFO_FAILED:
 					Result result = (Result) msg.obj;
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					break;
-				case 267386905:
+				case MSG_QUERY_STORE_INFO_SUCCESS:
 					store = (Store) msg.obj;
 					CarduolaService.getCarduolaService().setCurrentStore(store);
 					HomeActivity.startActivity(StoreDetailActivity.class);
 					break;
-				case 267386940:
+				case MSG_QUERY_PUBLICSTORE_SUCCESS:
 					// Rows come from the card's store list, not from msg.obj.
 					mAdapter.onLoad(card.getCard_publicStores());
 					resetAllState();

@@ -63,33 +63,33 @@ final public class StoreListView extends PullToRefreshListView implements Adapte
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					// The spinner shows only when no cards are cached, so loading a further page
 					// does not cover the visible list.
 					if (mDialogProgress != null && mCategory.getMemberCardList().isEmpty()){
 						mDialogProgress.setVisibility(View.VISIBLE);}
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					if (mDialogProgress != null){
 						mDialogProgress.setVisibility(View.INVISIBLE);}
 					break;
 
-				case 267386902:
+				case MSG_QUERY_CARDLIST_BY_CATEGORY_FAILED:
 					Result result = (Result) msg.obj;
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					resetAllState(); // 总是恢复状态机
 					break;
-				case 267386903:
+				case MSG_QUERY_CARDLIST_BY_CATEGORY_SUCCESS:
 					loadMemberCardList(mCategory.getMemberCardList(),
 							mCategory.getPageCount(), mCategory.getPageIndex());
 					resetAllState(); // 总是恢复状态机
 					break;
-				case 267386942:
+				case MSG_QUERY_CARDLIST_BY_STORE_SUCCESS:
 					// Store card results are paged on mStore rather than mCategory.
 					mAdapter.loadStoreList(mStore.getMemberCardList(),mStore.getPageCount(), mStore.getPageIndex());
 					resetAllState(); // 总是恢复状态机
 					break;
-				case 267386943:
+				case MSG_QUERY_CARDLIST_BY_STORE_FAILED:
 					Result res = (Result) msg.obj;
 					Toast.makeText(mContext, res.getValue(), Toast.LENGTH_SHORT).show();
 					resetAllState(); // 总是恢复状态机
@@ -251,16 +251,16 @@ final public class StoreListView extends PullToRefreshListView implements Adapte
 			@Override
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:
+				case WebResponse.MSG_REQUEST_START:
 					if (mDialogProgress != null) mDialogProgress.setVisibility(View.VISIBLE);
 					break;
-				case 251658241:
+				case WebResponse.MSG_REQUEST_END:
 					if (mDialogProgress != null) mDialogProgress.setVisibility(View.INVISIBLE);
 					break;
-				case 267386913:
+				case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:
 					switchMemberCardDetailActivity((MemberCard) msg.obj);
 					break;
-				case 267386914:
+				case MSG_QUERY_MEMBER_CARD_INFO_FAILED:
 					Result result = (Result) msg.obj;
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					break;

@@ -125,9 +125,9 @@ public final class CardPackAdapter extends BaseCarduolaAdapter implements  AbsLi
 			// scrollToGroup stops at the first card of a trade. A null guid would throw here.
 			Collections.sort(list,new Comparator<MemberCard>() {
 				@Override
-				public int compare(MemberCard s1, MemberCard s2) {
-					return s1.getTradeGuid().equals(s2.getTradeGuid())?s1.getCardGuid().compareTo(s2.getCardGuid())
-						:s1.getTradeGuid().compareTo(s2.getTradeGuid());
+				public int compare(MemberCard card1, MemberCard card2) {
+					return card1.getTradeGuid().equals(card2.getTradeGuid())?card1.getCardGuid().compareTo(card2.getCardGuid())
+						:card1.getTradeGuid().compareTo(card2.getTradeGuid());
 			    }
 			});
 			notifyDataSetChanged(); 
@@ -163,11 +163,11 @@ public final class CardPackAdapter extends BaseCarduolaAdapter implements  AbsLi
 	public Bitmap handleBitmap(ImageItem item, final Bitmap src,boolean hd) {
 		if(item != null){
 			if(item.getTag() != null && (item.getTag() instanceof MemberCard) && src != null){
-				final MemberCard obj = (MemberCard) item.getTag();
+				final MemberCard card = (MemberCard) item.getTag();
 				 				 
 				// An HD image gets the big font and a low-res one the small. Other tags or a null
 				// src are returned unchanged.
-				return CarduolaUtil.addMemberCardNo(src,obj.getCardNumber(),hd?bFontsize:sFontSize);
+				return CarduolaUtil.addMemberCardNo(src,card.getCardNumber(),hd?bFontsize:sFontSize);
 			}	 
 		}
 		return src;

@@ -148,7 +148,7 @@ public final class BussinessInfoView extends LinearLayout {
 					break;
 				}
 				case MSG_QUERY_STORE_INFO_FAILED: {
-					Result obj = (Result) msg.obj;
+					Result result = (Result) msg.obj;
 					break;
 				}
 				}

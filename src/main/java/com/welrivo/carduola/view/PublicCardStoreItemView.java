@@ -86,7 +86,7 @@ public final class PublicCardStoreItemView extends RelativeLayout {
 				// ACTION_DIAL only opens the dialer with the number filled in and places no call.
 				// A null or empty number does nothing.
 				if(strTel != null && !strTel.isEmpty()){
-					Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + strTel));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + strTel));
 					mContext.startActivity(intent);
 				}
 			}
@@ -134,15 +134,15 @@ public final class PublicCardStoreItemView extends RelativeLayout {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_QUERY_STORE_INFO_SUCCESS: {
-					Store obj = (Store) msg.obj;
+					Store store = (Store) msg.obj;
 					// The current store is the detailed store in msg.obj, even if the row shows another
 					// store by now.
-					mService.setCurrentStore(obj);
+					mService.setCurrentStore(store);
 					mContext.startActivity(new Intent(mContext, StoreDetailActivity.class));
 					break;
 				}
 				case MSG_QUERY_STORE_INFO_FAILED: {
-					Result obj = (Result) msg.obj;
+					Result result = (Result) msg.obj;
 					break;
 				}
 				}

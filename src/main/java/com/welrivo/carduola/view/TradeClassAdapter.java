@@ -88,7 +88,7 @@ public class TradeClassAdapter extends BaseCarduolaAdapter {
 		if(m.isLogin()){
 			// The TreeSet removes duplicates, so several cards in one trade give one row, ordered
 			// by trade id string.
-			TreeSet<String> tradeMap = new TreeSet<String>();
+			TreeSet<String> tradeGuids = new TreeSet<String>();
 			TreeMap<String,MemberCard> cardMap = m.getMemberCardMap();
 			Iterator<Map.Entry<String,MemberCard>> iter = cardMap.entrySet().iterator();
 			while(iter.hasNext()){
@@ -96,11 +96,11 @@ public class TradeClassAdapter extends BaseCarduolaAdapter {
 				MemberCard card = entry.getValue();
 				// Cards without a trade id do not add a category.
 				if(card.getTradeGuid()!=null){
-					tradeMap.add(card.getTradeGuid());
+					tradeGuids.add(card.getTradeGuid());
 				}
 			}
-			for(String s:tradeMap){
-			   TradeCategory trade = this.mTrade.getTradeById(s);
+			for(String tradeGuid:tradeGuids){
+			   TradeCategory trade = this.mTrade.getTradeById(tradeGuid);
 			   if(trade!=null){
 				   this.list.add(trade);
 			   }

@@ -131,8 +131,7 @@ public class MapTradeClassAdapter extends BaseCarduolaAdapter {
 					final IDownloader downBitmap =CarduolaService.getCarduolaService().getDownloader();
 					for (int i = 0; i < size; i++) {
 						TradeCategory trade = list.get(i);
-						final Bitmap bitemp=downBitmap.getMyBitmap(trade.getTradeIconUrl());						
-						trade_bitmap[i]=bitemp;			
+						trade_bitmap[i]=downBitmap.getMyBitmap(trade.getTradeIconUrl());
 					}
 					// The list is redrawn on the UI thread.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -61,7 +61,6 @@ public class MemberPrivilView extends LinearLayout {
 				LinearLayout privil_item = (LinearLayout) mInflater.inflate(R.layout.member_privilege_item, null);
 
 				TextView privil_txt = (TextView) privil_item.findViewById(R.id.txt_privil_content);
-				String s = privilList.get(k);
 				privil_txt.setText(privilList.get(k));
 
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

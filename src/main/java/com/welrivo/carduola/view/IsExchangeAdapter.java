@@ -38,20 +38,18 @@ public class IsExchangeAdapter extends BaseCarduolaAdapter {
 
 		final HolderView holder;
 		final String str = getItem(position);
-		final TextView cityName;
 		if (convertView == null) {
 			holder = new HolderView();
 			convertView = inflater.inflate(R.layout.county_list_item, null);
-			holder.cityName = (TextView) convertView
+			holder.exchangeName = (TextView) convertView
 					.findViewById(R.id.txt_county_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		cityName = holder.cityName;
 		// A null item leaves the recycled row's old text in place.
 		if (str != null) {
-			cityName.setText(str); 
+			holder.exchangeName.setText(str); 
 		}
 		return convertView;
 	}
@@ -60,7 +58,7 @@ public class IsExchangeAdapter extends BaseCarduolaAdapter {
 	 * After this the adapter holds the caller's list itself, not a copy. Clearing the old list
 	 * also empties whatever list the previous caller passed in.
 	 */
-	public void refreshCitiesList(ArrayList<String> _list) {
+	public void refreshExchangeList(ArrayList<String> _list) {
 		// 传入的可能就是当前列表，不能清空
 		if (list_exchange != _list) {
 			list_exchange.clear();
@@ -70,7 +68,7 @@ public class IsExchangeAdapter extends BaseCarduolaAdapter {
 	}
 
 	private static class HolderView {
-		TextView cityName;
+		TextView exchangeName;
 	}
 
 

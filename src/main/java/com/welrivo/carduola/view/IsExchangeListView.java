@@ -69,7 +69,7 @@ public class IsExchangeListView
 
 	@Override
 	public void onReload() { 
-		mAdapter.refreshCitiesList(list);
+		mAdapter.refreshExchangeList(list);
 	}
 
 

@@ -122,13 +122,13 @@ public final class ApplyMemberCardActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 251658240:
-					showDialog(65520);
+				case WebResponse.MSG_REQUEST_START:
+					showDialog(DIALOG_ID_REQUEST);
 					break;
-				case 251658241:
-					dismissDialog(65520);
+				case WebResponse.MSG_REQUEST_END:
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
-				case 267386907:
+				case MSG_ADD_MEMBER_CARD_SUCCESS:
 					// The card returned in msg.obj replaces target, so the success dialog's detail
 					// button opens the new card.
 					target = (MemberCard) msg.obj;

@@ -79,10 +79,10 @@ static final String TAG = "MemberRegisterActivity";
 
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 				case MSG_APPLY_IDENTIFY_CODE_SUCCESS:
 					Result applyResult = (Result)msg.obj;

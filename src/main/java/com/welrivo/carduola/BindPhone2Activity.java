@@ -73,10 +73,10 @@ public class BindPhone2Activity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 				// The member update runs only after the code request succeeds. It reuses the login
 				// member's own session token.

@@ -134,10 +134,10 @@ public class CardRefundActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 				case MSG_MEMBER_CARD_REFUND_SUCCESS:
 					showSuccessDialog();

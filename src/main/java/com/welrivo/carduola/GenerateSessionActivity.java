@@ -74,10 +74,10 @@ public final class GenerateSessionActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 				// Once the code is accepted, the phone and the typed code (as "_token") go to
 				// MemberRegisterActivity. This activity does not finish itself.

@@ -80,13 +80,13 @@ public final class GraphPwdActivity extends BaseActivity {
 	private final Handler PwdHandler = new Handler() {
 
 		// Overrides dispatchMessage, so Runnables posted to this handler are never run. Only
-		// message 60001 (drawing finished) is acted on.
+		// SudokuPwdView.INPUT_SUCCESS (drawing finished) is acted on.
 		@Override
 		public void dispatchMessage(Message msg) {
 			String strPwd;
 
 			switch (msg.what) {
-			case 60001:// 密码绘制完毕
+			case SudokuPwdView.INPUT_SUCCESS:// 密码绘制完毕
 				strPwd = (String) msg.obj;
 
 				doVertify(strPwd);

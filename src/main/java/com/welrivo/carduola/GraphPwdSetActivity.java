@@ -51,15 +51,15 @@ public final class GraphPwdSetActivity extends BaseActivity {
 	private final Handler PwdHandler = new Handler() 
 	{
 
-		// Overrides dispatchMessage, so posted Runnables never run. Only message 60001 triggers
-		// the check, then the grid is cleared.
+		// Overrides dispatchMessage, so posted Runnables never run. Only
+		// SudokuPwdView.INPUT_SUCCESS triggers the check, then the grid is cleared.
 		@Override
 		public void dispatchMessage(Message msg) {
 			String strPwd;
 
 			switch (msg.what) 
 			{
-				case 60001:// 密码绘制完毕
+				case SudokuPwdView.INPUT_SUCCESS:// 密码绘制完毕
 	
 					strPwd = (String) msg.obj;
 

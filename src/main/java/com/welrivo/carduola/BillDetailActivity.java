@@ -158,8 +158,7 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 			// least one card exists.
 			if (mSelectCardIndex >= 0) {
 				Intent it = new Intent(this, GraphPwdActivity.class);
-				// 2: check the payment password
-				it.putExtra("_pwd_type", 2);
+				it.putExtra("_pwd_type", GraphPwdActivity.PWD_CHECK_TYPE_PAY);
 				// The outcome arrives in onActivityResult under CHECK_PAY_PWD.
 				startActivityForResult(it, CHECK_PAY_PWD);
 			}
@@ -418,8 +417,7 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case CHECK_PAY_PWD:
-			// 4: password verified, 5: verification failed
-			if (resultCode == 4) {
+			if (resultCode == GraphPwdActivity.PWD_RESULT_CHECKOK) {
 				// The index is at least 0 here, because the password check is only started with a
 				// selection.
 				ArrayList<MemberCard> cards = billData.getList();
@@ -431,7 +429,7 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 				} else if (bill_type.equals(REFUND_CARD_BILL)) {
 					mService.payRefundBill(guid, mcard.getCardGuid(), new WebResponse(mHandler));
 				}
-			} else if (resultCode == 5) {
+			} else if (resultCode == GraphPwdActivity.PWD_RESULT_CHECKFAIL) {
 				// A failed verification closes the bill screen. Any other result code, such as a
 				// cancel, keeps it open.
 				finish();

@@ -165,7 +165,7 @@ public final class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PWD_SET_REQUEST:
-			if (1 == resultCode) {
+			if (GraphPwdSetActivity.PWD_SETCODE_OK == resultCode) {
 				doSuccess();
 			} else {
 				CarduolaService.getCarduolaService().getLoginMember().reset();
@@ -174,7 +174,7 @@ public final class LoginActivity extends BaseActivity {
 			}
 			break;
 		case PWD_CHECK_SAFEPWD_REQUEST:
-			if (4 == resultCode) {
+			if (GraphPwdActivity.PWD_RESULT_CHECKOK == resultCode) {
 				mService.loginRequest(phone, new WebResponse(mHandler));
 			}else{
 				showMessageDialog("安全密码验证失败!");

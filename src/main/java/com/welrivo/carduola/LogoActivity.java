@@ -86,7 +86,7 @@ public class LogoActivity extends BaseActivity {
 					}
 					else {
 						Intent intent = new Intent(mContext, GraphPwdActivity.class);
-						intent.putExtra("_pwd_type", 3);
+						intent.putExtra("_pwd_type", GraphPwdActivity.PWD_CHECK_TYPE_UNLOCK);
 						String loginname = mAsscessDatabase.queryLoginName(mGuid);
 						String name = mAsscessDatabase.queryUserName(mGuid);
 						mMember.setGuid(mGuid);

@@ -72,7 +72,7 @@ public final class HomeUIConfig extends UIConfig {
 		tabMenus[0].tab_unselect_rid = R.drawable.tab_menu_home_def;
 		tabMenus[0].tab_padding_top = topPadding;
 		tabMenus[0].tab_padding_bottom = bottomPadding;
-		tabMenus[0].draw_flag = 66;
+		tabMenus[0].draw_flag = Tab.DRAW_MODE_TEXT_BOTTOM | Tab.DRAW_MODE_BITMAP_SWITCH;
 		// Tab 2
 		tabMenus[1] = new Tab();
 		tabMenus[1].tab_id = 2;
@@ -81,7 +81,7 @@ public final class HomeUIConfig extends UIConfig {
 		tabMenus[1].tab_unselect_rid = R.drawable.tab_menu_market_def;
 		tabMenus[1].tab_padding_top = topPadding;
 		tabMenus[1].tab_padding_bottom = bottomPadding;
-		tabMenus[1].draw_flag = 66;
+		tabMenus[1].draw_flag = Tab.DRAW_MODE_TEXT_BOTTOM | Tab.DRAW_MODE_BITMAP_SWITCH;
 		// Tab 3
 		tabMenus[2] = new Tab();
 		tabMenus[2].tab_id = 3;
@@ -90,7 +90,7 @@ public final class HomeUIConfig extends UIConfig {
 		// when selected.
 		tabMenus[2].tab_select_rid = R.drawable.tab_menu_scan_def;
 		tabMenus[2].tab_unselect_rid = R.drawable.tab_menu_scan_def;
-		tabMenus[2].draw_flag = 66;
+		tabMenus[2].draw_flag = Tab.DRAW_MODE_TEXT_BOTTOM | Tab.DRAW_MODE_BITMAP_SWITCH;
 		// Tab 4
 		tabMenus[3] = new Tab();
 		tabMenus[3].tab_id = 4;
@@ -101,7 +101,7 @@ public final class HomeUIConfig extends UIConfig {
 		tabMenus[3].tab_hint_icon_rid = R.drawable.ic_msg_number;
 		tabMenus[3].tab_padding_top = topPadding;
 		tabMenus[3].tab_padding_bottom = bottomPadding;
-		tabMenus[3].draw_flag = 66;
+		tabMenus[3].draw_flag = Tab.DRAW_MODE_TEXT_BOTTOM | Tab.DRAW_MODE_BITMAP_SWITCH;
 		// Tab 5
 		tabMenus[4] = new Tab();
 		tabMenus[4].tab_id = 5;
@@ -110,7 +110,7 @@ public final class HomeUIConfig extends UIConfig {
 		tabMenus[4].tab_unselect_rid = R.drawable.tab_menu_more_def;
 		tabMenus[4].tab_padding_top = topPadding;
 		tabMenus[4].tab_padding_bottom = bottomPadding;
-		tabMenus[4].draw_flag = 66;
+		tabMenus[4].draw_flag = Tab.DRAW_MODE_TEXT_BOTTOM | Tab.DRAW_MODE_BITMAP_SWITCH;
 		return tabMenus;
 	}
 	

@@ -86,8 +86,8 @@ public class BaseActivity extends Activity {
 	mService.getDownloader().onStart();
     }
 
-    public void RequestLocation(Handler Loc_mHandler) {
-	AMapUtil.requestLocation(this, Loc_mHandler);
+    public void RequestLocation(Handler handler) {
+	AMapUtil.requestLocation(this, handler);
     }
 
     @Override

@@ -450,9 +450,9 @@ public final class BillDetailActivity extends BaseActivity implements IDownloade
 		// Only images tagged with a MemberCard get the card number drawn on them. Cached images
 		// use the big font and fresh downloads the small one.
 		if (item != null && item.getTag() != null && item.getTag() instanceof MemberCard) {
-			MemberCard obj = (MemberCard) item.getTag();
+			MemberCard card = (MemberCard) item.getTag();
 			if (bitmap != null) {
-				bitmap = CarduolaUtil.addMemberCardNo(bitmap, obj.getCardNumber(),
+				bitmap = CarduolaUtil.addMemberCardNo(bitmap, card.getCardNumber(),
 						cached ? bFontsize : sFontSize);
 			}
 		}

@@ -72,16 +72,16 @@ public class CardRefundActivity extends BaseActivity {
 			Intent intent = new Intent();
 			// Finds the index of the title shown now, so the list opens with it checked. The index
 			// is -1 when the title matches no entry.
-			String str = txt_refundreason_title.getText().toString().trim();
+			String shownReason = txt_refundreason_title.getText().toString().trim();
 			int length = list_refundReason.length;
-			int _position = -1;
+			int checkedPosition = -1;
 			for (int i = 0; i < length; i++) {
-				if(str.equals(list_refundReason[i])){
-					_position = i;
+				if(shownReason.equals(list_refundReason[i])){
+					checkedPosition = i;
 					break;
 				}
 			}
-			intent.putExtra("position", _position);
+			intent.putExtra("position", checkedPosition);
 			intent.setClass(CardRefundActivity.this,
 					CardRefundReasonActivity.class);
 			startActivity(intent);

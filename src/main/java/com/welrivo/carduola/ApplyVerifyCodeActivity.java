@@ -28,7 +28,7 @@ static final String TAG = "MemberRegisterActivity";
 	 * Holds both the agreement checkbox state (0 or 1) and the permission to request a code; the
 	 * button only sends when it is 1.
 	 */
-	int   mFlag = 0;
+	int   mAgreeFlag = 0;
 	String mPhone;
 	
 	@Override
@@ -53,11 +53,11 @@ static final String TAG = "MemberRegisterActivity";
 		{
 			register_title.setText(getString(R.string.label_findpwd_title));
 			((RelativeLayout)findViewById(R.id.rl_carduola_protocol)).setVisibility(View.GONE);
-			mFlag = 1;
+			mAgreeFlag = 1;
 		}
 		
 		mAgreeText.setText(Html.fromHtml("<u>"+getString(R.string.label_user_protocol)+"</u>"));
-		updateAgree(mFlag);
+		updateAgree(mAgreeFlag);
 	}	
 	
 	private void updateAgree(int flag){
@@ -120,7 +120,7 @@ static final String TAG = "MemberRegisterActivity";
 				finish();
 				break;
 			case R.id.bnt_register_apply_code:				
-				if(mFlag == 1){
+				if(mAgreeFlag == 1){
 					mPhone = mEditPhone.getEditableText().toString().trim();
 					// The number must pass checkString and be exactly 11 characters long.
 					// Otherwise nothing is sent.
@@ -145,9 +145,8 @@ static final String TAG = "MemberRegisterActivity";
 				break;
 			case R.id.bnt_auto_login_box:
 			case R.id.login_auto_text:
-				// Switches between 0 and 1: 0 becomes 1, and 1 becomes 2 % 2 = 0.
-				mFlag = ++mFlag%2;
-				updateAgree(mFlag);
+				mAgreeFlag = (mAgreeFlag + 1) % 2;
+				updateAgree(mAgreeFlag);
 				break;
 			case R.id.login_carduola_protocol:
 				Intent intent = new Intent(this,MoreCardProtocolActivity.class);

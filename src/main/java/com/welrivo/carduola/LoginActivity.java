@@ -36,7 +36,7 @@ public final class LoginActivity extends BaseActivity {
 	TextView					autoLogin;
 	EditText					editName, editPwd;
 	ProgressDialog				mDialog;
-	int flag = 0;
+	int autoLoginFlag = 0;
 	
 	int success = 0;
 	int back = 0;
@@ -59,7 +59,7 @@ public final class LoginActivity extends BaseActivity {
 		fpwd.setText(Html.fromHtml("<u>" + getString(R.string.label_login_forget_pwd) + "</u>"));
 
 		// 依据数据库指
-		flag = mAsscessDatabase.getAppConfig().getAuto();
+		autoLoginFlag = mAsscessDatabase.getAppConfig().getAuto();
 		updateCheckBox();
 
 		Bundle bundle = this.getIntent().getExtras();
@@ -193,7 +193,7 @@ public final class LoginActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.bnt_auto_login_box:
 		case R.id.login_auto_text:
-			flag = (flag + 1) % 2;
+			autoLoginFlag = (autoLoginFlag + 1) % 2;
 			updateCheckBox();
 			break;
 		case R.id.bnt_login_back:
@@ -224,7 +224,7 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void updateCheckBox() {
-		if (flag == 1) {
+		if (autoLoginFlag == 1) {
 			autoLogin.setBackgroundResource(R.drawable.ic_check_box_pre);
 			mAsscessDatabase.setAutoLogin(1);
 		} else {

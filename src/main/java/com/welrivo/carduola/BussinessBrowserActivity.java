@@ -1,5 +1,6 @@
 package com.welrivo.carduola;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class BussinessBrowserActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.msg_web);
 
 		// A fully transparent background lets the layout behind the WebView show through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings bs = webView.getSettings();
 		bs.setSupportMultipleWindows(false);
 		bs.setSupportZoom(false);

@@ -196,7 +196,7 @@ public final class GraphPwdActivity extends BaseActivity {
 									intent.setClass(getHomeActivity()
 											.getCurrentActivity(),
 											LoginActivity.class);
-									intent.putExtra("_back", 2);
+									intent.putExtra("_back", BACK_TO_TAB_2);
 									getHomeActivity().startActivity(intent);
 								}
 								setResult(PWD_RESULT_CHECKFAIL);	

@@ -92,11 +92,11 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void doSuccess() {
-		if (success == 1) {
+		if (success == BACK_TO_TAB_1) {
 			this.getHomeActivity().switchTabMenu(1);
-		}else if (success == 2) {
+		}else if (success == BACK_TO_TAB_2) {
 			this.getHomeActivity().switchTabMenu(2);
-		}else if (success == 5)
+		}else if (success == BACK_TO_TAB_5)
 			this.getHomeActivity().switchTabMenu(5);
 		
 			
@@ -184,7 +184,7 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void doBack() {
-		if (back == 2)
+		if (back == BACK_TO_TAB_2)
 			this.getHomeActivity().switchTabMenu(2);
 		this.finish();
 	}

@@ -36,7 +36,7 @@ public final class LoginActivity extends BaseActivity {
 	TextView					autoLogin;
 	EditText					editName, editPwd;
 	ProgressDialog				mDialog;
-	int flag = 0;
+	int autoLoginFlag = 0;
 	
 	int success = 0;
 	int back = 0;
@@ -59,7 +59,7 @@ public final class LoginActivity extends BaseActivity {
 		fpwd.setText(Html.fromHtml("<u>" + getString(R.string.label_login_forget_pwd) + "</u>"));
 
 		// 依据数据库指
-		flag = mAsscessDatabase.getAppConfig().getAuto();
+		autoLoginFlag = mAsscessDatabase.getAppConfig().getAuto();
 		updateCheckBox();
 
 		Bundle bundle = this.getIntent().getExtras();
@@ -92,11 +92,11 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void doSuccess() {
-		if (success == 1) {
+		if (success == BACK_TO_TAB_1) {
 			this.getHomeActivity().switchTabMenu(1);
-		}else if (success == 2) {
+		}else if (success == BACK_TO_TAB_2) {
 			this.getHomeActivity().switchTabMenu(2);
-		}else if (success == 5)
+		}else if (success == BACK_TO_TAB_5)
 			this.getHomeActivity().switchTabMenu(5);
 		
 			
@@ -165,7 +165,7 @@ public final class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PWD_SET_REQUEST:
-			if (1 == resultCode) {
+			if (GraphPwdSetActivity.PWD_SETCODE_OK == resultCode) {
 				doSuccess();
 			} else {
 				CarduolaService.getCarduolaService().getLoginMember().reset();
@@ -174,7 +174,7 @@ public final class LoginActivity extends BaseActivity {
 			}
 			break;
 		case PWD_CHECK_SAFEPWD_REQUEST:
-			if (4 == resultCode) {
+			if (GraphPwdActivity.PWD_RESULT_CHECKOK == resultCode) {
 				mService.loginRequest(phone, new WebResponse(mHandler));
 			}else{
 				showMessageDialog("安全密码验证失败!");
@@ -184,7 +184,7 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void doBack() {
-		if (back == 2)
+		if (back == BACK_TO_TAB_2)
 			this.getHomeActivity().switchTabMenu(2);
 		this.finish();
 	}
@@ -193,7 +193,7 @@ public final class LoginActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.bnt_auto_login_box:
 		case R.id.login_auto_text:
-			flag = (flag + 1) % 2;
+			autoLoginFlag = (autoLoginFlag + 1) % 2;
 			updateCheckBox();
 			break;
 		case R.id.bnt_login_back:
@@ -224,7 +224,7 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void updateCheckBox() {
-		if (flag == 1) {
+		if (autoLoginFlag == 1) {
 			autoLogin.setBackgroundResource(R.drawable.ic_check_box_pre);
 			mAsscessDatabase.setAutoLogin(1);
 		} else {

@@ -586,27 +586,27 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 267386893:
+                    case MSG_MEMBER_QUERY_INTEGRAL_SUCCESS:
                         startActivity(new Intent(MemberCardDetailActivity.this, CardRechargeActivity.class));
                         break;
                     /**
                      * 获取客户账户信息失败
                      */
-                    case 267386894:
+                    case MSG_MEMBER_QUERY_INTEGRAL_FAILED:
                         showMessageDialog("获取账户余额信息失败");
                         break;
-                    case 251658240:
+                    case WebResponse.MSG_REQUEST_START:
                         if (null != mDialogProgress) {
                             mDialogProgress.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 251658241:
+                    case WebResponse.MSG_REQUEST_END:
                         if (null != mDialogProgress) {
                             mDialogProgress.setVisibility(View.INVISIBLE);
                         }
                         break;
 
-                    case 267386913:
+                    case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:
 
                         // The reply replaces the activity's card, so later taps and redraws use
                         // the server copy. After a scan or pull-to-refresh the whole screen is
@@ -639,16 +639,16 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                         }
                         break;
 
-                    case 267386908:
+                    case MSG_ADD_MEMBER_CARD_FAILED:
                         Result result = (Result) msg.obj;
                         showResult(false, result.getValue()); // 显示申请失败原因
                         break;
-                    case 267386914:
+                    case MSG_QUERY_MEMBER_CARD_INFO_FAILED:
                         result = (Result) msg.obj;
                         showMessageToast(result.getValue());
                         break;
 
-                    case 267386940:
+                    case MSG_QUERY_PUBLICSTORE_SUCCESS:
                         PageData page = (PageData) msg.obj;
                         // The returned page count is kept as the store count. The link to other
                         // stores appears only when there are more than one.
@@ -663,7 +663,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                                     .setVisibility(View.GONE);
                         }
                         break;
-                    case 267386941:
+                    case MSG_QUERY_PUBLICSTORE_FAILED:
                         storeInfoView.ll_more_publicstore
                                 .setVisibility(View.GONE);
                         break;
@@ -709,7 +709,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                         showRefund("退卡成功！");
                         break;
 
-                    case 267386967:
+                    case MSG_EXCHANGECARD_FAILED:
                         result = (Result) msg.obj;
                         showResult(true, result.getValue());
                         break;

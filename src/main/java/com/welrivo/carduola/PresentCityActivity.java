@@ -135,13 +135,13 @@ public class PresentCityActivity extends BaseActivity implements
 					hideVirtualKeyPad(mContext, present_city);
 					finish();
 					break;
-				case 50002:
+				case LevelCityListView.CITY_SCROLLED:
 					zone = (Zone) msg.obj;
 					if(zone != null && zone.getLetter() != null){
 						showLetter(zone.getLetter());
 					}
 					break;
-				case 50003:
+				case LevelCityListView.CITY_IDLE:
 					city_letter.setVisibility(View.GONE);
 					break;
 				

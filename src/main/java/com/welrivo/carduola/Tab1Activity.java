@@ -81,7 +81,7 @@ public final class Tab1Activity extends BaseActivity {
 	private void InitView() {
 		memberCardList = (CardPackListView) findViewById(R.id.lv_cardpack);
 		memberCardList.setDialogProgress(progressBar);
-		// Scrolling the card list sends message 50001 to this handler, which updates the title
+		// Scrolling the card list sends CARD_SCROLLED to this handler, which updates the title
 		// trade.
 		memberCardList.setCardScrollListener(mHandler);
 
@@ -180,7 +180,7 @@ public final class Tab1Activity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				IDownloader downloader = CarduolaService.getCarduolaService().getDownloader();
 				switch (msg.what) {
-				case 50001: /**  列表滚动到的会员卡，更新标题行业  **/
+				case CardPackListView.CARD_SCROLLED: /**  列表滚动到的会员卡，更新标题行业  **/
 					MemberCard card = (MemberCard) msg.obj;
 					if (card.getTradeGuid() != null) {
 						TradeCategory t = mAsscessDatabase.getLocalTrade().getTradeById(card.getTradeGuid());

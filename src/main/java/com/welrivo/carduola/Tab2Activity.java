@@ -23,6 +23,7 @@ import com.welrivo.carduola.model.Result;
 import com.welrivo.carduola.model.Trade;
 import com.welrivo.carduola.model.TradeCategory;
 import com.welrivo.carduola.model.Zone;
+import com.welrivo.carduola.service.ICarduolaDefine;
 import com.welrivo.carduola.service.IDownloader;
 import com.welrivo.carduola.service.impl.CarduolaService;
 import com.welrivo.carduola.view.Level3CityListView;
@@ -186,14 +187,14 @@ public final class Tab2Activity extends BaseActivity {
 					myThread mThread = new myThread();
 					mThread.start();
 					break;
-				case 267386900:
+				case MSG_QUERY_TRADE_CATEGORY_FAILED:
 				{
 					Result result = (Result)msg.obj;
 					Toast.makeText(Tab2Activity.this.mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 				}
 				break;	
 					
-				case 267386963:
+				case MSG_TRADE_LOADICON_SUCCESS:
 					{
 						HomeActivity.startActivity(NearbyStoresActivity.class);
 					}
@@ -270,8 +271,8 @@ public final class Tab2Activity extends BaseActivity {
 	
 	  /**
 	   * Runs off the UI thread and downloads every trade icon into img_cache. Only after the whole
-	   * loop finishes does it post 267386963, which opens NearbyStoresActivity. Any exception ends
-	   * the loop and nothing is posted.
+	   * loop finishes does it post MSG_TRADE_LOADICON_SUCCESS, which opens NearbyStoresActivity.
+	   * Any exception ends the loop and nothing is posted.
 	   */
 	  class myThread extends Thread {
 		  public void run(){
@@ -287,7 +288,7 @@ public final class Tab2Activity extends BaseActivity {
 					downloader.downloadBitmap(hdUrl, hdUrl, img_cache, R.drawable.tradeimage,false);	
 					
 		        }	     
-				mHandler.obtainMessage(267386963).sendToTarget();	
+				mHandler.obtainMessage(ICarduolaDefine.MSG_TRADE_LOADICON_SUCCESS).sendToTarget();	
 				
 			  }catch(Exception e){			    
 			  }

@@ -228,10 +228,10 @@ public class Tab5_ExchangeActivity extends BaseActivity {
 			public void dispatchMessage(Message msg) {
 				String[] val;
 				switch (msg.what) {
-				case 267386894:// 查询积分信息失败
+				case MSG_MEMBER_QUERY_INTEGRAL_FAILED:// 查询积分信息失败
 					showMessageDialog("获取积分信息失败");
 					break; 
-				case 267386947: // 所选择的县级市信息
+				case MSG_CLICK_COUNTY_CITY: // 所选择的县级市信息
 					zone = (Zone) msg.obj;
 					// A zone with an empty level makes the city picker open instead of filtering
 					// the list.

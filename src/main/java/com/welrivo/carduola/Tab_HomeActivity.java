@@ -208,21 +208,21 @@ public class Tab_HomeActivity extends BaseActivity implements RefreshableView.Re
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 251658240:// 开始加载
+				case WebResponse.MSG_REQUEST_START:// 开始加载
 					if(wait_bar!=null)
 						wait_bar.setVisibility(View.VISIBLE);
 					break;
-				case 251658241:// 加载结束
+				case WebResponse.MSG_REQUEST_END:// 加载结束
 					if(wait_bar!=null)
 						wait_bar.setVisibility(View.INVISIBLE);
-				case 267386968:// 行动贴查询完成
+				case MSG_QUERY_MAINTILE_SUCCESS:// 行动贴查询完成
 						if(isRefresh){// 判断是否有下拉刷新操作
 							mRefreshableView.finishRefresh();// 通知移除下拉刷新视图
 							isRefresh = false;// 重置
 						}
 						createLayout();
 					break;
-				case 267386947:// 切换区县
+				case MSG_CLICK_COUNTY_CITY:// 切换区县
 	    			// An empty level opens the city picker instead of changing the county.
 	    			Zone zone=(Zone)msg.obj;
 	    			if(zone.getLevel().equals(""))
@@ -257,7 +257,7 @@ public class Tab_HomeActivity extends BaseActivity implements RefreshableView.Re
 	    				onResume();
 	    			}
 	    			break;	    			
-				case 267386969:// 错误消息
+				case MSG_QUERY_MAINTILE_FAILED:// 错误消息
 					Result result = (Result) msg.obj;
 					Toast.makeText(mContext, result.getValue(), Toast.LENGTH_SHORT).show();
 					break;

@@ -64,10 +64,10 @@ public final class MemberRegisterActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 				case MSG_MEMBER_REGISTER_SUCCESS:
 					Toast.makeText(MemberRegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();

@@ -53,12 +53,12 @@ public class MoreFeedbackActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case WebResponse.MSG_REQUEST_START:
-					// Dialog id 65520 is shown while the request runs and dismissed after, so both
+					// DIALOG_ID_REQUEST is shown while the request runs and dismissed after, so both
 					// ids must match.
-					showDialog(65520);
+					showDialog(DIALOG_ID_REQUEST);
 					break;
 				case WebResponse.MSG_REQUEST_END:
-					dismissDialog(65520);
+					dismissDialog(DIALOG_ID_REQUEST);
 					break;
 
 				case MSG_ADD_FEEDBACK_SUCCESS:

@@ -181,14 +181,14 @@ public class MoreUserManageActivity extends BaseActivity {
 				switch (msg.what) {
 				// 任务开始
 				case WebResponse.MSG_REQUEST_START:
-					// Start and finish must use the same dialog id, 65520, or the dismiss does not
+					// Start and finish must use the same id, DIALOG_ID_REQUEST, or the dismiss does not
 					// match the shown dialog.
-					MoreUserManageActivity.this.showDialog(65520);
+					MoreUserManageActivity.this.showDialog(DIALOG_ID_REQUEST);
 					break;
 
 				// 任务完成
 				case WebResponse.MSG_REQUEST_END:
-					MoreUserManageActivity.this.dismissDialog(65520);
+					MoreUserManageActivity.this.dismissDialog(DIALOG_ID_REQUEST);
 					break;
 					
 				// 资料修改成功

@@ -130,10 +130,10 @@ public class UpdateLoginPwdActivity extends BaseActivity{
 					case WebResponse.MSG_REQUEST_START:// 开始请求,显示进度对话框
 						// The same dialog id is shown at request start and dismissed at request
 						// end.
-						showDialog(65520);
+						showDialog(DIALOG_ID_REQUEST);
 						break;
 					case WebResponse.MSG_REQUEST_END:// 请求结束,关闭进度对话框
-						dismissDialog(65520);
+						dismissDialog(DIALOG_ID_REQUEST);
 						break;
 					case MSG_MEMBER_UPDATE_SUCCESS:// 修改密码成功
 	            		showResult("修改成功,请重新登陆",true);

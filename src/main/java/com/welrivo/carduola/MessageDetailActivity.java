@@ -109,19 +109,18 @@ public final class MessageDetailActivity extends BaseActivity {
 
 		final String url = messageInfo.getMsgUrl();
 		final int msgType = messageInfo.getMsgType();
-		// Type 4 with a URL starting "http:" hides the plain text (8 is View.GONE) and shows the
-		// web page (0 is View.VISIBLE). Any other URL, including "https:", only hides the
-		// promotion block.
+		// Type 4 with a URL starting "http:" hides the plain text and shows the web page. Any other
+		// URL, including "https:", only hides the promotion block.
 		if (msgType==4) {
 			// 如果URL是Html 则显示促销信息
 			if (url.startsWith("http:")) {
-				ll_message_content.setVisibility(8);
-				ll_promotion_detail.setVisibility(0);
+				ll_message_content.setVisibility(View.GONE);
+				ll_promotion_detail.setVisibility(View.VISIBLE);
 						
 				webView.loadUrl(url); 
 				
 			} else {
-			ll_promotion_detail.setVisibility(8);
+			ll_promotion_detail.setVisibility(View.GONE);
 			}
 
 		}
@@ -131,7 +130,7 @@ public final class MessageDetailActivity extends BaseActivity {
 			// text to show. For example, "g1:Shop" shows "Shop" and tapping it queries store g1.
 			// Any other part count leaves the advert view untouched.
 			if (url.split(":").length==2) {
-			advert.setVisibility(0);
+			advert.setVisibility(View.VISIBLE);
 			advert.setText(url.split(":")[1]);
 			
 			// 门店跳转

@@ -357,8 +357,8 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                     carddiscount.setText(new StringBuilder(String.valueOf((int) (card
                             .getDiscount() * 10.0))).append("折").toString());
                 } else {
-                    carddiscount.setText(new StringBuilder(String.valueOf((double) (card
-                            .getDiscount() * 100.0 / 10.0))).append("折").toString());
+                    carddiscount.setText(new StringBuilder(String.valueOf(card
+                            .getDiscount() * 100.0 / 10.0)).append("折").toString());
                 }
             }
         }
@@ -439,8 +439,7 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                 break;
 
             case R.id.img_share:
-                new String();
-                String apk_link = new String(getString(R.string.label_shareURL));
+                String apk_link = getString(R.string.label_shareURL);
                 String sharetext = "我有一张" + card.getCardTypeName() + card.getCardIntroduction() + "。有心动的同学们么?来自#示例应用#的会员卡" + apk_link;
 
                 Intent i = new Intent(getBaseContext(), ShareAllGird.class);
@@ -703,9 +702,8 @@ public final class MemberCardDetailActivity extends BaseActivity implements Refr
                         // Works on the activity field, the card the refund was sent for. Its card
                         // number is cleared before it is removed from the logged-in member's card
                         // list.
-                        MemberCard del_card = card;
-                        del_card.setCardNumber("");
-                        member.removeCardInfo(del_card);//设置此会员卡对象的CardNumber为空并从登陆的会员列表中删除。
+                        card.setCardNumber("");
+                        member.removeCardInfo(card);//设置此会员卡对象的CardNumber为空并从登陆的会员列表中删除。
                         showRefund("退卡成功！");
                         break;
 

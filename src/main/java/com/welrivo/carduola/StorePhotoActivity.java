@@ -101,8 +101,7 @@ public class StorePhotoActivity extends BaseActivity {
 				switch (msg.what) {
 				// The layout reports a screen number as text; it becomes the activity result.
 				case 0:
-					Object obj = msg.obj;
-					ReturnScreen(obj.toString());
+					ReturnScreen(msg.obj.toString());
 					break;
 
 				case 1:

@@ -59,8 +59,7 @@ public class Tab5_InviteActivity extends BaseActivity {
 				if(!mService.isLogin()){
 					ToLogin(true); 
 				}else{		
-					String apk_link = new String();
-					apk_link = getString(R.string.label_inviteURL);
+					String apk_link = getString(R.string.label_inviteURL);
 					// The invite link is label_inviteURL followed directly by the member number.
 					apk_link+=mService.getLoginMember().getMemberNo();
 				

@@ -283,7 +283,7 @@ public class Tab_HomeActivity extends BaseActivity implements RefreshableView.Re
 			
 			// 每一行的图片由横向布局显示
 			LinearLayout llayout = new LinearLayout(this);
-			HashMap<Integer, ImgCard.ActionTile> tiles = (HashMap) imgCard.getList().get(i);
+			HashMap<Integer, ImgCard.ActionTile> tiles = imgCard.getList().get(i);
 			for(int t = 0; t < tiles.size(); t++){
 				// Keys must run from 0 to size-1 with no gaps.
 				ImgCard.ActionTile tile = tiles.get(t);				

@@ -59,10 +59,8 @@ public final class Tab3Activity extends CaptureActivity{
 				break;
 			case MSG_QUERY_MEMBER_CARD_INFO_SUCCESS:
 			{
-				// This local shadows the field mCard. The card carried by the message is the one
-				// forwarded.
-				MemberCard mCard = (MemberCard)msg.obj;
-				forwardMemcard(mCard);
+				MemberCard card = (MemberCard)msg.obj;
+				forwardMemcard(card);
 			}
 			break;
 			
@@ -203,8 +201,8 @@ public final class Tab3Activity extends CaptureActivity{
 		finish();
 	}
 	
-	private void forwardMemcard(MemberCard mCard) {
-		CarduolaService.getCarduolaService().setCurrentMemberCard(mCard);
+	private void forwardMemcard(MemberCard card) {
+		CarduolaService.getCarduolaService().setCurrentMemberCard(card);
 		
 		Intent intent = new Intent();
 		intent.putExtra("_s_mode", "_scan");

@@ -477,13 +477,13 @@ public class NearbyStoresActivity extends FragmentActivity implements
 	public void onInfoWindowClick(Marker marker) {
 		
     	ArrayList<Object> list_store = dataSoure.getDataList();
-    	String smartistS = marker.getTitle();
-    	String smartistB = marker.getSnippet();
+    	String title = marker.getTitle();
+    	String snippet = marker.getSnippet();
     	for(int l=0;l<list_store.size();l++){
     		Store sr = (Store)list_store.get(l);
     		// Markers hold no store reference, so the store is found by title and snippet against
     		// name and address. The first match wins.
-    		if(sr.getName().equals(smartistS) &&  smartistB.equals(sr.getAddress())){
+    		if(sr.getName().equals(title) &&  snippet.equals(sr.getAddress())){
                 mService.queryStoreDetail(sr, new WebResponse(mHandler));
                 _marker.hideInfoWindow();
     			break;

@@ -15,6 +15,7 @@
  *   b.setAccount(guid, balance, integral)   set a member's account balance (yuan) and integral
  *   b.setBirthday(guid, date)          set a member's birthday ("yyyy-MM-dd")
  *   b.addCardType(likeGuid, guid, name)    a copy of a card type under a new guid and name (e.g. for a second page)
+ *   b.addPromotion(storeGuid, guid, title)  a copy of the store's first promotion under a new guid and title, put first
  *   b.balance(guid), b.integral(guid)  a member's account balance and integral
  *   b.password(guid)                   a member's current password
  *   b.profile(guid)                    a member's fields as the app reads them (MemberName, MemberSex, ...)
@@ -283,8 +284,8 @@ public final class Backend {
 			send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
 			return;
 		}
-		try (InputStream i = in) {
-			send(ex, 200, Handlers.readAll(i), "image/png");
+		try (in) {
+			send(ex, 200, Handlers.readAll(in), "image/png");
 		}
 	}
 

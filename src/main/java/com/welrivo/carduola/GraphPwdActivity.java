@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welrivo.carduola.common.AESEncrypt;
 import com.welrivo.carduola.common.AccessDatabase;
 import com.welrivo.carduola.common.CarduolaHandler;
+import com.welrivo.carduola.common.Config;
 import com.welrivo.carduola.common.CarduolaUtil;
 import com.welrivo.carduola.exception.ExceptionHandler;
 import com.welrivo.carduola.model.AppConfig;
@@ -238,7 +239,7 @@ public final class GraphPwdActivity extends BaseActivity {
 
 			// 密码错误达到限制，退出登录
 			if (inputCounter >= MAX_INPUT) {
-				mAsscessDatabase.setAutoLogin(0);
+				mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
 				mAsscessDatabase.saveSudokuPwd("");
 
 				if (checkType == PWD_CHECK_TYPE_UNLOCK) {
@@ -367,7 +368,7 @@ public final class GraphPwdActivity extends BaseActivity {
     	switch (v.getId()) {
     		case R.id.txt_autologin:
    				mService.getLoginMember().reset();
-				mAsscessDatabase.setAutoLogin(0);
+				mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
 				startActivity(new Intent(mContext, HomeActivity.class));
 				finish();
 					break;

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welrivo.carduola.common.AccessDatabase;
+import com.welrivo.carduola.common.Config;
 import com.welrivo.carduola.exception.ExceptionHandler;
 import com.welrivo.carduola.model.AppConfig;
 import com.welrivo.carduola.service.impl.CarduolaService;
@@ -141,7 +142,7 @@ public final class GraphPwdSetActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								
-								mAsscessDatabase.setAutoLogin(0);
+								mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
 								CarduolaService.getCarduolaService().getLoginMember().reset();
 
 								setResult(PWD_SETCODE_FAIL);

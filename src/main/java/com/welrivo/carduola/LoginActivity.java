@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrivo.carduola.common.CarduolaHandler;
+import com.welrivo.carduola.common.Config;
 import com.welrivo.carduola.common.ScreenManage;
 import com.welrivo.carduola.model.Member;
 import com.welrivo.carduola.model.Result;
@@ -224,12 +225,12 @@ public final class LoginActivity extends BaseActivity {
 	}
 
 	private void updateCheckBox() {
-		if (autoLoginFlag == 1) {
+		if (autoLoginFlag == Config.AUTO_LOGIN_ON) {
 			autoLogin.setBackgroundResource(R.drawable.ic_check_box_pre);
-			mAsscessDatabase.setAutoLogin(1);
+			mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_ON);
 		} else {
 			autoLogin.setBackgroundResource(R.drawable.ic_check_box_def);
-			mAsscessDatabase.setAutoLogin(0);
+			mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
 		}
 	}
 }

@@ -75,13 +75,13 @@ public class LogoActivity extends BaseActivity {
 			  	// 免登陆操作
 			 	AppConfig appConfig = mAsscessDatabase.getAppConfig();
 				int auto = appConfig.getAuto();
-				if (auto == 1 && !appConfig.getPhone().equals("")) {
+				if (auto == Config.AUTO_LOGIN_ON && !appConfig.getPhone().equals("")) {
 					this.mGuid = appConfig.getPhone();
 					String encryptedPwd = appConfig.getPassword();
 					mPwd = AESEncrypt.decrypt(CarduolaUtil.createKey(mGuid), encryptedPwd);
 					safePwd = mAsscessDatabase.querySafePassword(mGuid);
 					if (safePwd == null || safePwd.equals("")){
-						mAsscessDatabase.setAutoLogin(0);
+						mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
 						switchHomeActivity();
 					}
 					else {

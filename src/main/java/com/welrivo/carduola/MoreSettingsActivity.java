@@ -109,7 +109,7 @@ public final class MoreSettingsActivity extends BaseActivity
                                 // _back=2.
                                 mAsscessDatabase.saveSudokuPwd("");
                                 
-                                mAsscessDatabase.setAutoLogin(0);
+                                mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);
                                 CarduolaService.getCarduolaService().getLoginMember().reset();
                                 Intent i = new Intent();
                                 i.setClass(getHomeActivity().getCurrentActivity(), LoginActivity.class);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welrivo.carduola.common.CarduolaHandler;
+import com.welrivo.carduola.common.Config;
 import com.welrivo.carduola.model.Member;
 import com.welrivo.carduola.model.Result;
 import com.welrivo.carduola.service.WebResponse;
@@ -72,7 +73,7 @@ public class UpdateLoginPwdActivity extends BaseActivity{
 									int which) {
 								if(bSuccess){
 			            			mService.getLoginMember().reset();//清除之前的用户信息	
-			            			mAsscessDatabase.setAutoLogin(0);//更新自动登录标志		            			
+			            			mAsscessDatabase.setAutoLogin(Config.AUTO_LOGIN_OFF);//更新自动登录标志		            			
 			            		    Intent intent = new Intent();					
 			            			intent.setClass(getHomeActivity().getCurrentActivity(), LoginActivity.class);
 			            			intent.putExtra("_back", 2);
